@@ -1,0 +1,122 @@
+package jaltaren.com.shopping.indian;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import jaltaren.com.shopping.indian.includes.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fills home_view rows with search suggestions. A row with id "0" shows plain text; other rows
+ * show a product with its price and image.
+ */
+public class SearchAdapter extends BaseAdapter
+{
+
+	private Context mContex;
+	private List<SuggestGetSet> ListData = new ArrayList<SuggestGetSet>();
+	private String Symbol = "";
+
+	public SearchAdapter(Context mContex, List<SuggestGetSet> obj)
+	{
+		this.mContex = mContex;
+		this.ListData = obj;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return ListData.size();
+	}
+
+	@Override
+	public Object getItem(int arg0)
+	{
+		return ListData.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0)
+	{
+		return arg0;
+	}
+
+	@Override
+	public View getView(int arg0, View v, ViewGroup arg2)
+	{
+		LayoutInflater li = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		ViewHolder holder;
+		if (v == null)
+		{
+
+			v = li.inflate(R.layout.home_view, null);
+
+			holder = new ViewHolder();
+
+			holder.textView = (TextView) v.findViewById(R.id.txt1);
+			// Typefaces are set once, when the row view is created; recycled views keep them.
+			holder.textView.setTypeface(Utils.getRegularTypeface(mContex));
+
+			holder.textView1 = (TextView) v.findViewById(R.id.txt2);
+			holder.textView1.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.imageView = (ImageView) v.findViewById(R.id.img1);
+
+			v.setTag(holder);
+
+		} else
+		{
+
+			holder = (ViewHolder) v.getTag();
+
+		}
+
+		// The id is compared as the text "0". Such rows hide the price and image and show black
+		// text at 15 sp.
+		if (ListData.get(arg0).getId().equals("0"))
+		{
+			holder.textView.setText(ListData.get(arg0).getName());
+			holder.textView1.setVisibility(View.GONE);
+			holder.imageView.setVisibility(View.GONE);
+			holder.textView.setTextColor(Color.parseColor("#000000"));
+			holder.textView.setTextSize(15);
+		}
+
+		else
+		{
+			// Empty stored symbol falls back to the built-in one, read again for each product row.
+			if (Utils.getPreferenceData(mContex, "Symbol").equals(""))
+			{
+				Symbol = "\u20b9 ";
+			} else
+			{
+				Symbol = Utils.getPreferenceData(mContex, "Symbol");
+
+			}
+			holder.textView.setText(ListData.get(arg0).getName());
+			// The price is shown as stored, with no rounding, unlike ProductAdapter.
+			holder.textView1.setText(Symbol + ListData.get(arg0).getPrice());
+
+			Picasso.with(mContex).load(ListData.get(arg0).getImgUrl()).placeholder(R.drawable.no_image).into(holder.imageView);
+		}
+
+		return v;
+	}
+
+	public class ViewHolder
+	{
+		TextView textView, textView1;
+		ImageView imageView;
+
+	}
+
+}

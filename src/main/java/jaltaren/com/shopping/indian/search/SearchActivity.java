@@ -1,0 +1,771 @@
+package jaltaren.com.shopping.indian.search;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
+import jaltaren.com.shopping.indian.CustomGridTrend;
+import jaltaren.com.shopping.indian.GridProperties;
+import jaltaren.com.shopping.indian.HomePage;
+import jaltaren.com.shopping.indian.ProductAdapter;
+import jaltaren.com.shopping.indian.ProductDetailPage;
+import jaltaren.com.shopping.indian.ProductProperties;
+import jaltaren.com.shopping.indian.R;
+import jaltaren.com.shopping.indian.SearchAdapter;
+import jaltaren.com.shopping.indian.SuggestGetSet;
+import jaltaren.com.shopping.indian.database.DBHelper;
+import jaltaren.com.shopping.indian.includes.ConstantData;
+import jaltaren.com.shopping.indian.includes.NetworkConnection;
+import jaltaren.com.shopping.indian.includes.Utils;
+import jaltaren.com.shopping.indian.includes.WebServices;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchActivity extends Activity {
+    Button btnBack;
+    EditText searchView;
+    ProgressDialog dialog;
+    ListView listProduct, searchResult;
+    GridView gridView;
+    CustomGridTrend productAdapter;
+    ProductAdapter productAdapter1;
+    SearchAdapter searchAdapter;
+    List<SuggestGetSet> list = new ArrayList<SuggestGetSet>();
+    String CustId = "", CurrencyId = "", Symbol = "";
+    LinearLayout llnoData;
+    RelativeLayout rltop1;
+
+    int pgno = 1, dataoverflag = 0, loadingflag = 0;
+    TextView txtNoData;
+    List<GridProperties> arrlist = new ArrayList<>();
+    List<ProductProperties> arrlist1 = new ArrayList<ProductProperties>();
+    DBHelper dbHelper;
+    private boolean clicked = false;
+    Spinner spinner;
+    ImageView imgGrid, imgList,imgBack;
+
+    String[] Id = {"0", "5", "6", "10", "11","15"};
+    String orderBy = "0";
+    int load = 0;
+    String query = "";
+    TextView txttitle;
+    ImageView imgHome;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.search);
+        dbHelper = new DBHelper(SearchActivity.this);
+        if (Utils.getPreferenceData(SearchActivity.this, "Symbol").equals("")) {
+            Symbol = "\u20B9 ";
+        } else {
+            Symbol = Utils.getPreferenceData(SearchActivity.this, "Symbol");
+        }
+        if (!Utils.getPreferenceData(SearchActivity.this, "CurrencyId").equals("")) {
+            CurrencyId = Utils.getPreferenceData(SearchActivity.this, "CurrencyId");
+        } else {
+            CurrencyId = "12";
+        }
+        if (Utils.getPreferenceData(SearchActivity.this, "CustId").equals("")) {
+            CustId = "0";
+        } else {
+            CustId = Utils.getPreferenceData(SearchActivity.this, "CustId");
+        }
+
+        searchView = (EditText) findViewById(R.id.autosearch);
+        llnoData = (LinearLayout) findViewById(R.id.llNoData);
+        rltop1 = (RelativeLayout) findViewById(R.id.rltop1);
+        listProduct = (ListView) findViewById(R.id.listproducts);
+        searchResult = (ListView) findViewById(R.id.searchproduct);
+        gridView = (GridView) findViewById(R.id.grid);
+        spinner = (Spinner) findViewById(R.id.spnmanufacturer);
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+                orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(Id[i])));
+                Log.e("TAG->", "Id = " + orderBy);
+                if (!clicked) {
+                    // the first selection fires on layout and is skipped
+                    if (load == 1) {
+                        dataoverflag = 0;
+                        pgno = 1;
+                        arrlist.clear();
+                        SendData1(query, orderBy);
+                    } else {
+                        load = 1;
+                    }
+                } else {
+                    dataoverflag = 0;
+                    pgno = 1;
+                    arrlist1.clear();
+                    SendData(query, orderBy);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        InputMethodManager imm =
+                (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        searchView.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+                rltop1.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+        searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    query = "";
+                    if (v.getText().toString().length() >= 3) {
+                        gridView.setVisibility(View.VISIBLE);
+                        rltop1.setVisibility(View.VISIBLE);
+                        searchResult.setVisibility(View.GONE);
+                        arrlist.clear();
+                        arrlist1.clear();
+                        query = v.getText().toString();
+                        SendData1(query, orderBy);
+                        searchView.clearFocus();
+                        InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(searchView.getWindowToken(),0);
+                    }
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+        imgGrid = (ImageView) findViewById(R.id.imgGrid);
+        imgGrid.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listProduct.setVisibility(View.GONE);
+                gridView.setVisibility(View.VISIBLE);
+
+                imgList.setImageResource(R.drawable.list);
+                imgGrid.setImageResource(R.drawable.grid_green);
+                if (clicked) {
+                    dataoverflag = 0;
+                    pgno = 1;
+                    arrlist.clear();
+                    clicked = false;
+                    SendData1(query, orderBy);
+                }
+            }
+        });
+        imgList = (ImageView) findViewById(R.id.imgList);
+        imgList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listProduct.setVisibility(View.VISIBLE);
+                gridView.setVisibility(View.GONE);
+
+                if (!clicked) {
+                    dataoverflag = 0;
+                    pgno = 1;
+                    arrlist1.clear();
+                    clicked = true;
+                    SendData(query, orderBy);
+                }
+                imgList.setImageResource(R.drawable.list_green);
+                imgGrid.setImageResource(R.drawable.grid);
+            }
+        });
+        imgBack=(ImageView)findViewById(R.id.back);
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent home=new Intent(SearchActivity.this,HomePage.class);
+                startActivity(home);
+                finish();
+            }
+        });
+    }
+
+
+    public void getSearchHistory() {
+        list.clear();
+        Cursor cursor = dbHelper.getSearchList();
+        list.add(new SuggestGetSet("0", "Search History", "0", ""));
+        if (cursor.getCount() > 0) {
+            searchResult.setVisibility(View.VISIBLE);
+            listProduct.setVisibility(View.GONE);
+            gridView.setVisibility(View.GONE);
+            llnoData.setVisibility(View.GONE);
+            if (cursor.moveToFirst()) {
+                do {
+                    list.add(new SuggestGetSet(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
+                } while (cursor.moveToNext());
+                searchAdapter = new SearchAdapter(SearchActivity.this, list);
+                searchAdapter.notifyDataSetChanged();
+                searchResult.setAdapter(searchAdapter);
+                searchResult.requestLayout();
+                searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+                        int firstListItemPosition = searchResult.getFirstVisiblePosition();
+                        int lastListItemPosition = firstListItemPosition + searchResult.getChildCount() - 1;
+                        // position 0 is the "Search History" header row
+                        if (i > 0) {
+                            String Id = list.get(i).getId();
+                            String name = list.get(i).getName();
+                            String price = list.get(i).getPrice();
+                            String image = list.get(i).getImgUrl();
+
+                            Intent intent = new Intent(SearchActivity.this, ProductDetailPage.class);
+                            intent.putExtra("home", "1");
+                            intent.putExtra("Id", Id);
+                            intent.putExtra("name", name);
+                            intent.putExtra("price", price);
+                            intent.putExtra("image", image);
+                            startActivity(intent);
+                            searchView.clearFocus();
+                            searchView.setFocusable(false);
+                            searchResult.setVisibility(View.GONE);
+
+
+                        }
+                    }
+                });
+            }
+        } else {
+            Log.e("TAG", "No Record Found");
+        }
+    }
+
+
+    public void loadData(final String query, final String orderBy) {
+
+        try {
+            HurlStack hurlStack = new HurlStack() {
+
+                @Override
+                protected HttpURLConnection createConnection(URL url) throws IOException {
+                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) super.createConnection(url);
+                    try {
+                        httpsURLConnection.setSSLSocketFactory(getSSLSocketFactory());
+                        httpsURLConnection.setHostnameVerifier(getHostnameVerifier());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return httpsURLConnection;
+                }
+            };
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.Search,
+                    myjson(query.replace(" ", "%20"), pgno, orderBy),
+                    new Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            Double tp = 0.0;
+                            try {
+                                dataoverflag = 0;
+                                Log.e("TAG_DATA", "dataoverflag" + dataoverflag);
+                                JSONObject jsondata = response.getJSONObject("SearchProductResult");
+                                Log.e("TAG_DATA->", "json data -> " + jsondata);
+                                JSONArray array = jsondata.getJSONArray("Products");
+                                if(array.length()<ConstantData.Page_Size)
+                                {
+                                    dataoverflag = 1;
+                                }
+
+                                if (array.length() > 0) {
+                                    llnoData.setVisibility(View.GONE);
+                                    listProduct.setVisibility(View.VISIBLE);
+                                    rltop1.setVisibility(View.VISIBLE);
+
+                                    for (int i = 0; i < array.length(); i++) {
+                                        JSONObject generaljson = array.getJSONObject(i);
+                                        JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
+                                        JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
+                                        ProductProperties pp = new ProductProperties();
+
+                                        pp.setProductId(generaljson.getString("Id"));
+                                        pp.setName(generaljson.getString("Name"));
+                                        pp.setImgUrl(pic.getString("ImageUrl"));
+
+                                        pp.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                        Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
+                                        pp.setPrice(jsonprice.getString("Price").substring(1));
+
+                                        String Desc=generaljson.getString("ShortDescription");
+                                        if (Desc!=null && !Desc.equals("null")) {
+                                            pp.setDesc(Desc);
+                                        }else{
+                                            pp.setDesc("");
+                                        }
+                                        String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                        String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                        // a missing old price arrives as "null", which loses its first character above
+                                        if (!oprice.equals("ull")) {
+                                            Double Price = (double) Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Log.e("TAG", "Discount Price = " + Price);
+                                            int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                            Log.e("TAG", "Discount = " + discout);
+                                            pp.setDiscount(String.valueOf(discout));
+                                        } else {
+                                            pp.setDiscount("null");
+                                        }
+                                        JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
+
+                                        pp.setRating(review.getString("RatingSum"));
+                                        arrlist1.add(pp);
+
+                                        int tmploopcnt=i+1;
+                                        if(tmploopcnt>=ConstantData.Page_Size*pgno)
+                                        {
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    Log.e("TAG", "Data Over");
+                                    dataoverflag = 1;
+                                    llnoData.setVisibility(View.VISIBLE);
+                                    listProduct.setVisibility(View.GONE);
+                                    rltop1.setVisibility(View.GONE);
+                                }
+                                productAdapter1 = new ProductAdapter(SearchActivity.this, arrlist1);
+                                productAdapter1.notifyDataSetChanged();
+                                listProduct.setAdapter(productAdapter1);
+                                listProduct.requestLayout();
+                                Log.e("TAG","PG NO. = "+pgno);
+                                int posscroll=(pgno*ConstantData.Page_Size)-ConstantData.Page_Size;
+                                listProduct.smoothScrollToPosition(posscroll);
+                                listProduct.setSelection(posscroll);
+                                listProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                    @Override
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+                                        String Id = arrlist1.get(i).getProductId();
+                                        String name = arrlist1.get(i).getName();
+                                        String price = arrlist1.get(i).getPrice();
+                                        String image = arrlist1.get(i).getImgUrl();
+                                        dbHelper.saveSearchList(Id, name, price, image);
+                                        Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
+                                        in.putExtra("home", "1");
+                                        in.putExtra("Id", Id);
+                                        in.putExtra("name", name);
+                                        in.putExtra("price", price);
+                                        in.putExtra("image", image);
+                                        startActivity(in);
+                                        overridePendingTransition(0, 0);
+                                    }
+                                });
+                                listProduct.setOnScrollListener(onLoadMoreData());
+                                hideProgressDialog();
+                                loadingflag = 0;
+
+                            } catch (Exception e) {
+                                hideProgressDialog();
+                                loadingflag = 0;
+                                Log.e("TAG1", e.toString());
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadData(query, orderBy);
+                            Log.e("TAG", error.toString());
+                        }
+                    });
+
+            RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+            requestQueue.add(jsonObjectRequest);
+        } catch (Exception e) {
+            Log.e("TAG2", e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    public void loadData1(final String query, final String orderBy) {
+
+        try {
+            HurlStack hurlStack = new HurlStack() {
+
+                @Override
+                protected HttpURLConnection createConnection(URL url) throws IOException {
+                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) super.createConnection(url);
+                    try {
+                        httpsURLConnection.setSSLSocketFactory(getSSLSocketFactory());
+                        httpsURLConnection.setHostnameVerifier(getHostnameVerifier());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return httpsURLConnection;
+                }
+            };
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.Search,
+                    myjson(query.replace(" ", "%20"), pgno, orderBy),
+                    new Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            Double tp = 0.0;
+                            try {
+                                dataoverflag = 0;
+                                Log.e("TAG_DATA", "dataoverflag" + dataoverflag);
+                                JSONObject jsondata = response.getJSONObject("SearchProductResult");
+                                Log.e("TAG_DATA->", "json data -> " + jsondata);
+                                JSONArray array = jsondata.getJSONArray("Products");
+                                if(array.length()<ConstantData.Page_Size)
+                                {
+                                    dataoverflag = 1;
+                                }
+                                if (array.length() > 0) {
+                                    llnoData.setVisibility(View.GONE);
+                                    gridView.setVisibility(View.VISIBLE);
+                                    rltop1.setVisibility(View.VISIBLE);
+                                    for (int i = 0; i < array.length(); i++) {
+                                        JSONObject generaljson = array.getJSONObject(i);
+                                        JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
+                                        JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
+                                        GridProperties pp = new GridProperties();
+
+                                        pp.setId(generaljson.getString("Id"));
+                                        pp.setWeb(generaljson.getString("Name"));
+                                        pp.setImage(pic.getString("ImageUrl"));
+
+
+                                        pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                        Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
+                                        pp.setPrice(jsonprice.getString("Price").substring(1));
+                                        String desc = generaljson.getString("ShortDescription");
+                                        String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                        String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                        // a missing old price arrives as "null", which loses its first character above
+                                        if (!oprice.equals("ull")) {
+                                            Double Price = (double) Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Log.e("TAG", "Discount Price = " + Price);
+                                            int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                            Log.e("TAG", "Discount = " + discout);
+
+                                            pp.setDiscount(String.valueOf(discout));
+                                        } else {
+                                            pp.setDiscount("null");
+                                        }
+                                        JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
+
+                                        pp.setRating(review.getString("RatingSum"));
+                                        arrlist.add(pp);
+                                        int tmploopcnt=i+1;
+                                        if(tmploopcnt>=ConstantData.Page_Size*pgno)
+                                        {
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    Log.e("TAG", "Data Over");
+                                    dataoverflag = 1;
+                                    llnoData.setVisibility(View.VISIBLE);
+                                    gridView.setVisibility(View.GONE);
+                                    rltop1.setVisibility(View.GONE);
+                                }
+                                productAdapter = new CustomGridTrend(SearchActivity.this, arrlist);
+                                productAdapter.notifyDataSetChanged();
+                                gridView.setAdapter(productAdapter);
+                                gridView.requestLayout();
+                                Log.e("TAG","PG NO. = "+pgno);
+                                int posscroll=(pgno*ConstantData.Page_Size)-ConstantData.Page_Size;
+                                gridView.smoothScrollToPosition(posscroll);
+                                gridView.setSelection(posscroll);
+                                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                    @Override
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+                                        String Id = arrlist.get(i).getId();
+                                        String name = arrlist.get(i).getWeb();
+                                        String price = arrlist.get(i).getPrice();
+                                        String image = arrlist.get(i).getImage();
+                                        dbHelper.saveSearchList(Id, name, price, image);
+                                        Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
+                                        in.putExtra("home", "1");
+                                        in.putExtra("Id", Id);
+                                        in.putExtra("name", name);
+                                        in.putExtra("price", price);
+                                        in.putExtra("image", image);
+                                        startActivity(in);
+                                        overridePendingTransition(0, 0);
+                                    }
+                                });
+                                gridView.setOnScrollListener(onLoadMoreData1());
+                                hideProgressDialog();
+                                loadingflag = 0;
+
+                            } catch (Exception e) {
+                                hideProgressDialog();
+                                loadingflag = 0;
+                                Log.e("TAG1", e.toString());
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadData1(query, orderBy);
+                            Log.e("TAG", error.toString());
+                        }
+                    });
+
+            RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+            requestQueue.add(jsonObjectRequest);
+        } catch (Exception e) {
+            Log.e("TAG2", e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    public void showProgressDialog(String msg) {
+        if (dialog != null) {
+            dialog = null;
+        }
+        dialog = ProgressDialog.show(SearchActivity.this, null, msg);
+    }
+
+    public void hideProgressDialog() {
+
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    private AbsListView.OnScrollListener onLoadMoreData() {
+        return new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                int lastInScreen = i + i1;
+                if (lastInScreen == i2) {
+                    if (dataoverflag == 0 && loadingflag == 0) {
+                        pgno += 1;
+                        SendData(query, orderBy);
+                    }
+                }
+            }
+        };
+    }
+
+    private AbsListView.OnScrollListener onLoadMoreData1() {
+        return new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                int lastInScreen = i + i1;
+                if (lastInScreen == i2) {
+                    if (dataoverflag == 0 && loadingflag == 0) {
+                        pgno += 1;
+                        SendData1(query, orderBy);
+                    }
+                }
+            }
+        };
+    }
+
+
+    public void SendData(String query, String orderBy) {
+        if (NetworkConnection.isConnectingtoInternet(SearchActivity.this)) {
+            loadingflag = 1;
+            if (pgno == 1) {
+                showProgressDialog("Loading Please Wait");
+            } else {
+                showProgressDialog("");
+            }
+            loadData(query, orderBy);
+
+        } else {
+
+            Toast.makeText(getBaseContext(), "Please Connect to Internet!", Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    public void SendData1(String query, String orderBy) {
+        if (NetworkConnection.isConnectingtoInternet(SearchActivity.this)) {
+            loadingflag = 1;
+            if (pgno == 1) {
+                showProgressDialog("Loading Please Wait");
+            } else {
+                showProgressDialog("");
+            }
+            loadData1(query, orderBy);
+        } else {
+            Toast.makeText(getBaseContext(), "Please Connect to Internet!", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public JSONObject myjson(String sName, Integer pgno, String orderBy) {
+        JSONObject main = new JSONObject();
+        try {
+            main.put("Content-Type", "application/json; charset=utf-8");
+            main.put("apiSecretKey", ConstantData.apiKey);
+            main.put("storeId", "1");
+            main.put("customerId", "1");
+            main.put("languageId", "2");
+            main.put("currencyId", CurrencyId);
+
+            JSONObject model = new JSONObject();
+            model.put("Q", sName);
+
+            main.put("model", model);
+
+            JSONObject command = new JSONObject();
+            command.put("PageSize", 48);
+            command.put("PageNumber", pgno);
+            command.put("OrderBy", orderBy);
+
+            main.put("command", command);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return main;
+
+    }
+    @Override
+    public void onBackPressed()
+    {
+        Intent intent = new Intent(SearchActivity.this,
+                HomePage.class);
+        startActivity(intent);
+        finish();
+    }
+
+
+    public HostnameVerifier getHostnameVerifier() {
+        return new HostnameVerifier() {
+            @Override
+            public boolean verify(String s, SSLSession sslSession) {
+                // the bundled server certificate is checked against "localhost" rather than the requested host
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", sslSession);
+            }
+        };
+    }
+
+    public TrustManager[] getWrappedTrustManagers(TrustManager[] trustManagers) {
+        final X509TrustManager originalTrustManager = (X509TrustManager) trustManagers[0];
+        return new TrustManager[]{
+                new X509TrustManager() {
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return originalTrustManager.getAcceptedIssuers();
+                    }
+
+                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                        try {
+                            if (certs != null && certs.length > 0) {
+                                certs[0].checkValidity();
+                            } else {
+                                originalTrustManager.checkClientTrusted(certs, authType);
+                            }
+                        } catch (CertificateException e) {
+                            Log.w("checkClientTrusted", e.toString());
+                        }
+                    }
+
+                    public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                        try {
+                            if (certs != null && certs.length > 0) {
+                                certs[0].checkValidity();
+                            }
+                            originalTrustManager.checkServerTrusted(certs, authType);
+                        } catch (CertificateException e) {
+                            Log.w("checkServerTrusted", e.toString());
+                            throw e;
+                        }
+                    }
+                }
+        };
+    }
+
+    public SSLSocketFactory getSSLSocketFactory() throws CertificateException, KeyStoreException, IOException, NoSuchAlgorithmException, KeyManagementException {
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        InputStream caInput = getResources().openRawResource(R.raw.certification);
+        Certificate ca = cf.generateCertificate(caInput);
+        caInput.close();
+        KeyStore keyStore = KeyStore.getInstance("BKS");
+        keyStore.load(null, null);
+        keyStore.setCertificateEntry("ca", ca);
+        String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
+        tmf.init(keyStore);
+        TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf.getTrustManagers());
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, wrappedTrustManagers, null);
+        return sslContext.getSocketFactory();
+    }
+}
