@@ -53,10 +53,9 @@ class CategoryAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        // For the first eight known names, the icon comes from fixed list positions 0 to 7, not
-        // from row i. The list must therefore hold those entries in that order. For example, a
-        // "Men's Store" at row 5 shows the icon stored at index 1. Names must match exactly, case
-        // included.
+        // For eight known names, the icon comes from the fixed list position that holds that name's
+        // icon in AllCategory.imageId, not from row i. The list must therefore hold those entries in
+        // that order. Names must match exactly, case included.
         if (categoryProperties.get(i).getName().equals("Women's Store")) {
             viewHolder.catimg.setImageResource(categoryProperties.get(0).getResId());
         } else if (categoryProperties.get(i).getName().equals("Men's Store")) {
@@ -64,15 +63,15 @@ class CategoryAdapter extends BaseAdapter {
         } else if (categoryProperties.get(i).getName().equals("Phones, Computers & Accessories")) {
             viewHolder.catimg.setImageResource(categoryProperties.get(2).getResId());
         } else if (categoryProperties.get(i).getName().equals("Jewellery & Watches")) {
-            viewHolder.catimg.setImageResource(categoryProperties.get(3).getResId());
-        } else if (categoryProperties.get(i).getName().equals("Furniture, Home & Garden")) {
             viewHolder.catimg.setImageResource(categoryProperties.get(4).getResId());
-        } else if (categoryProperties.get(i).getName().equals("Toys & Kids")) {
+        } else if (categoryProperties.get(i).getName().equals("Furniture, Home & Garden")) {
             viewHolder.catimg.setImageResource(categoryProperties.get(5).getResId());
-        } else if (categoryProperties.get(i).getName().equals("Health & Beauty")) {
+        } else if (categoryProperties.get(i).getName().equals("Toys & Kids")) {
             viewHolder.catimg.setImageResource(categoryProperties.get(6).getResId());
+        } else if (categoryProperties.get(i).getName().equals("Health & Beauty")) {
+            viewHolder.catimg.setImageResource(categoryProperties.get(8).getResId());
         } else if (categoryProperties.get(i).getName().equals("Automobiles & Machinery")) {
-            viewHolder.catimg.setImageResource(categoryProperties.get(7).getResId());
+            viewHolder.catimg.setImageResource(categoryProperties.get(9).getResId());
         } else if (categoryProperties.get(i).getName().equals("Consumer Electronics")) {
             viewHolder.catimg.setImageResource(R.drawable.consumer);
         } else if (categoryProperties.get(i).getName().equals("Sports & Outdoors")) {

@@ -98,8 +98,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   ArrayAdapter<String> adapter, adapter1;
   /**
    * POSITION is -1 until an attribute dialog opens. After that it holds a row index, and after a
-   * pick it holds the chosen value's index. getDetailInfo and myjson1 both branch on whether it is
-   * -1.
+   * pick it holds the chosen value's index. getDetailInfo branches on whether it is -1.
    */
   Integer POSITION = -1;
 
@@ -111,10 +110,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   List<AttributeProperties> arrPrint = new ArrayList<AttributeProperties>();
   List<ProductTagProperties> list = new ArrayList<>();
   /**
-   * cartarr grows by one entry on every attribute pick. That includes the spinner's automatic
-   * first selection and the "Custom Text" placeholder. It is cleared only after a successful add
-   * to cart, never after a wishlist add. Entries added from one dialog load share a single
-   * AttributeProperties object, so they all report that dialog's latest value id.
+   * cartarr gets one entry per attribute dialog load once a value is picked (the spinner's
+   * automatic first selection counts), and the "Custom Text" placeholder. Later picks in the same
+   * dialog only change that entry's value id. It is cleared only after a successful add to cart,
+   * never after a wishlist add.
    */
   List<AttributeProperties> cartarr = new ArrayList<>();
   Map<String, String> params = new HashMap<>();
@@ -708,17 +707,15 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       String[] s = null;
       int length = cartarr.size();
       Log.e("TAG", "Length" + " = " + length);
-      // When POSITION is not -1, an attribute dialog has been opened, and the ids come from
-      // cartarr in the order the picks were added. Otherwise they come from the ProAttr and
-      // AttrValueId fields the dialogs last wrote. On this path cartarr needs at least one entry.
-      // get(0) on an empty list throws IndexOutOfBoundsException, which the JSONException catch
-      // here does not handle.
-      if (POSITION != -1) {
+      // When cartarr holds picks, the ids come from it in the order the picks were added.
+      // Otherwise (no dialog opened yet, or the picks were cleared by a successful add) they come
+      // from the ProAttr and AttrValueId fields the dialogs last wrote.
+      if (length > 0) {
         if (length >= 3) {
           Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
           Color = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
           Print = "product_attribute_" + id + "_" + cartarr.get(2).getAttrId() + "_" + cartarr.get(2).getMapId() + "_" + cartarr.get(2).getAttvalId();
-        } else if (length > 2) {
+        } else if (length > 1) {
           Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
           Color = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
         } else {
@@ -729,7 +726,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         // distinct attributes chosen.
         if (length >= 3) {
           s = new String[]{Size, Color, Print};
-        } else if (length > 2) {
+        } else if (length > 1) {
           s = new String[]{Size, Color};
         } else {
           s = new String[]{Size};
@@ -1811,10 +1808,11 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   Log.e("TAG", "Name 2 = " + SELNAME);
                   Picasso.with(ProductDetailPage.this).load(arrPrint.get(tag).getImgUrl()).into(imageView1);
                   ap.setAttvalId(AttrValueId2);
-                  // ap is the one object created for this dialog load. Adding it again on every
-                  // tap means each earlier entry from this dialog now carries the newest value id
-                  // as well.
-                  cartarr.add(ap);
+                  // ap is the one object created for this dialog load: it is added once, and a
+                  // later tap only changes its value id.
+                  if (!cartarr.contains(ap)) {
+                    cartarr.add(ap);
+                  }
                 }
               });
               pos++;
@@ -1995,10 +1993,11 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   Log.e("Tag", "Value Id = " + AttrValueId);
                   Log.e("Tag", "Name = " + SELNAME);
                   ap.setAttvalId(AttrValueId);
-                  // This is the same shared object as in the print dialog. Each selection re-adds
-                  // ap with its value id overwritten, so cartarr can hold several references to
-                  // it.
-                  cartarr.add(ap);
+                  // As in the print dialog, ap is added once per dialog load and a later
+                  // selection only changes its value id.
+                  if (!cartarr.contains(ap)) {
+                    cartarr.add(ap);
+                  }
                 }
 
                 @Override

@@ -231,6 +231,12 @@ public class ProductList extends Activity {
                 imgGrid.setImageResource(R.drawable.grid);
             }
         });
+        findViewById(R.id.txtFilter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PopupwithExpndLst();
+            }
+        });
         expandableListDetail = new HashMap<String, List<String>>();
         searchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -1195,6 +1201,7 @@ public class ProductList extends Activity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray array = response.getJSONArray("BestSellersResult");
+                                    arrlist.clear();
                                     Log.e("TAG->", "json data -> " + array);
                                     Log.e("TAG->", "Length -> " + array.length());
                                     Log.e("TAG->", "Size -> " + pgno * ConstantData.Page_Size);

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import jaltaren.com.shopping.indian.HomePage;
 import jaltaren.com.shopping.indian.R;
 import jaltaren.com.shopping.indian.ShippingAdapter;
+import jaltaren.com.shopping.indian.checkout.ShippingAddress;
 import jaltaren.com.shopping.indian.includes.ConstantData;
 import jaltaren.com.shopping.indian.includes.NetworkConnection;
 import jaltaren.com.shopping.indian.includes.Utils;
@@ -154,6 +155,15 @@ public class Shipping extends Activity {
                 startActivity(home);
                 overridePendingTransition(0, 0);
                 finish();
+            }
+        });
+        btnAddNew = (Button) findViewById(R.id.btnAddNew);
+        btnAddNew.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent add = new Intent(Shipping.this, ShippingAddress.class);
+                startActivity(add);
+                overridePendingTransition(0, 0);
             }
         });
 

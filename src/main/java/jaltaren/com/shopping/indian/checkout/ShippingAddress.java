@@ -25,7 +25,7 @@ import com.android.volley.toolbox.Volley;
 
 import jaltaren.com.shopping.indian.HomePage;
 import jaltaren.com.shopping.indian.R;
-import jaltaren.com.shopping.indian.cart.CheckOut;
+import jaltaren.com.shopping.indian.cart.Shipping;
 import jaltaren.com.shopping.indian.includes.ConstantData;
 import jaltaren.com.shopping.indian.includes.NetworkConnection;
 import jaltaren.com.shopping.indian.includes.Utils;
@@ -317,7 +317,7 @@ public class ShippingAddress extends Activity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                        Intent checkout = new Intent(ShippingAddress.this, CheckOut.class);
+                                        Intent checkout = new Intent(ShippingAddress.this, Shipping.class);
                                         startActivity(checkout);
                                         overridePendingTransition(0, 0);
                                         finish();

@@ -68,6 +68,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -218,6 +219,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             btnLogout = (Button)findViewById(R.id.btnLogout);
             btnLogout.setTypeface(Utils.getRegularTypeface(LoginActivity.this));
             btnLogout.setOnClickListener(this);
+            findViewById(R.id.btnChangePass).setOnClickListener(this);
 
             if (NetworkConnection.isConnectingtoInternet(this)) {
                 showProgressDialog("");
@@ -691,6 +693,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                                     txtemail.setText("");
                                                     txtoldpass.setText("");
                                                     txtnewpass.setText("");
+                                                    txtMessage.setText(outputstr);
                                                     Log.e("TAG", "Output = " +outputstr);
                                                 }
                                             });
@@ -725,9 +728,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return passdialog;
     }
 
-    // The request runs asynchronously, so this returns the message stored by an earlier response.
+    // Runs on a worker thread and waits for this request's answer before returning it.
     public String SendData2(String email,String oldpass,String newpass)
     {
+        final CountDownLatch answered = new CountDownLatch(1);
+        msg = "";
         params.put("Content-Type", "application/json; charset=utf-8");
         params.put("apiSecretKey", ConstantData.apiKey);
         params.put("storeId", "1");
@@ -765,16 +770,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 {
                     Log.e("TAG1",e.toString());
                 }
+                answered.countDown();
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG",error.toString());
-
+                answered.countDown();
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this,hurlStack);
         requestQueue.add(jsonObjectRequest);
+        try { answered.await(); } catch (InterruptedException e) { Log.e("TAG", e.toString()); }
         Log.e("TAG","Message"+msg);
 
         return msg;
@@ -849,9 +856,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    // The request runs asynchronously, so this returns the message stored by an earlier response.
+    // Runs on a worker thread and waits for this request's answer before returning it.
     public String SendData1(String email)
     {
+        final CountDownLatch answered = new CountDownLatch(1);
+        msg = "";
         params.put("Content-Type", "application/json; charset=utf-8");
         params.put("apiSecretKey", ConstantData.apiKey);
         params.put("storeId", "1");
@@ -885,16 +894,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 {
                     Log.e("TAG1",e.toString());
                 }
+                answered.countDown();
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG",error.toString());
-
+                answered.countDown();
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this,hurlStack);
         requestQueue.add(jsonObjectRequest);
+        try { answered.await(); } catch (InterruptedException e) { Log.e("TAG", e.toString()); }
         Log.e("TAG","JSON STRING"+msg);
 
         return msg;
@@ -968,6 +979,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btnLogout:
                 DoLogout();
+                break;
+            case R.id.btnChangePass:
+                showChangePassDialog().show();
                 break;
         }
     }

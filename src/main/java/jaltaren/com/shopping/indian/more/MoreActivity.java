@@ -356,6 +356,7 @@ public class MoreActivity extends Activity{
                 // The policy text is read from assets on each click, whereas terms is read once in
                 // onCreate.
                 BufferedReader reader = null;
+                policy = "";
 
                 try {
                     reader = new BufferedReader(
@@ -523,7 +524,7 @@ public class MoreActivity extends Activity{
                                     else if(i == 2)
                                     {
                                         Utils.savePreferenceData(MoreActivity.this,"Symbol","\u00A3 ");
-                                        Utils.savePreferenceData(MoreActivity.this,"Code","USD");
+                                        Utils.savePreferenceData(MoreActivity.this,"Code","GBP");
                                     }
                                     else if(i == 3)
                                     {

@@ -2,6 +2,7 @@ package jaltaren.com.shopping.indian.order;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -290,6 +291,7 @@ public class OrderDetail_1 extends Activity {
 
         btnReOrder = (Button) findViewById(R.id.btnRetryOrder);
         btnReOrder.setTypeface(Utils.getRegularTypeface(this));
+        btnReOrder.setOnClickListener(v -> ReOrder());
         btnCancelOrder = (Button) findViewById(R.id.btnCancel);
         btnCancelOrder.setTypeface(Utils.getRegularTypeface(this));
         btnContinue = (Button) findViewById(R.id.btnContinue);
@@ -340,6 +342,7 @@ public class OrderDetail_1 extends Activity {
         webSettings.setSaveFormData(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://www.shop.example/en/orderdetails/print/" + orderId);
+        new AlertDialog.Builder(this).setView(webView).show();
 
     }
 
@@ -362,7 +365,7 @@ public class OrderDetail_1 extends Activity {
         rgRate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int pos = rgRate.indexOfChild(findViewById(checkedId));
+                int pos = rgRate.indexOfChild(group.findViewById(checkedId));
                 switch (pos) {
                     case 0:
                         itmstatus = "1";
@@ -427,7 +430,7 @@ public class OrderDetail_1 extends Activity {
         rgRate.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int pos = rgRate.indexOfChild(findViewById(checkedId));
+                int pos = rgRate.indexOfChild(group.findViewById(checkedId));
                 switch (pos) {
                     case 0:
                         itmstatus1 = "1";

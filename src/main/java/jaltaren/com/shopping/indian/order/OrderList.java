@@ -303,7 +303,7 @@ public class OrderList extends Activity {
                     order_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            Intent detail = new Intent(OrderList.this, OrderDetail.class);
+                            Intent detail = new Intent(OrderList.this, OrderDetail_1.class);
                             detail.putExtra("OId", orderarrlist.get(i).getOrderId());
                             detail.putExtra("OStatus", orderarrlist.get(i).getStatus());
                             detail.putExtra("ODate", orderarrlist.get(i).getDate());

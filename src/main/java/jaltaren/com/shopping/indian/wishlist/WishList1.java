@@ -45,7 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WishList1 extends Activity {
-    LinearLayout llcart,llhome,lloffer,llmore,lluser,llWishlist,llEmpty,llTop;
+    LinearLayout llhome,lloffer,llmore,lluser,llWishlist,llEmpty,llTop;
+    RelativeLayout llcart;
     Button btnAddtoCart,btnHome;
     ImageView imgBack,imgHome,imageView2;
     HashMap<String, String> cart = new HashMap<String, String>();
@@ -275,7 +276,7 @@ public class WishList1 extends Activity {
                                         String QTY=wisharrlist.get(tag).getQty();
                                         Log.e("TAG","Id = "+ID);
                                         Log.e("TAG","Qty = "+QTY);
-                                        getCartInfo(ID,QTY);
+                                        getCartInfo((JSONObject) view.getTag(R.id.btnAddtoCart));
                                     }
                                 });
                             }
@@ -354,6 +355,7 @@ public class WishList1 extends Activity {
                             String qty=object.getString("Quantity");
                             String price=object.getString("UnitPrice");
                             String total=object.getString("SubTotal");
+                            btnAdd.setTag(R.id.btnAddtoCart, myjson(proID, qty));
                             txttitle.setText(proName);
                             txtprice.setText(Symbol+price.substring(0,price.indexOf(".")));
                             WishListProperties wp=new WishListProperties(proID,Id,imgUrl,proName,price,qty,total);
@@ -519,9 +521,9 @@ public class WishList1 extends Activity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
-    public void getCartInfo(String Id,String qty) {
+    public void getCartInfo(JSONObject body) {
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart,myjson(Id,qty) , new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart,body , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideProgressDialog();
