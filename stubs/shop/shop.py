@@ -16,6 +16,9 @@ registers its handlers with @api1 / @api2 and keeps its part of STATE, keyed by 
   carts[cid], wishlists[cid]    cart.py  [{Id, ProductId, Quantity, Attributes}]
   checkout[cid]   cart.py       the customer's choices on the way to an order
   orders[cid]     cart.py places them, orders.py reads them  [{Id, Date, Status, Items, Total, ...}]
+  giftcards       cart.py       the gift cards' balances left
+  reviews[pid], enquiries       catalog.py (orders.py's ProductRating adds a review too)
+  vendorRatings, suggestions    orders.py
 Products are catalog.PRODUCTS (prices in rupees). Every answer is HTTP 200 with no caching headers: the app's error listeners
 resend at once and forever, so a failure is said inside the JSON object.
 

@@ -363,6 +363,7 @@ public class ProductList extends Activity {
                     public void onResponse(JSONObject response) {
                         try {
                             subcatlist.clear();
+                            expandableListTitle.clear();
                             JSONObject jsondata = response.getJSONObject("LoadFilter2Result");
                             Log.e("TAG->", "json data -> " + jsondata);
                             final JSONArray array = jsondata.getJSONArray("SpecificationFilter");

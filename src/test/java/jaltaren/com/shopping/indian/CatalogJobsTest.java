@@ -23,7 +23,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -117,6 +116,16 @@ public class CatalogJobsTest {
         return id;
     }
 
+    /** The shop's best sellers as it ranks them now: placed orders (other tests' too) count. */
+    static List<String> bestSellers() throws Exception {
+        JSONArray products = (JSONArray) post("BestSellers", new JSONObject());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < products.length(); i++) {
+            names.add(products.getJSONObject(i).getString("Name"));
+        }
+        return names;
+    }
+
     @Test
     public void j2HomeShowsSliderOffersFeaturedBestSellersRelatedAndCartBadge() throws Exception {
         String id = signIn();
@@ -132,8 +141,7 @@ public class CatalogJobsTest {
         assertEquals("₹ 1,299", text(cell, R.id.grid_price));
         assertEquals("₹ 1,599", text(cell, R.id.grid_old_price));
         assertEquals(" -19%", text(cell, R.id.txtdisc));
-        assertEquals("[Bluetooth Headphones, Navyug X5 Smartphone, Cotton Kurta, Herbal Face Wash]",
-                names(home, R.id.grid1, R.id.grid_text).toString());
+        assertEquals(bestSellers().subList(0, 4), names(home, R.id.grid1, R.id.grid_text));
         assertEquals("[Cotton Kurta, Banarasi Silk Saree, Gold-plated Necklace, Jhumka Earrings]",
                 names(home, R.id.grid, R.id.grid_text).toString());
         assertEquals(3, ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getCount());
@@ -259,7 +267,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j6ProductListShowsCategoryTagBestSellersAndFeaturedSortedAsGridOrList() {
+    public void j6ProductListShowsCategoryTagBestSellersAndFeaturedSortedAsGridOrList() throws Exception {
         ProductList list = start(ProductList.class, "catId", "25", "flag", "0", "home", "0", "title", "Fashion");
         waitFor(() -> count(list, R.id.grid) == 3);
         assertEquals("Fashion", text(list, R.id.action_title));
@@ -279,7 +287,7 @@ public class CatalogJobsTest {
         waitFor(() -> count(tag, R.id.grid) == 5);
         ProductList best = start(ProductList.class, "flag", "2", "home", "0", "title", "Best Sellers");
         waitFor(() -> count(best, R.id.grid) > 4);
-        assertEquals("Bluetooth Headphones", text(row(best.findViewById(R.id.grid), 0), R.id.grid_text));
+        assertEquals(bestSellers(), names(best, R.id.grid, R.id.grid_text));
         ProductList featured = start(ProductList.class, "flag", "3", "home", "0", "title", "Featured Products");
         waitFor(() -> count(featured, R.id.grid) == 6);
         ProductList empty = start(ProductList.class, "catId", "11", "flag", "0", "home", "1", "title", "Women's Footwear");
