@@ -77,6 +77,11 @@ def listing(body, products):
     return [overview(p, cur) for p in products]
 
 
+def se_name(name):
+    """The name as the shop's page addresses spell it: "Cotton Kurta" is "cotton-kurta"."""
+    return re.sub(r"[^a-z0-9]+", "-", name.lower()).strip("-")
+
+
 def product(body):
     return PRODUCTS.get(number(text(body, "productId"), -1))
 
@@ -188,7 +193,7 @@ def detail(body):
     cur = currency(body, customer(body))
     pictures = [image(p["Picture"] + ("" if n == 1 else "-%d" % n)) for n in range(1, p.get("Pictures", 1) + 1)]
     return {
-        "Id": p["Id"], "Name": p["Name"], "SeName": re.sub(r"[^a-z0-9]+", "-", p["Name"].lower()).strip("-"),
+        "Id": p["Id"], "Name": p["Name"], "SeName": se_name(p["Name"]),
         "ShortDescription": p.get("ShortDescription"), "FullDescription": p.get("FullDescription"),
         "DefaultPictureModel": {"ImageUrl": pictures[0], "FullSizeImageUrl": pictures[0]},
         "PictureModels": [{"ImageUrl": u, "FullSizeImageUrl": u} for u in pictures],

@@ -10,13 +10,12 @@ import re
 from datetime import date
 
 from shop import HERE, SHOP, STATE, api1, api2, currency, customer, image, money, number, page, text
-from catalog import PRODUCTS
-from cart import add_to_cart
+from addresses import FIELDS
+from catalog import PRODUCTS, se_name
+from cart import add_to_cart, find
 
 RSA_PUBLIC_KEY = "".join(line.strip() for line in open(os.path.join(HERE, "data", "cca-rsa-public.pem"))
                          if re.fullmatch(r"[A-Za-z0-9+/=]+", line.strip()))
-ADDRESS_KEYS = ("Address1", "Address2", "City", "CountryId", "Email", "FirstName", "LastName", "PhoneNumber",
-                "StateProvinceId", "ZipPostalCode")
 
 
 @api1("GetCurrency")
@@ -39,14 +38,7 @@ def set_currency(body):
 
 
 def find_order(cid, order_id):
-    for order in STATE.get("orders", {}).get(cid, []):
-        if str(order["Id"]) == order_id:
-            return order
-    return None
-
-
-def se_name(name):
-    return re.sub(r"[^a-z0-9]+", "-", name.lower()).strip("-")
+    return find(STATE.get("orders", {}).get(cid, []), "Id", order_id)
 
 
 @api1("GetOrder")
@@ -72,7 +64,7 @@ def get_order_detail(body):
               "Quantity": str(item["Quantity"]), "UnitPrice": money(item["UnitPrice"], cur)}
              for n, item in enumerate(order["Items"])]
     return {
-        "BillingAddress": {k: order["BillingAddress"].get(k, "") for k in ADDRESS_KEYS},
+        "BillingAddress": {k: order["BillingAddress"].get(k, "") for k in FIELDS},
         "ShippingAddress": order.get("ShippingAddress") or {},
         "CheckoutAttributeInfo": order.get("CheckoutAttributeInfo", ""),
         "OrderDate": order["Date"], "OrderStatus": order["Status"], "OrderItems": items,
