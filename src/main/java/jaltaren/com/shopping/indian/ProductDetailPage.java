@@ -1437,6 +1437,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           JSONArray jsontag = generaljson.getJSONArray("ProductTags");
           LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           if (jsontag.length() > 0) {
+            llTag.removeAllViews();
             for (int i = 0; i < jsontag.length(); i++) {
               View view = layoutInflater.inflate(R.layout.producttag_list, null);
               txtprotags = (TextView) view.findViewById(R.id.txtproductstag);

@@ -237,6 +237,7 @@ public class ProductList extends Activity {
                 PopupwithExpndLst();
             }
         });
+        findViewById(R.id.txtFilter).setVisibility(flag.equals("0") ? View.VISIBLE : View.GONE);
         expandableListDetail = new HashMap<String, List<String>>();
         searchView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -5,6 +5,7 @@ import static jaltaren.com.shopping.indian.ShopTestSupport.post;
 import static jaltaren.com.shopping.indian.ShopTestSupport.uniqueEmail;
 import static jaltaren.com.shopping.indian.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -285,6 +286,7 @@ public class CatalogJobsTest {
 
         ProductList tag = start(ProductList.class, "TagId", "2", "flag", "1", "home", "1", "title", "ethnic");
         waitFor(() -> count(tag, R.id.grid) == 5);
+        assertFalse(shown(tag, R.id.txtFilter));
         ProductList best = start(ProductList.class, "flag", "2", "home", "0", "title", "Best Sellers");
         waitFor(() -> count(best, R.id.grid) > 4);
         assertEquals(bestSellers(), names(best, R.id.grid, R.id.grid_text));

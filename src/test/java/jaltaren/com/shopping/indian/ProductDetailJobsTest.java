@@ -172,8 +172,10 @@ public class ProductDetailJobsTest {
         ProductDetailPage kurta = detail("1");
         kurta.findViewById(R.id.btnAddtoCart).performClick();
         waitFor(() -> "Please select Size, Colour".equals(ShadowToast.getTextOfLatestToast()));
+        int tags = ((LinearLayout) kurta.findViewById(R.id.llTag)).getChildCount();
         pick(kurta, 0, 0, "S");
         pick(kurta, 1, 0, "Indigo");
+        assertEquals(tags, ((LinearLayout) kurta.findViewById(R.id.llTag)).getChildCount());
         kurta.findViewById(R.id.btnAddtoCart).performClick();
         added().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("[Size: S<br />Colour: Indigo]", cartAttributes(customer, 1));
