@@ -46,26 +46,20 @@ LOCK = threading.RLock()
 IMAGE_BASE = "https://www.shop.example/img/"
 
 
-def api1(name):
-    def register(handler):
-        API1[name] = handler
-        return handler
-    return register
+def registrar(table):
+    """A decorator factory that files each handler in table under the name it is given."""
+    def named(name):
+        def register(handler):
+            table[name] = handler
+            return handler
+        return register
+    return named
 
 
-def api2(name):
-    def register(handler):
-        API2[name] = handler
-        return handler
-    return register
-
-
-def page(prefix):
-    """A handler for GET or POST under a path prefix; it returns (content type, bytes)."""
-    def register(handler):
-        PAGES[prefix] = handler
-        return handler
-    return register
+api1 = registrar(API1)
+api2 = registrar(API2)
+# A page handler serves GET or POST under a path prefix; it returns (content type, bytes).
+page = registrar(PAGES)
 
 
 def load(name):

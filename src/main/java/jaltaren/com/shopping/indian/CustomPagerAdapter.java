@@ -16,8 +16,8 @@ import java.util.List;
  */
 class CustomPagerAdapter extends PagerAdapter {
 
-    private Context mContext;
-    private List<ImageProperties> list;
+    protected Context mContext;
+    protected List<ImageProperties> list;
 
     public CustomPagerAdapter(Context context, List<ImageProperties> list) {
         this.mContext = context;

@@ -3,7 +3,6 @@ package jaltaren.com.shopping.indian;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,24 +16,10 @@ import java.util.List;
  * HomePage's offer banners, one page each. Tapping a banner opens its redirect address, unless
  * the server gave none (empty or the text "null").
  */
-class CustomPagerAdapter1 extends PagerAdapter {
-
-    private Context mContext;
-    private List<ImageProperties> list;
+class CustomPagerAdapter1 extends CustomPagerAdapter {
 
     public CustomPagerAdapter1(Context context, List<ImageProperties> list) {
-        this.mContext = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        super(context, list);
     }
 
     @Override
@@ -54,10 +39,5 @@ class CustomPagerAdapter1 extends PagerAdapter {
         });
         container.addView(view);
         return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
     }
 }
