@@ -69,6 +69,8 @@ public class AddNewAddress extends Activity {
 	TextView txterror, txttitle, txtname;
 	ImageView imgBack, imgHome;
 	ProgressDialog dialog;
+	int retries;
+	RequestQueue requestQueue;
 	LinearLayout llhome, lluser, lloffer, llmore;
 	RelativeLayout llcart;
 	ImageView imageView2;
@@ -331,11 +333,15 @@ public class AddNewAddress extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", error.toString());
-						SendData();
+						if (retries++ < 3)
+							SendData();
+						else
+							hideProgressDialog();
 					}
 				});
-		// A new queue is created for each send.
-		RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+		// One queue serves every send on this screen.
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this, hurlStack);
 		requestQueue.add(jsonObjectRequest);
 
 	}
@@ -454,7 +460,7 @@ public class AddNewAddress extends Activity {
 
 	public void showProgressDialog(String msg) {
 		if (dialog != null)
-			dialog = null;
+			dialog.dismiss();
 		dialog = ProgressDialog.show(AddNewAddress.this, null, msg);
 	}
 
@@ -464,5 +470,12 @@ public class AddNewAddress extends Activity {
 	public void hideProgressDialog() {
 		if (dialog != null)
 			dialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null)
+			requestQueue.stop();
 	}
 }

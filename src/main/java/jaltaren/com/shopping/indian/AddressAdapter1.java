@@ -40,6 +40,7 @@ import org.json.JSONObject;
  */
 public class AddressAdapter1 extends BaseAdapter {
 	ProgressDialog dialog;
+	RequestQueue requestQueue;
 	List<AddressProperties> list = new ArrayList<AddressProperties>();
 	private Activity mContex;
 
@@ -219,13 +220,14 @@ public class AddressAdapter1 extends BaseAdapter {
 			}
 		});
 
-		RequestQueue requestQueue = Volley.newRequestQueue(mContex);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(mContex);
 		requestQueue.add(jsonObjectRequest);
 	}
 
 	private void showProgressDialog(String msg) {
 		if (dialog != null)
-			dialog = null;
+			dialog.dismiss();
 		dialog = ProgressDialog.show(mContex, null, msg);
 	}
 

@@ -53,6 +53,8 @@ public class Addresses extends Activity {
     List<AddressProperties> addarrlist = new ArrayList<>();
     AddressAdapter1 addressAdapter;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,18 +195,22 @@ public class Addresses extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getAddressList();
+                if (retries++ < 3)
+                    getAddressList();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -213,5 +219,12 @@ public class Addresses extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -79,6 +79,8 @@ public class AllCategory extends Activity {
     int[] imageId = {R.drawable.womenstore, R.drawable.menstore, R.drawable.phones, R.drawable.consumer, R.drawable.jewelry, R.drawable.furniture, R.drawable.toys, R.drawable.sports, R.drawable.health, R.drawable.automobiles};
     String[] name = {"Women's Store", "Men's Store", "Phones, Computer & Accessories", "Consumer Electronics", "Jewellery & Watches", "Furniture, Home & Garden", "Toys & Kids", "Sports & Outdoors", "Health & Beauty", "Automobiles & Machinery"};
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     ImageView imgBack, imgHome;
     Map<String, String> params = new HashMap<>();
     String CurrencyId = "";
@@ -677,17 +679,21 @@ public class AllCategory extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getCategory();
+                if (retries++ < 3)
+                    getCategory();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(AllCategory.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(AllCategory.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String msg) {
         if (dialog != null)
-            dialog = null;
+            dialog.dismiss();
 
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -710,7 +716,7 @@ public class AllCategory extends Activity {
 
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
@@ -752,4 +758,10 @@ public class AllCategory extends Activity {
         return sslContext.getSocketFactory();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

@@ -44,6 +44,8 @@ import org.json.JSONObject;
 public class BillingAdapter extends BaseAdapter {
     List<AddressProperties> list = new ArrayList<AddressProperties>();
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     private Activity mContex;
 
     /**
@@ -249,8 +251,9 @@ public class BillingAdapter extends BaseAdapter {
                 Log.e("TAG", error.toString());
             }
         });
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContex);
+        // One request queue serves every call of this adapter.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mContex);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -292,20 +295,24 @@ public class BillingAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                SelectBiiling(Id);
+                if (retries++ < 3)
+                    SelectBiiling(Id);
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(mContex);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(mContex);
         requestQueue.add(jsonObjectRequest);
     }
 
     /**
-     * Only the newest dialog is kept in dialog, and hideProgressDialog dismisses that one.
+     * The dialog shown before is dismissed, so hideProgressDialog leaves none behind.
      */
     private void showProgresDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(mContex, null, msg);
     }

@@ -121,6 +121,8 @@ public class HomePage extends AppCompatActivity{
     RelativeLayout llcart;
     Tracker mTracker;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     Dialog dialog1;
     String CustId = "", CurrencyId = "", Symbol = "";
     ViewFlipper vf;
@@ -590,7 +592,8 @@ public class HomePage extends AppCompatActivity{
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -829,7 +832,8 @@ public class HomePage extends AppCompatActivity{
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     } catch (Exception e){
         Log.e("TAG2", e.toString());
@@ -916,12 +920,14 @@ public class HomePage extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getSlider();
+                if (retries++ < 3)
+                    getSlider();
                 Log.e("TAG", error.toString());
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -970,7 +976,8 @@ public class HomePage extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getOffers();
+                if (retries++ < 3)
+                    getOffers();
                 Log.e("TAG", error.toString());
             }
         });
@@ -1087,11 +1094,13 @@ public class HomePage extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRelatedProduct();
+                if (retries++ < 3)
+                    getRelatedProduct();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1202,12 +1211,14 @@ public class HomePage extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getBestSellers();
+                if (retries++ < 3)
+                    getBestSellers();
                 Log.e("TAG", error.toString());
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1346,12 +1357,14 @@ public class HomePage extends AppCompatActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getFeaturedData();
+                if (retries++ < 3)
+                    getFeaturedData();
                 Log.e("TAG", error.toString());
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1501,7 +1514,7 @@ public class HomePage extends AppCompatActivity{
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -1510,5 +1523,12 @@ public class HomePage extends AppCompatActivity{
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

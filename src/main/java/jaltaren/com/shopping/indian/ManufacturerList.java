@@ -53,6 +53,8 @@ public class ManufacturerList extends Activity {
     ListView listManufacturer;
     GridView gridView;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     HashMap<String, String> params = new HashMap<>();
     List<String> idlist = new ArrayList<>();
     List<String> namelist = new ArrayList<>();
@@ -215,11 +217,15 @@ public class ManufacturerList extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getManufacturers();
+                if (retries++ < 3)
+                    getManufacturers();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -291,17 +297,21 @@ public class ManufacturerList extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getProducts();
+                if (retries++ < 3)
+                    getProducts();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -310,5 +320,12 @@ public class ManufacturerList extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -121,6 +121,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   int flag = 0;
   Map<String, String> cart = new HashMap<>();
   ProgressDialog dialog;
+  int retries;
+  RequestQueue requestQueue;
   JSONArray attrarr;
   List<String> arrayList, arrayList1;
 
@@ -506,11 +508,13 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         @Override
         public void onErrorResponse(VolleyError error) {
           // Any Volley error reissues the request at once, with no delay and no limit on attempts.
-          getInfo();
+          if (retries++ < 3)
+            getInfo();
           Log.e("TAG", error.toString());
         }
       });
-      RequestQueue requestQueue = Volley.newRequestQueue(this);
+      if (requestQueue == null)
+        requestQueue = Volley.newRequestQueue(this);
       requestQueue.add(jsonObjectRequest);
     } else {
       Toast.makeText(getBaseContext(), "Please Connect to Internet!", Toast.LENGTH_LONG).show();
@@ -599,12 +603,16 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       @Override
       public void onErrorResponse(VolleyError error) {
         Log.e("TAG", error.toString());
-        // A failed review post is sent again immediately with the same fields. The progress dialog
-        // stays up until some response is parsed.
-        SubmitReview();
+        // A failed review post is sent again immediately with the same fields, up to three times;
+        // then the progress dialog is hidden.
+        if (retries++ < 3)
+          SubmitReview();
+        else
+          hideProgressDialog();
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
   }
 
@@ -629,12 +637,16 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       @Override
       public void onErrorResponse(VolleyError error) {
         Log.e("TAG", error.toString());
-        // A failed enquiry is resent immediately, and the progress dialog stays up until a
-        // response is parsed.
-        Submit();
+        // A failed enquiry is resent immediately, up to three times; then the progress dialog is
+        // hidden.
+        if (retries++ < 3)
+          Submit();
+        else
+          hideProgressDialog();
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
   }
 
@@ -875,11 +887,13 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       @Override
       public void onErrorResponse(VolleyError error) {
         // A failed review list request is reissued immediately, with no delay or attempt limit.
-        getReviews();
+        if (retries++ < 3)
+          getReviews();
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
   }
 
@@ -1001,7 +1015,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
   }
 
@@ -1037,7 +1052,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(ProductDetailPage.this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(ProductDetailPage.this);
     requestQueue.add(jsObjRequest);
   }
 
@@ -1111,7 +1127,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
   }
 
@@ -1585,12 +1602,16 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       @Override
       public void onErrorResponse(VolleyError error) {
         // The retry does not show the progress dialog again. The dialog from getData stays up
-        // until a response is handled.
-        getDetailInfo(Pos, Name, selName);
+        // until a response is handled or the retries run out.
+        if (retries++ < 3)
+          getDetailInfo(Pos, Name, selName);
+        else
+          hideProgressDialog();
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
   }
 
@@ -1680,11 +1701,13 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       public void onErrorResponse(VolleyError error) {
         // A failed related-products request is reissued immediately, with no delay or attempt
         // limit.
-        getRelatedProduct();
+        if (retries++ < 3)
+          getRelatedProduct();
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
   }
 
@@ -1838,7 +1861,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
 
     // The header is filled at open time from name, price and imgUrl as they stand now. The request
@@ -2028,7 +2052,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         Log.e("TAG", error.toString());
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null)
+      requestQueue = Volley.newRequestQueue(this);
     requestQueue.add(jsonObjectRequest);
 
     txtName.setText(name);
@@ -2049,7 +2074,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
   public void showProgressDialog(String msg) {
     if (dialog != null) {
-      dialog = null;
+      dialog.dismiss();
     }
     dialog = ProgressDialog.show(this, null, msg);
   }
@@ -2161,5 +2186,12 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   @Override
   public void onPageScrollStateChanged(int state) {
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (requestQueue != null)
+      requestQueue.stop();
   }
 }

@@ -77,6 +77,8 @@ public class ProductList extends Activity {
 
     ListView listProduct;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     CustomGridTrend productAdapter;
     ProductAdapter productAdapter1;
     LinearLayout llnoData;
@@ -441,11 +443,13 @@ public class ProductList extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadFilter();
+                if (retries++ < 3)
+                    LoadFilter();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -546,7 +550,8 @@ public class ProductList extends Activity {
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -686,11 +691,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList(orderBy);
+                        if (retries++ < 3)
+                            getProductList(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -778,11 +787,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList(orderBy);
+                        if (retries++ < 3)
+                            getProductList(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -872,11 +885,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList(orderBy);
+                        if (retries++ < 3)
+                            getProductList(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -966,11 +983,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList(orderBy);
+                        if (retries++ < 3)
+                            getProductList(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -1090,11 +1111,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList1(orderBy);
+                        if (retries++ < 3)
+                            getProductList1(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -1187,11 +1212,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList1(orderBy);
+                        if (retries++ < 3)
+                            getProductList1(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -1282,11 +1311,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList1(orderBy);
+                        if (retries++ < 3)
+                            getProductList1(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -1381,11 +1414,15 @@ public class ProductList extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getProductList1(orderBy);
+                        if (retries++ < 3)
+                            getProductList1(orderBy);
+                        else
+                            hideProgressDialog();
                         Log.e("TAG", error.toString());
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
+                if (requestQueue == null)
+                    requestQueue = Volley.newRequestQueue(ProductList.this, hurlStack);
                 requestQueue.add(jsonObjectRequest);
             }
             break;
@@ -1505,7 +1542,7 @@ public class ProductList extends Activity {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", session);
+                return hv.verify(hostname, session);
             }
         };
     }
@@ -1566,7 +1603,7 @@ public class ProductList extends Activity {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(ProductList.this, null, msg);
     }
@@ -1577,4 +1614,10 @@ public class ProductList extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

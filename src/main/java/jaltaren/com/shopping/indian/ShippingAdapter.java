@@ -52,6 +52,8 @@ public class ShippingAdapter extends BaseAdapter
 	private int selected = 0;
 
 	ProgressDialog dialog;
+	int retries;
+	RequestQueue queue;
 	private String CurrencyId = "";
 
 	public ShippingAdapter(Activity mContex, List<AddressProperties> list)
@@ -323,7 +325,8 @@ public class ShippingAdapter extends BaseAdapter
 			}
 		});
 
-		RequestQueue queue = Volley.newRequestQueue(mContex);
+		if (queue == null)
+			queue = Volley.newRequestQueue(mContex);
 		queue.add(jsonObjReq);
 
 	}
@@ -386,25 +389,29 @@ public class ShippingAdapter extends BaseAdapter
 			{
 
 				// Retry the same request on failure
-				SelectShipping(Id);
+				if (retries++ < 3)
+					SelectShipping(Id);
+				else
+					hideProgressDialog();
 				Log.e("TAG", error.toString());
 
 			}
 		});
 
-		RequestQueue queue = Volley.newRequestQueue(mContex);
+		if (queue == null)
+			queue = Volley.newRequestQueue(mContex);
 		queue.add(jsonObjReq);
 
 	}
 
 	/**
-	 * Keeps a reference to the newest dialog only; hideProgressDialog dismisses that one.
+	 * Dismisses the dialog shown before, so hideProgressDialog leaves none behind.
 	 */
 	private void showProgresDialog(String message)
 	{
 		if (dialog != null)
 		{
-			dialog = null;
+			dialog.dismiss();
 		}
 		dialog = ProgressDialog.show(mContex, null, message);
 

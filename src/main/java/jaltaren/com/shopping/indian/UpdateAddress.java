@@ -71,6 +71,8 @@ public class UpdateAddress extends Activity{
     Map<String, String> params = new HashMap<>();
     Button btnSave;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     LinearLayout llhome,lluser,lloffer,llmore;
     RelativeLayout llcart;
     String flag="";
@@ -257,7 +259,8 @@ public class UpdateAddress extends Activity{
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -383,11 +386,15 @@ public class UpdateAddress extends Activity{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG1", error.toString());
-                        SendData();
+                        if (retries++ < 3)
+                            SendData();
+                        else
+                            hideProgressDialog();
                     }
                 }
         );
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -425,7 +432,7 @@ public class UpdateAddress extends Activity{
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", sslSession);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         };
     }
@@ -483,7 +490,7 @@ public class UpdateAddress extends Activity{
     public void showProgressDialog(String msg)
     {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -493,5 +500,12 @@ public class UpdateAddress extends Activity{
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -68,6 +68,8 @@ public class UpdateAddress1 extends Activity {
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     Button btnSave;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     Map<String, String> params = new HashMap<String, String>();
 
     String fname = "", lname = "", email = "", city = "", state = "", phone = "", AddId = "", pos = "";
@@ -277,7 +279,8 @@ public class UpdateAddress1 extends Activity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(UpdateAddress1.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(UpdateAddress1.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -391,11 +394,15 @@ public class UpdateAddress1 extends Activity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("TAG1", error.toString());
-                SendData();
+                if (retries++ < 3)
+                    SendData();
+                else
+                    hideProgressDialog();
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(UpdateAddress1.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(UpdateAddress1.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -433,7 +440,7 @@ public class UpdateAddress1 extends Activity {
             public boolean verify(String hostname, SSLSession session) {
 
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", session);
+                return hv.verify(hostname, session);
             }
         };
     }
@@ -490,7 +497,7 @@ public class UpdateAddress1 extends Activity {
 
     public void showProgressDialog(String message) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, message);
     }
@@ -499,5 +506,12 @@ public class UpdateAddress1 extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -1,9 +1,11 @@
 package jaltaren.com.shopping.indian;
 
+import static jaltaren.com.shopping.indian.ShopTestSupport.NOWHERE;
 import static jaltaren.com.shopping.indian.ShopTestSupport.newCustomer;
 import static jaltaren.com.shopping.indian.ShopTestSupport.post;
 import static jaltaren.com.shopping.indian.ShopTestSupport.uniqueEmail;
 import static jaltaren.com.shopping.indian.ShopTestSupport.waitFor;
+import static jaltaren.com.shopping.indian.ShopTestSupport.waitForNoProgress;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +44,7 @@ import jaltaren.com.shopping.indian.myaccount.EditInfo;
 import jaltaren.com.shopping.indian.myaccount.NewAccount;
 import jaltaren.com.shopping.indian.order.OrderList;
 import jaltaren.com.shopping.indian.wishlist.WishList1;
+import jaltaren.com.shopping.indian.includes.WebServices;
 
 /** J13-J18 (J17b included) and J20: the account jobs, from their screens, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -386,5 +389,20 @@ public class AccountJobsTest {
         assertEquals("Please Enter First Name", error(screen, R.id.edtfname));
         assertEquals("Please Enter City Name", error(screen, R.id.edtcity));
         assertEquals("Please Enter 10 Digit Mobile No.", error(screen, R.id.edtphone));
+    }
+
+    @Test
+    public void unreachableServerEndsTheLoginWait() {
+        String url = WebServices.Login;
+        WebServices.Login = NOWHERE;
+        try {
+            LoginActivity screen = login("1");
+            type(screen, R.id.edtemail, "asha@mail.example");
+            type(screen, R.id.edtpass, "secret1");
+            screen.findViewById(R.id.btnLogin).performClick();
+            waitForNoProgress();
+        } finally {
+            WebServices.Login = url;
+        }
     }
 }

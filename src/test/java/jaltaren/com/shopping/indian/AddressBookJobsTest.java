@@ -6,9 +6,11 @@ import static jaltaren.com.shopping.indian.AccountJobsTest.find;
 import static jaltaren.com.shopping.indian.AccountJobsTest.signedIn;
 import static jaltaren.com.shopping.indian.AccountJobsTest.started;
 import static jaltaren.com.shopping.indian.AccountJobsTest.type;
+import static jaltaren.com.shopping.indian.ShopTestSupport.NOWHERE;
 import static jaltaren.com.shopping.indian.ShopTestSupport.post;
 import static jaltaren.com.shopping.indian.ShopTestSupport.uniqueEmail;
 import static jaltaren.com.shopping.indian.ShopTestSupport.waitFor;
+import static jaltaren.com.shopping.indian.ShopTestSupport.waitForNoProgress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import jaltaren.com.shopping.indian.includes.WebServices;
 
 /** J19: the address book (Addresses, AddNewAddress, UpdateAddress1, AddressAdapter1). */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,23 @@ public class AddressBookJobsTest {
         assertEquals("Please Enter 10 Digit Mobile No.", error(form, R.id.edtphone));
         ShopTestSupport.settle(300);
         assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerEndsTheAddressBookAndSaveWaits() throws Exception {
+        signedIn(uniqueEmail("nowhere"));
+        String list = WebServices.GetBillingAddress, save = WebServices.AddNewAddress;
+        WebServices.GetBillingAddress = WebServices.AddNewAddress = NOWHERE;
+        try {
+            Robolectric.buildActivity(Addresses.class).setup();
+            waitForNoProgress();
+            AddNewAddress form = Robolectric.buildActivity(AddNewAddress.class).setup().get();
+            fill(form, "Ravi", "Pune");
+            form.findViewById(R.id.btnSave).performClick();
+            waitForNoProgress();
+        } finally {
+            WebServices.GetBillingAddress = list;
+            WebServices.AddNewAddress = save;
+        }
     }
 }

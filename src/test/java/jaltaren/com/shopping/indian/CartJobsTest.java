@@ -1,5 +1,7 @@
 package jaltaren.com.shopping.indian;
 
+import static jaltaren.com.shopping.indian.ShopTestSupport.NOWHERE;
+import static jaltaren.com.shopping.indian.ShopTestSupport.waitForNoProgress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,7 @@ import jaltaren.com.shopping.indian.checkout.BillingAddress;
 import jaltaren.com.shopping.indian.checkout.ShippingAddress;
 import jaltaren.com.shopping.indian.order.OrderList;
 import jaltaren.com.shopping.indian.includes.Utils;
+import jaltaren.com.shopping.indian.includes.WebServices;
 
 /** Cart and checkout jobs J21-J27 (cart.md), each from its own screen, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -387,5 +390,21 @@ public class CartJobsTest {
         AlertDialog warning = confirm("WARNINGS");
         assertEquals("Please Select Gift Wrapping", shadowOf(warning).getMessage().toString());
         assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerEndsTheCartAndCheckoutWaits() throws Exception {
+        signIn(1);
+        String cart = WebServices.GetCartDetail, billing = WebServices.GetBillingAddress;
+        WebServices.GetCartDetail = WebServices.GetBillingAddress = NOWHERE;
+        try {
+            Robolectric.buildActivity(Cart.class).setup();
+            waitForNoProgress();
+            Robolectric.buildActivity(CheckOut.class).setup();
+            waitForNoProgress();
+        } finally {
+            WebServices.GetCartDetail = cart;
+            WebServices.GetBillingAddress = billing;
+        }
     }
 }

@@ -1,9 +1,12 @@
 package jaltaren.com.shopping.indian;
 
+import static jaltaren.com.shopping.indian.ShopTestSupport.NOWHERE;
+import static jaltaren.com.shopping.indian.ShopTestSupport.networkThreads;
 import static jaltaren.com.shopping.indian.ShopTestSupport.newCustomer;
 import static jaltaren.com.shopping.indian.ShopTestSupport.post;
 import static jaltaren.com.shopping.indian.ShopTestSupport.uniqueEmail;
 import static jaltaren.com.shopping.indian.ShopTestSupport.waitFor;
+import static jaltaren.com.shopping.indian.ShopTestSupport.waitForNoProgress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,6 +48,7 @@ import jaltaren.com.shopping.indian.database.DBHelper;
 import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.search.SearchActivity;
 import jaltaren.com.shopping.indian.wishlist.Offers;
+import jaltaren.com.shopping.indian.includes.WebServices;
 
 /** J2-J8, J12 and J35: home, catalog, search, manufacturers, offers and the local store, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -408,5 +412,39 @@ public class CatalogJobsTest {
         assertEquals(1, db.getWishList().getCount());
         db.deleteWishlistItems("");
         assertEquals(0, db.getWishList().getCount());
+    }
+
+    @Test
+    public void unreachableServerEndsTheWaitOnCategoriesListsAndSearch() {
+        String categories = WebServices.AllCategory, products = WebServices.GetProductByCategory, search = WebServices.Search;
+        WebServices.AllCategory = WebServices.GetProductByCategory = WebServices.Search = NOWHERE;
+        try {
+            start(AllCategory.class);
+            waitForNoProgress();
+            start(ProductList.class, "catId", "25", "title", "Fashion", "flag", "0", "home", "1");
+            waitForNoProgress();
+            EditText box = start(SearchActivity.class).findViewById(R.id.autosearch);
+            box.setText("kurta");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitForNoProgress();
+        } finally {
+            WebServices.AllCategory = categories;
+            WebServices.GetProductByCategory = products;
+            WebServices.Search = search;
+        }
+    }
+
+    @Test
+    public void homeSearchAsksThroughTheScreensOneRequestQueue() {
+        HomePage home = home();
+        EditText box = home.findViewById(R.id.autosearch);
+        box.dispatchTouchEvent(TOUCH);
+        box.setText("kurta");
+        waitFor(() -> count(home, R.id.searchproduct) == 1);
+        long threads = networkThreads();
+        box.setText("saree");
+        box.setText("kurta");
+        waitFor(() -> count(home, R.id.searchproduct) == 1);
+        assertEquals(threads, networkThreads());
     }
 }

@@ -1,7 +1,9 @@
 package jaltaren.com.shopping.indian;
 
+import static jaltaren.com.shopping.indian.ShopTestSupport.NOWHERE;
 import static jaltaren.com.shopping.indian.ShopTestSupport.post;
 import static jaltaren.com.shopping.indian.ShopTestSupport.waitFor;
+import static jaltaren.com.shopping.indian.ShopTestSupport.waitForNoProgress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,6 +40,7 @@ import jaltaren.com.shopping.indian.cart.WebViewActivity;
 import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.order.OrderDetail_1;
 import jaltaren.com.shopping.indian.order.OrderList;
+import jaltaren.com.shopping.indian.includes.WebServices;
 
 /** Order jobs J28-J32 (account.md §4.7-4.9, §6), each from its own screen, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,5 +239,21 @@ public class OrderJobsTest {
         detail.findViewById(R.id.txtIdval).performClick();
         assertEquals("Toast: All parameters are mandatory.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerEndsTheOrderListAndDetailWaits() throws Exception {
+        signIn();
+        String list = WebServices.GetOrder, detail = WebServices.GetOrderDetail;
+        WebServices.GetOrder = WebServices.GetOrderDetail = NOWHERE;
+        try {
+            Robolectric.buildActivity(OrderList.class).setup();
+            waitForNoProgress();
+            openDetail("1", false);
+            waitForNoProgress();
+        } finally {
+            WebServices.GetOrder = list;
+            WebServices.GetOrderDetail = detail;
+        }
     }
 }

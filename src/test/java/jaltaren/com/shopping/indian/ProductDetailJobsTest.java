@@ -5,9 +5,11 @@ import static jaltaren.com.shopping.indian.CatalogJobsTest.signIn;
 import static jaltaren.com.shopping.indian.CatalogJobsTest.start;
 import static jaltaren.com.shopping.indian.CatalogJobsTest.started;
 import static jaltaren.com.shopping.indian.CatalogJobsTest.text;
+import static jaltaren.com.shopping.indian.ShopTestSupport.NOWHERE;
 import static jaltaren.com.shopping.indian.ShopTestSupport.post;
 import static jaltaren.com.shopping.indian.ShopTestSupport.settle;
 import static jaltaren.com.shopping.indian.ShopTestSupport.waitFor;
+import static jaltaren.com.shopping.indian.ShopTestSupport.waitForNoProgress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import jaltaren.com.shopping.indian.cart.Cart;
 import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.jaltaren.LoginActivity;
+import jaltaren.com.shopping.indian.includes.WebServices;
 
 /** J9-J11: the product page, adding from it, and its review and enquiry forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +223,17 @@ public class ProductDetailJobsTest {
         ProductDetailPage guest = detail("5");
         guest.findViewById(R.id.btnSubmitReview).performClick();
         assertTrue(shown(guest, R.id.txterror));
+    }
+
+    @Test
+    public void unreachableServerEndsTheProductPagesWait() {
+        String detail = WebServices.ProductDetail;
+        WebServices.ProductDetail = NOWHERE;
+        try {
+            start(ProductDetailPage.class, "Id", "1", "home", "1");
+            waitForNoProgress();
+        } finally {
+            WebServices.ProductDetail = detail;
+        }
     }
 }

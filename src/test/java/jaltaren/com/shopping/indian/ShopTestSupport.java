@@ -2,9 +2,14 @@ package jaltaren.com.shopping.indian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,6 +61,27 @@ public final class ShopTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** An address where nothing answers, so a request sent there fails at once, as when the server is down. */
+    public static final String NOWHERE = "https://localhost:1/";
+
+    /** Waits until no progress dialog that a screen showed is still up. */
+    public static void waitForNoProgress() {
+        waitFor(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof ProgressDialog && shown.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** How many of Volley's network threads are alive: each request queue starts four. */
+    public static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher && thread.isAlive()).count();
     }
 
     /** Posts one API 1 operation to the shop replacement, as the app does, and returns its Result value. */

@@ -94,6 +94,8 @@ public class Cart extends Activity implements View.OnClickListener{
     TextView badge_noti;
     HashMap<String, String> cartcount = new HashMap<String, String>();
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     int quantity = 0;
     int pos = 0;
     Double subtotal = 0.00;
@@ -380,7 +382,8 @@ public class Cart extends Activity implements View.OnClickListener{
                     Log.e("TAG", error.toString());
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
             requestQueue.add(jsonObjectRequest);
         }
     }
@@ -440,11 +443,13 @@ public class Cart extends Activity implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getOrderTotal();
+                if (retries++ < 3)
+                    getOrderTotal();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -493,7 +498,8 @@ public class Cart extends Activity implements View.OnClickListener{
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -548,7 +554,8 @@ public class Cart extends Activity implements View.OnClickListener{
                     Log.e("TAG", error.toString());
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
             requestQueue.add(jsonObjectRequest);
         }
 
@@ -607,7 +614,8 @@ public class Cart extends Activity implements View.OnClickListener{
                     Log.e("TAG", error.toString());
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
             requestQueue.add(jsonObjectRequest);
         }
     }
@@ -905,11 +913,15 @@ public class Cart extends Activity implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getCartInfo();
+                if (retries++ < 3)
+                    getCartInfo();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -977,7 +989,8 @@ public class Cart extends Activity implements View.OnClickListener{
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1035,10 +1048,14 @@ public class Cart extends Activity implements View.OnClickListener{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.toString());
-                RemoveCart(cartId);
+                if (retries++ < 3)
+                    RemoveCart(cartId);
+                else
+                    hideProgressDialog();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -1059,7 +1076,7 @@ public class Cart extends Activity implements View.OnClickListener{
             public boolean verify(String s, SSLSession sslSession) {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", sslSession);
+                return hv.verify(s, sslSession);
             }
         };
     }
@@ -1126,7 +1143,7 @@ public class Cart extends Activity implements View.OnClickListener{
 
     public void showProgressDialog(String Message) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(Cart.this, null, Message);
     }
@@ -1265,15 +1282,26 @@ public class Cart extends Activity implements View.OnClickListener{
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-                    CheckouAttribute();
+                    if (retries++ < 3)
+                        CheckouAttribute();
+                    else
+                        hideProgressDialog();
                     Log.e("TAG", error.toString());
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(Cart.this, hurlStack);
             requestQueue.add(jsonObjectRequest);
 
         } else {
             Toast.makeText(getBaseContext(), "Please Connect to Internet !", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -55,6 +55,8 @@ public class CheckOut extends Activity {
     List<AddressProperties> addarrlist = new ArrayList<>();
     BillingAdapter billingAdapter;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     String CurrencyId = "";
 
     @Override
@@ -234,8 +236,8 @@ public class CheckOut extends Activity {
                                 llNoData.setVisibility(View.VISIBLE);
                                 listAddress.setVisibility(View.GONE);
                             }
-                            // The dialog is hidden on both parse outcomes. On network errors it
-                            // stays up, because the error path re-sends the request.
+                            // The dialog is hidden on both parse outcomes. On network errors the
+                            // error path re-sends the request and hides it once the retries run out.
                             hideProgressDialog();
 
                         } catch (Exception e) {
@@ -246,21 +248,25 @@ public class CheckOut extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // retries the same request on every failure
-                getBillingInfo(pos);
+                // retries the same request on a failure, up to three times
+                if (retries++ < 3)
+                    getBillingInfo(pos);
+                else
+                    hideProgressDialog();
                 // The request is re-queued before the error is logged.
                 Log.e("TAG", error.toString());
             }
         });
 
-        // A new RequestQueue is created on every call, including each retry.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One RequestQueue serves every call on this screen, retries included.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -274,4 +280,10 @@ public class CheckOut extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

@@ -50,6 +50,8 @@ public class OrderConfirmation extends Activity {
     ImageView imgBack, imgHome, imageView4;
     Button btnConfirm;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     HashMap<String, String> params = new HashMap<>();
     String paymentMethod = "", CurrencyId = "", Symbol = "";
 
@@ -201,11 +203,15 @@ public class OrderConfirmation extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                SelectPayment();
+                if (retries++ < 3)
+                    SelectPayment();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -238,11 +244,15 @@ public class OrderConfirmation extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getOrderSummary();
+                if (retries++ < 3)
+                    getOrderSummary();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -266,11 +276,13 @@ public class OrderConfirmation extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getOrderTotal();
+                if (retries++ < 3)
+                    getOrderTotal();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -302,7 +314,8 @@ public class OrderConfirmation extends Activity {
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -317,7 +330,7 @@ public class OrderConfirmation extends Activity {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -326,5 +339,12 @@ public class OrderConfirmation extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -68,6 +68,8 @@ public class PaymentMethod extends Activity {
     LinearLayout llShipping;
     TextView txttitle;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     Button btnContinue, btnCancel;
     HashMap<String, String> address = new HashMap<>();
     String Id = "";
@@ -297,12 +299,16 @@ public class PaymentMethod extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                getData();
+                if (retries++ < 3)
+                    getData();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -316,7 +322,7 @@ public class PaymentMethod extends Activity {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(PaymentMethod.this, null, msg);
     }
@@ -332,7 +338,7 @@ public class PaymentMethod extends Activity {
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", session);
+                return hv.verify(hostname, session);
             }
         };
     }
@@ -390,5 +396,12 @@ public class PaymentMethod extends Activity {
         sslContext.init(null, wrappedTrustManagers, null);
 
         return sslContext.getSocketFactory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -46,6 +46,8 @@ public class Shipping extends Activity {
     TextView txttitle,txttop,txtNoData;
     Button btnSelect, btnAddNew, btnContinue;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     ListView listAddress;
     LinearLayout llhome,llNoData,llAddress,lluser, lloffer,llmore;
     TextView txt1,txt2,txt3,txt4,txt5,txt6;
@@ -231,18 +233,22 @@ public class Shipping extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                getShippingInfo(pos);
+                if (retries++ < 3)
+                    getShippingInfo(pos);
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
 
     public void showProgressDialog(String message) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(Shipping.this, null, message);
     }
@@ -253,4 +259,10 @@ public class Shipping extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

@@ -70,6 +70,8 @@ public class ShippingMethod extends Activity {
     RelativeLayout llcart;
     String Id = "", CurrencyId = "", Symbol = "";
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,17 +261,21 @@ public class ShippingMethod extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                getData();
+                if (retries++ < 3)
+                    getData();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String message) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(ShippingMethod.this, null, message);
     }
@@ -285,7 +291,7 @@ public class ShippingMethod extends Activity {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-                return defaultHostnameVerifier.verify("localhost", sslSession);
+                return defaultHostnameVerifier.verify(s, sslSession);
             }
         };
     }
@@ -343,4 +349,10 @@ public class ShippingMethod extends Activity {
         return sslContext.getSocketFactory();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

@@ -72,6 +72,8 @@ public class BillingAddress extends Activity {
 
     Button btnSave;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     RelativeLayout llcart;
     LinearLayout llhome, lluser, lloffer, llmore;
 
@@ -310,13 +312,17 @@ public class BillingAddress extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retries the request on every error
+                // Retries the request on an error, up to three times, then hides the dialog
                 Log.e("TAG", error.toString());
-                SendData();
+                if (retries++ < 3)
+                    SendData();
+                else
+                    hideProgressDialog();
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -356,8 +362,8 @@ public class BillingAddress extends Activity {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                // The server certificate is checked against the name "localhost", not the requested host
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", session);
+                // The server certificate is checked against the requested host
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
@@ -417,7 +423,7 @@ public class BillingAddress extends Activity {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(BillingAddress.this, null, msg);
     }
@@ -428,4 +434,10 @@ public class BillingAddress extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

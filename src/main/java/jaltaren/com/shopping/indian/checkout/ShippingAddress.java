@@ -69,6 +69,8 @@ public class ShippingAddress extends Activity {
     Spinner spnState;
     String fname = "", lname = "", email = "", city = "", state = "", phone = "";
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     String CurrencyId="";
     LinearLayout llhome,lluser,lloffer,llmore;
     RelativeLayout llcart;
@@ -334,11 +336,15 @@ public class ShippingAddress extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.toString());
-                        SendData();
+                        if (retries++ < 3)
+                            SendData();
+                        else
+                            hideProgressDialog();
                     }
                 });
-        // A new request queue and HurlStack are created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(ShippingAddress.this, hurlStack);
+        // A new HurlStack is built on every call; the request queue is made once for this screen.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(ShippingAddress.this, hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -454,7 +460,7 @@ public class ShippingAddress extends Activity {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(ShippingAddress.this, null, msg);
     }
@@ -463,5 +469,12 @@ public class ShippingAddress extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

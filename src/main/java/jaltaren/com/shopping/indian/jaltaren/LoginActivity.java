@@ -90,6 +90,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     Map<String, String> params = new HashMap<String, String>();
     String msg = "", id = "";
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     CheckBox chkRemember;
     LinearLayout llLogin, llhome, lluser, lloffer, llmore;
     ImageView imgLogo, imgBack, imageView2;
@@ -454,11 +456,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG",error.toString());
-                getInfo();
+                if (retries++ < 3)
+                    getInfo();
+                else
+                    hideProgressDialog();
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this,hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this,hurlStack);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -575,11 +581,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG1",error.toString());
-                SendData();
+                if (retries++ < 3)
+                    SendData();
+                else
+                    hideProgressDialog();
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this,hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this,hurlStack);
         requestQueue.add(jsonObjectRequest);
         }
 
@@ -591,14 +601,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
 
-    // Checks the server certificate against "localhost" rather than the requested host name.
+    // Checks the server certificate against the requested host name.
     private HostnameVerifier getHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", sslSession);
+                return hv.verify(s, sslSession);
             }
         };
     }
@@ -648,7 +658,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(LoginActivity.this, null, msg);
     }
@@ -779,7 +789,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 answered.countDown();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this,hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this,hurlStack);
         requestQueue.add(jsonObjectRequest);
         try { answered.await(); } catch (InterruptedException e) { Log.e("TAG", e.toString()); }
         Log.e("TAG","Message"+msg);
@@ -903,7 +914,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 answered.countDown();
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this,hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this,hurlStack);
         requestQueue.add(jsonObjectRequest);
         try { answered.await(); } catch (InterruptedException e) { Log.e("TAG", e.toString()); }
         Log.e("TAG","JSON STRING"+msg);
@@ -1054,4 +1066,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return passdialog;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

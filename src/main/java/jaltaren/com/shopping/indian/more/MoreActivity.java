@@ -78,6 +78,8 @@ public class MoreActivity extends Activity{
     ArrayList<CurrencyProperties> currList = new ArrayList<>();
     Spinner spnCurrency;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     TextView txtName,action_title;
     String policy = "",terms = "";
     ImageView imgRate,imgPrivacy,imageView5;
@@ -554,14 +556,16 @@ public class MoreActivity extends Activity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Any error sends the same request again straight away. There is no delay
-                        // or count, so this repeats for as long as errors keep coming.
-                        getCurrencyList();
+                        // An error sends the same request again straight away, up to three times
+                        // while this screen is open.
+                        if (retries++ < 3)
+                            getCurrencyList();
                         Log.e("TAG", error.toString());
                     }
                 });
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(MoreActivity.this);
+        // One request queue serves every call on this screen.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MoreActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -593,16 +597,16 @@ public class MoreActivity extends Activity{
                         Log.e("TAG", error.toString());
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(MoreActivity.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MoreActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String msg) {
 
-        // Only the reference is replaced. hideProgressDialog dismisses just the dialog referenced
-        // last.
+        // The dialog shown before is dismissed, so hideProgressDialog leaves none behind.
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
 
         dialog = ProgressDialog.show(MoreActivity.this, null, msg);
@@ -724,7 +728,8 @@ public class MoreActivity extends Activity{
                         Log.e("TAG", error.toString());
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(MoreActivity.this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(MoreActivity.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -808,5 +813,12 @@ public class MoreActivity extends Activity{
         startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -78,6 +78,7 @@ public class EditInfo extends Activity {
     Button btnSave;
 
     ProgressDialog dialog;
+    RequestQueue requestQueue;
 
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
 
@@ -274,8 +275,9 @@ public class EditInfo extends Activity {
                 hideProgressDialog();
             }
         });
-        // Each call builds a new request queue rather than sharing one across requests.
-        RequestQueue requestQueue = Volley.newRequestQueue(EditInfo.this);
+        // One request queue serves every call on this screen.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(EditInfo.this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -383,7 +385,8 @@ public class EditInfo extends Activity {
                     hideProgressDialog();
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(EditInfo.this);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(EditInfo.this);
             requestQueue.add(jsonObjectRequest);
     }
 
@@ -414,7 +417,7 @@ public class EditInfo extends Activity {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", session);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
@@ -464,7 +467,7 @@ public class EditInfo extends Activity {
      */
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(EditInfo.this, null, msg);
     }
@@ -477,5 +480,12 @@ public class EditInfo extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

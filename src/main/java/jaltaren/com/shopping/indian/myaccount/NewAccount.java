@@ -78,6 +78,8 @@ public class NewAccount extends Activity {
 	String fname="",lname="",email="",city="",state="",country="",phone="",password="",news="";
 	Map<String,String> params=new HashMap<String,String>();
 	ProgressDialog dialog;
+	int retries;
+	RequestQueue requestQueue;
 	Button btnRegister;
 	Spinner spnState;
 	String policy="";
@@ -382,10 +384,14 @@ public class NewAccount extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG",error.toString());
-				SendData();
+				if (retries++ < 3)
+					SendData();
+				else
+					hideProgressDialog();
 			}
 		});
-		RequestQueue requestQueue=Volley.newRequestQueue(this,hurlStack);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this,hurlStack);
 		requestQueue.add(jsonObjectRequest);
 				
 	}
@@ -397,7 +403,7 @@ public class NewAccount extends Activity {
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", session);
+                return hv.verify(hostname, session);
             }
         };
 
@@ -463,7 +469,7 @@ public class NewAccount extends Activity {
 		
 	public void showProgressDialog(String msg){
         if(dialog != null){
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(NewAccount.this, null, msg);
 
@@ -476,4 +482,10 @@ public class NewAccount extends Activity {
 
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null)
+			requestQueue.stop();
+	}
 }

@@ -58,6 +58,8 @@ public class OrderDetail_1 extends Activity {
     TextView txtgift, txtgiftval, txtno, txtsubtot, txtstatus, txtshipping, txtdate, txttotal, txtitemval, txttot;
     TextView txt1, txt2, txt3, txt4, txt5, txt6, txt7, txt8, txt9;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     String email = "", firstname = "", productinfo = "", phone = "", seName = "";
     LinearLayout llOrder;
     String userCredentials;
@@ -525,7 +527,8 @@ public class OrderDetail_1 extends Activity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -556,7 +559,8 @@ public class OrderDetail_1 extends Activity {
 
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -688,7 +692,8 @@ public class OrderDetail_1 extends Activity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -856,17 +861,21 @@ public class OrderDetail_1 extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getOrderData();
+                if (retries++ < 3)
+                    getOrderData();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(this, null, msg);
     }
@@ -875,5 +884,12 @@ public class OrderDetail_1 extends Activity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -70,6 +70,8 @@ public class OrderList extends Activity {
     OrderAdapter orderAdapter;
     List<OrderProperties> orderarrlist = new ArrayList<>();
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     String CurrencyId ="";
     LinearLayout lloffer, llhome, llmore,lluser;
     HashMap<String, String> cartcount = new HashMap<>();
@@ -328,13 +330,16 @@ public class OrderList extends Activity {
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                getOrderList();
+                if (retries++ < 3)
+                    getOrderList();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
 
             }
         });
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(this,hurlStack);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this,hurlStack);
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -349,7 +354,7 @@ public class OrderList extends Activity {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(OrderList.this, null, msg);
     }
@@ -366,7 +371,7 @@ public class OrderList extends Activity {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("localhost", session);
+                return hv.verify(hostname, session);
             }
         };
     }
@@ -426,5 +431,10 @@ public class OrderList extends Activity {
         return sslSocketFatory;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

@@ -80,6 +80,8 @@ public class SearchActivity extends Activity {
     Button btnBack;
     EditText searchView;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     ListView listProduct, searchResult;
     GridView gridView;
     CustomGridTrend productAdapter;
@@ -435,12 +437,16 @@ public class SearchActivity extends Activity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            loadData(query, orderBy);
+                            if (retries++ < 3)
+                                loadData(query, orderBy);
+                            else
+                                hideProgressDialog();
                             Log.e("TAG", error.toString());
                         }
                     });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this, hurlStack);
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             Log.e("TAG2", e.toString());
@@ -570,12 +576,16 @@ public class SearchActivity extends Activity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            loadData1(query, orderBy);
+                            if (retries++ < 3)
+                                loadData1(query, orderBy);
+                            else
+                                hideProgressDialog();
                             Log.e("TAG", error.toString());
                         }
                     });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this, hurlStack);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this, hurlStack);
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             Log.e("TAG2", e.toString());
@@ -585,7 +595,7 @@ public class SearchActivity extends Activity {
 
     public void showProgressDialog(String msg) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(SearchActivity.this, null, msg);
     }
@@ -711,8 +721,8 @@ public class SearchActivity extends Activity {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                // the bundled server certificate is checked against "localhost" rather than the requested host
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify("localhost", sslSession);
+                // the bundled server certificate is checked against the requested host
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
             }
         };
     }
@@ -767,5 +777,12 @@ public class SearchActivity extends Activity {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, wrappedTrustManagers, null);
         return sslContext.getSocketFactory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

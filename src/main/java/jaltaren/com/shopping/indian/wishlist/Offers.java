@@ -42,6 +42,8 @@ public class Offers extends Activity
     RelativeLayout llcart;
     OfferAdapter offerAdapter;
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     ImageView imgBack,imageView3;
     TextView action_title;
     ImageView imgNoti;
@@ -174,17 +176,21 @@ public class Offers extends Activity
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Retry the request
-                            getOffers();
+                            if (retries++ < 3)
+                                getOffers();
+                            else
+                                hideProgressDialog();
                             Log.e("TAG",error.toString());
                         }
                     });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(jsonObjectRequest);
     }
 
     public void showProgressDialog(String progressString) {
         if (dialog != null) {
-            dialog = null;
+            dialog.dismiss();
         }
         dialog = ProgressDialog.show(Offers.this, null, progressString);
     }
@@ -206,5 +212,12 @@ public class Offers extends Activity
         startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

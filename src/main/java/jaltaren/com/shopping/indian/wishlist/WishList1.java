@@ -52,6 +52,8 @@ public class WishList1 extends Activity {
     HashMap<String, String> cart = new HashMap<String, String>();
     List<WishListProperties> wisharrlist = new ArrayList<WishListProperties>();
     ProgressDialog dialog;
+    int retries;
+    RequestQueue requestQueue;
     String ProId,AttrValueId,CurrencyId="",ProAttrId,ProAttrMapId;
     String ProId1,AttrValueId1,ProAttrId1,ProAttrMapId1;
     String ProId2,AttrValueId2,ProAttrId2,ProAttrMapId2,Symbol="";
@@ -379,11 +381,15 @@ public class WishList1 extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getWishlist();
+                if (retries++ < 3)
+                    getWishlist();
+                else
+                    hideProgressDialog();
                 Log.e("TAG",error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
     public void DetailPage(String finalPos)
@@ -423,11 +429,15 @@ public class WishList1 extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                RemoveWish(wishlistId);
+                if (retries++ < 3)
+                    RemoveWish(wishlistId);
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
     public void SendData(String id,String qty)
@@ -514,11 +524,15 @@ public class WishList1 extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getData();
+                if (retries++ < 3)
+                    getData();
+                else
+                    hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
     public void getCartInfo(JSONObject body) {
@@ -562,12 +576,13 @@ public class WishList1 extends Activity {
                 Log.e("TAG", error.toString());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
     public void showProgressDialog(String msg) {
         if (dialog != null)
-            dialog = null;
+            dialog.dismiss();
         dialog = ProgressDialog.show(WishList1.this, null, msg);
     }
 
@@ -575,5 +590,12 @@ public class WishList1 extends Activity {
         if(dialog!=null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }
