@@ -1,6 +1,7 @@
 package jaltaren.com.shopping.indian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jaltaren.com.shopping.indian.cart.Cart;
@@ -284,12 +287,15 @@ public class CartJobsTest {
         RadioGroup methods = radios(ship, 2);
         assertEquals("Express Delivery(₹ 150.00)\nDelivered to Surat in 1-2 working days", radio(methods, 0));
         assertEquals("Free Shipping(₹ 0.00)\nDelivered to Surat in 4-7 working days", radio(methods, 1));
-        // Every method's radio shows checked and a checked radio ignores taps: no choice can be made here.
+        // The last method starts checked; a tap checks another alone, and Continue sends the one checked.
+        assertFalse(((RadioButton) methods.getChildAt(0)).isChecked());
+        assertTrue(((RadioButton) methods.getChildAt(1)).isChecked());
         methods.getChildAt(0).performClick();
-        assertTrue(((RadioButton) methods.getChildAt(0)).isChecked() && ((RadioButton) methods.getChildAt(1)).isChecked());
+        assertTrue(((RadioButton) methods.getChildAt(0)).isChecked());
+        assertFalse(((RadioButton) methods.getChildAt(1)).isChecked());
         ship.findViewById(R.id.btnContinue).performClick();
         PaymentMethod pay = follow(ship, PaymentMethod.class);
-        assertEquals("Shipping.FreeShipping", pay.getIntent().getStringExtra("shippingOption"));
+        assertEquals("Shipping.Express", pay.getIntent().getStringExtra("shippingOption"));
 
         RadioGroup payments = radios(pay, 2);
         assertEquals("Cash On Delivery (COD)", radio(payments, 0));
@@ -386,6 +392,18 @@ public class CartJobsTest {
         cart.findViewById(R.id.btnCheckout).performClick();
         AlertDialog warning = confirm("WARNINGS");
         assertEquals("Please Select Gift Wrapping", shadowOf(warning).getMessage().toString());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void checkoutOfflineSaysSoAndLeavesNoDialogOpen() throws Exception {
+        signIn(1);
+        Cart cart = cart(1);
+        ShopTestSupport.settle(300);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        cart.findViewById(R.id.btnCheckout).performClick();
+        assertEquals("Please Connect to Internet !", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(cart).getNextStartedActivity());
     }
 }

@@ -1273,6 +1273,7 @@ public class Cart extends Activity implements View.OnClickListener{
             requestQueue.add(jsonObjectRequest);
 
         } else {
+            hideProgressDialog();
             Toast.makeText(getBaseContext(), "Please Connect to Internet !", Toast.LENGTH_SHORT).show();
         }
     }

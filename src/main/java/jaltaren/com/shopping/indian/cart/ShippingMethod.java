@@ -224,7 +224,8 @@ public class ShippingMethod extends Activity {
 
                         RadioButton rdbtn = new RadioButton(ShippingMethod.this);
                         rdbtn.setTypeface(Utils.getRegularTypeface(ShippingMethod.this));
-                        rdbtn.setTag(i);
+                        rdbtn.setTag(generaljson.getString("ShippingRateComputationMethodSystemName"));
+                        rdbtn.setId(i + 1);
                         rdbtn.setChecked(true);
                         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
                         if (isTablet) {
@@ -239,12 +240,12 @@ public class ShippingMethod extends Activity {
                         radioButton.addView(rdbtn);
                         llShipping.addView(v);
                     }
-                    final String finalSystemName = systemName;
                     btnContinue.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent shipping = new Intent(ShippingMethod.this, PaymentMethod.class);
-                            shipping.putExtra("shippingOption", finalSystemName);
+                            View checked = radioButton.findViewById(radioButton.getCheckedRadioButtonId());
+                            shipping.putExtra("shippingOption", checked == null ? "" : (String) checked.getTag());
                             startActivity(shipping);
                             overridePendingTransition(0, 0);
                         }
