@@ -132,6 +132,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void j13bGuestPageOfASignedInCustomerOpensTheAccountPageAndCloses() throws Exception {
+        signedIn(uniqueEmail("guestpage"));
+        GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
+        assertEquals("1", started(guest, LoginActivity.class).getStringExtra("flag"));
+        assertTrue(guest.isFinishing());
+    }
+
+    @Test
     public void j14LogInShowsWelcomeRemembersTheNameAndGoesHome() throws Exception {
         String email = uniqueEmail("login");
         newCustomer(email, "secret1");

@@ -176,6 +176,7 @@ public class GuestActivity extends Activity implements View.OnClickListener {
             login.putExtra("flag", "1");
             startActivity(login);
             overridePendingTransition(0, 0);
+            finish();
         }
     }
 

@@ -19,6 +19,7 @@ import jaltaren.com.shopping.indian.includes.Utils;
 public class SplashScreen extends Activity {
 
     TextView txtbottom, txttitle;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,10 +43,9 @@ public class SplashScreen extends Activity {
                     @Override
                     public void run() {
 
-                        // The Handler is created inside runOnUiThread so it binds to the main
-                        // looper; the worker thread has no looper, and creating it there would
-                        // throw.
-                        new Handler().postDelayed(new Runnable() {
+                        // The handler is made with the activity, on the main thread, so it is bound
+                        // to the main looper; onDestroy removes this start if the user leaves first.
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // This method will be executed once the timer is over
@@ -90,5 +90,11 @@ public class SplashScreen extends Activity {
         super.onStop();
         // Stop the analytics tracking
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -2,18 +2,23 @@ package jaltaren.com.shopping.indian.jaltaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import jaltaren.com.shopping.indian.HomePage;
 import jaltaren.com.shopping.indian.R;
@@ -41,5 +46,15 @@ public class StartJobTest {
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(refusal.isShowing());
         assertFalse(shadowOf(refusal).isCancelable());
+    }
+
+    @Test
+    public void backOnTheSplashLeavesWithoutOpeningHomePage() {
+        ActivityController<SplashScreen> launch = Robolectric.buildActivity(SplashScreen.class).setup();
+        ShopTestSupport.settle(200);
+        launch.get().onBackPressed();
+        launch.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(launch.get()).getNextStartedActivity());
     }
 }
