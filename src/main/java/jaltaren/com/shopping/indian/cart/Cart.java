@@ -1294,6 +1294,7 @@ public class Cart extends Activity implements View.OnClickListener{
             requestQueue.add(jsonObjectRequest);
 
         } else {
+            hideProgressDialog();
             Toast.makeText(getBaseContext(), "Please Connect to Internet !", Toast.LENGTH_SHORT).show();
         }
     }
