@@ -350,6 +350,11 @@ public class CatalogJobsTest {
         Cursor history = new DBHelper(search).getSearchList();
         assertTrue(history.moveToFirst());
         assertEquals("Cotton Bedsheet Set", history.getString(1));
+        box.setText("silk saree");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count(search, R.id.listproducts) == 1 || count(search, R.id.grid) == 1);
+        assertEquals("[Banarasi Silk Saree]", names(search, R.id.listproducts, R.id.txttitle).toString());
+        assertFalse(shown(search, R.id.grid));
         box.setText("xyzzy");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> shown(search, R.id.llNoData));

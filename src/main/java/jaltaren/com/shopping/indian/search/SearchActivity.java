@@ -191,13 +191,18 @@ public class SearchActivity extends Activity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     query = "";
                     if (v.getText().toString().length() >= 3) {
-                        gridView.setVisibility(View.VISIBLE);
+                        pgno = 1;
+                        gridView.setVisibility(clicked ? View.GONE : View.VISIBLE);
                         rltop1.setVisibility(View.VISIBLE);
                         searchResult.setVisibility(View.GONE);
                         arrlist.clear();
                         arrlist1.clear();
                         query = v.getText().toString();
-                        SendData1(query, orderBy);
+                        if (clicked) {
+                            SendData(query, orderBy);
+                        } else {
+                            SendData1(query, orderBy);
+                        }
                         searchView.clearFocus();
                         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchView.getWindowToken(),0);
