@@ -463,8 +463,8 @@ public class MoreActivity extends Activity{
                         // position matches the same index in currList only while no name contains
                         // a comma. For example, names "Rupee" and "Dollar" give "Rupee,Dollar,",
                         // which splits to ["Rupee", "Dollar"] because split drops the trailing
-                        // empty entry. An empty AvailableCurrencies array gives "", which splits
-                        // to a single empty entry.
+                        // empty entry. An empty AvailableCurrencies array gives "", which is
+                        // turned into no entries rather than a single empty one.
                         String currencies="";
                         // Stays 0 when the stored CurrencyId matches no returned Id. If several
                         // Ids match, the last one wins.
@@ -498,7 +498,7 @@ public class MoreActivity extends Activity{
                                 currList.add(cp);
                             }
 
-                            List<String> arrayList2 = new ArrayList<>(Arrays.asList(currencies.split(",")));
+                            List<String> arrayList2 = new ArrayList<>(Arrays.asList(currencies.isEmpty() ? new String[0] : currencies.split(",")));
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(MoreActivity.this, android.R.layout.simple_spinner_dropdown_item  , arrayList2);
 
                             spnCurrency.setAdapter(adapter);
