@@ -135,7 +135,7 @@ public class AllCategory extends Activity {
         String date = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(new Date());
 
         Log.e("TAG", "Date = " + date);
-        if (!Utils.getPreferenceData(AllCategory.this, "currentDate").equals("")) {
+        if (!Utils.getPreferenceData(AllCategory.this, "currentDate").equals("") && !Utils.getPreferenceData(AllCategory.this, "Category").equals("")) {
             if (date.equals(Utils.getPreferenceData(AllCategory.this, "currentDate"))) {
                 getPreference();
             } else {

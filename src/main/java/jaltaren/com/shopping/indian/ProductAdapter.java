@@ -58,7 +58,7 @@ public class ProductAdapter extends BaseAdapter
 	public View getView(final int pos, View v, ViewGroup arg2)
 	{
 		// Rows are reused by the list. The holder is stored on a new view as its tag and read back
-		// for a recycled one, so findViewById runs once per view.
+		// for a recycled one, so findViewById runs once per view for the holder's views.
 		LayoutInflater li = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 		if (v == null) {
@@ -77,14 +77,6 @@ public class ProductAdapter extends BaseAdapter
 
 			holder.txtdisc = (TextView) v.findViewById(R.id.txtdisc);
 
-			// The star views are kept in adapter fields, not in the holder, so they are looked up
-			// only when a new row view is inflated.
-			rate1 = (ImageView) v.findViewById(R.id.imgrate1);
-			rate2 = (ImageView) v.findViewById(R.id.imgrate2);
-			rate3 = (ImageView) v.findViewById(R.id.imgrate3);
-			rate4 = (ImageView) v.findViewById(R.id.imgrate4);
-			rate5 = (ImageView) v.findViewById(R.id.imgrate5);
-
 			v.setTag(holder);
 
 		} else {
@@ -92,12 +84,24 @@ public class ProductAdapter extends BaseAdapter
 			holder = (ViewHolder) v.getTag();
 
 		}
+		// The star views are kept in adapter fields, not in the holder, so they are looked up
+		// for every row drawn, new or reused.
+		rate1 = (ImageView) v.findViewById(R.id.imgrate1);
+		rate2 = (ImageView) v.findViewById(R.id.imgrate2);
+		rate3 = (ImageView) v.findViewById(R.id.imgrate3);
+		rate4 = (ImageView) v.findViewById(R.id.imgrate4);
+		rate5 = (ImageView) v.findViewById(R.id.imgrate5);
 		// The placeholder shows until the download ends. Picasso cancels an earlier request for
 		// the same ImageView, so a recycled row does not get a stale image.
 		Picasso.with(mContex).load(prolist.get(pos).getImgUrl()).placeholder(R.drawable.no_image).into(holder.image);
 
-		// Only the exact strings "1" to "5" change the stars, filling that many from the left. Any
-		// other value changes no star, and a null rating throws here.
+		// The stars start empty; only the exact strings "1" to "5" fill that many from the left. Any
+		// other value fills no star, and a null rating throws here.
+		rate1.setImageResource(R.drawable.empty_star);
+		rate2.setImageResource(R.drawable.empty_star);
+		rate3.setImageResource(R.drawable.empty_star);
+		rate4.setImageResource(R.drawable.empty_star);
+		rate5.setImageResource(R.drawable.empty_star);
 		if (prolist.get(pos).getRating().equals("1")) {
 			rate1.setImageResource(R.drawable.full_star);
 

@@ -703,7 +703,7 @@ public class ProductList extends Activity {
                                 try {
                                     JSONObject jsondata = response.getJSONObject("ProductByTagResult");
                                     JSONArray array = jsondata.getJSONArray("Products");
-                                    if (array.length() < ConstantData.Page_Size * pgno) {
+                                    if (array.length() < ConstantData.Page_Size) {
                                         dataoverflag = 1;
                                     }
                                     int tmploopcnt = 0;
@@ -794,6 +794,7 @@ public class ProductList extends Activity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray array = response.getJSONArray("BestSellersResult");
+                                    arrlist.clear();
                                     Log.e("TAG->", "json data -> " + array);
                                     Log.e("TAG->", "Length -> " + array.length());
                                     Log.e("TAG->", "Size -> " + pgno * ConstantData.Page_Size);
@@ -865,6 +866,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }
@@ -888,6 +891,7 @@ public class ProductList extends Activity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray array = response.getJSONArray("HomePageProductsResult");
+                                    arrlist.clear();
                                     Log.e("TAG->", "json data -> " + array);
                                     Log.e("TAG->", "Length -> " + array.length());
                                     Log.e("TAG->", "Size -> " + pgno * ConstantData.Page_Size);
@@ -959,6 +963,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }
@@ -1107,7 +1113,7 @@ public class ProductList extends Activity {
                                 try {
                                     JSONObject jsondata = response.getJSONObject("ProductByTagResult");
                                     JSONArray array = jsondata.getJSONArray("Products");
-                                    if (array.length() < ConstantData.Page_Size * pgno) {
+                                    if (array.length() < ConstantData.Page_Size) {
                                         dataoverflag = 1;
                                     }
                                     int tmploopcnt = 0;
@@ -1275,6 +1281,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }
@@ -1298,6 +1306,7 @@ public class ProductList extends Activity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray array = response.getJSONArray("HomePageProductsResult");
+                                    arrlist1.clear();
                                     Log.e("TAG->", "json data -> " + array);
                                     Log.e("TAG->", "Length -> " + array.length());
                                     Log.e("TAG->", "Size -> " + pgno * ConstantData.Page_Size);
@@ -1374,6 +1383,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }

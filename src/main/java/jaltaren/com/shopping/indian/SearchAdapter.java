@@ -81,7 +81,7 @@ public class SearchAdapter extends BaseAdapter
 		}
 
 		// The id is compared as the text "0". Such rows hide the price and image and show black
-		// text at 15 sp.
+		// text at 15 sp; product rows show them again with the layout's grey text at 14 sp.
 		if (ListData.get(arg0).getId().equals("0"))
 		{
 			holder.textView.setText(ListData.get(arg0).getName());
@@ -103,6 +103,10 @@ public class SearchAdapter extends BaseAdapter
 
 			}
 			holder.textView.setText(ListData.get(arg0).getName());
+			holder.textView1.setVisibility(View.VISIBLE);
+			holder.imageView.setVisibility(View.VISIBLE);
+			holder.textView.setTextColor(mContex.getResources().getColor(R.color.text_grey));
+			holder.textView.setTextSize(14);
 			// The price is shown as stored, with no rounding, unlike ProductAdapter.
 			holder.textView1.setText(Symbol + ListData.get(arg0).getPrice());
 

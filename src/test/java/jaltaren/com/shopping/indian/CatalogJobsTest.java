@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,11 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jaltaren.com.shopping.indian.database.DBHelper;
+import jaltaren.com.shopping.indian.includes.ConstantData;
 import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.search.SearchActivity;
 import jaltaren.com.shopping.indian.wishlist.Offers;
@@ -169,6 +173,12 @@ public class CatalogJobsTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("Search History", text(row(results, 0), R.id.txt1));
         assertEquals("Cotton Kurta", text(row(results, 1), R.id.txt1));
+        View reused = results.getAdapter().getView(1, row(results, 0), results);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.txt2).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.img1).getVisibility());
+        TextView name = reused.findViewById(R.id.txt1), fresh = row(results, 1).findViewById(R.id.txt1);
+        assertEquals(fresh.getCurrentTextColor(), name.getCurrentTextColor());
+        assertEquals(fresh.getTextSize(), name.getTextSize(), 0);
         tap(results, 1);
         started(home, ProductDetailPage.class, "Id", "1", "home", "0");
     }
@@ -256,6 +266,18 @@ public class CatalogJobsTest {
     }
 
     @Test
+    public void allCategoriesFirstOpenedOfflineLoadWhenOpenedAgainThatDay() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start(AllCategory.class);
+        assertEquals("Please Connect to Internet!", ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AllCategory again = start(AllCategory.class);
+        waitFor(() -> count(again, R.id.listview1) == 10);
+    }
+
+    @Test
     public void categoryIconsFollowTheCategoryNames() {
         AllCategory all = start(AllCategory.class);
         waitFor(() -> count(all, R.id.listview1) == 10);
@@ -305,6 +327,53 @@ public class CatalogJobsTest {
         best.findViewById(R.id.imgList).performClick();
         waitFor(() -> count(best, R.id.listproducts) > 0);
         assertEquals(sellers, count(best, R.id.listproducts));
+    }
+
+    @Test
+    public void bestSellersAndFeaturedLoadFurtherPagesWithoutRepeats() throws Exception {
+        Integer pageSize = ConstantData.Page_Size;
+        ConstantData.Page_Size = 4;
+        try {
+            List<String> sellers = bestSellers();
+            ProductList best = start(ProductList.class, "flag", "2", "home", "0", "title", "Best Sellers");
+            waitFor(() -> count(best, R.id.grid) > 4);
+            assertEquals(sellers.subList(0, count(best, R.id.grid)), names(best, R.id.grid, R.id.grid_text));
+            waitFor(() -> count(best, R.id.grid) == sellers.size());
+            ProductList featured = start(ProductList.class, "flag", "3", "home", "0", "title", "Featured Products");
+            waitFor(() -> count(featured, R.id.grid) > 4);
+            assertEquals(6, count(featured, R.id.grid));
+            featured.findViewById(R.id.imgList).performClick();
+            waitFor(() -> count(featured, R.id.listproducts) == 4);
+            ((ListView) featured.findViewById(R.id.listproducts)).setSelection(3);
+            waitFor(() -> count(featured, R.id.listproducts) > 4);
+            assertEquals(6, count(featured, R.id.listproducts));
+        } finally {
+            ConstantData.Page_Size = pageSize;
+        }
+    }
+
+    static List<Integer> stars(View row) {
+        List<Integer> stars = new ArrayList<>();
+        for (int id : new int[] {R.id.imgrate1, R.id.imgrate2, R.id.imgrate3, R.id.imgrate4, R.id.imgrate5}) {
+            stars.add(shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        return stars;
+    }
+
+    @Test
+    public void reusedListRowsShowTheStarsOfTheirNewProduct() {
+        ProductList list = start(ProductList.class, "catId", "25", "flag", "0", "home", "0", "title", "Fashion");
+        waitFor(() -> count(list, R.id.grid) == 3);
+        list.findViewById(R.id.imgList).performClick();
+        waitFor(() -> count(list, R.id.listproducts) == 3);
+        ListView rows = list.findViewById(R.id.listproducts);
+        View saree = rows.getAdapter().getView(1, null, rows);
+        View dupatta = rows.getAdapter().getView(2, null, rows);
+        View kurta = rows.getAdapter().getView(0, saree, rows);
+        assertTrue(stars(kurta).contains(R.drawable.full_star));
+        assertEquals(stars(row(rows, 0)), stars(kurta));
+        assertEquals(stars(row(rows, 2)), stars(dupatta));
+        assertEquals(stars(row(rows, 1)), stars(rows.getAdapter().getView(1, kurta, rows)));
     }
 
     @Test
