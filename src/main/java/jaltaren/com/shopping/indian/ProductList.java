@@ -647,7 +647,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         Log.e("TAG", "Data Over");
                                         llnoData.setVisibility(View.VISIBLE);
                                         gridView.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         dataoverflag = 1;
                                         llnoData.setVisibility(View.VISIBLE);
                                         gridView.setVisibility(View.GONE);
@@ -1059,7 +1059,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         Log.e("TAG", "Data Over");
                                         dataoverflag = 1;
                                         llnoData.setVisibility(View.VISIBLE);
@@ -1157,7 +1157,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         dataoverflag = 1;
                                         llnoData.setVisibility(View.VISIBLE);
                                         listProduct.setVisibility(View.GONE);

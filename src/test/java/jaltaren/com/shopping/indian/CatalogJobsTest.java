@@ -329,6 +329,7 @@ public class CatalogJobsTest {
         assertEquals(sellers, count(best, R.id.listproducts));
     }
 
+    /** The shop has fewer best sellers and featured products than a page; a page of 4 makes these lists page. */
     @Test
     public void bestSellersAndFeaturedLoadFurtherPagesWithoutRepeats() throws Exception {
         Integer pageSize = ConstantData.Page_Size;
