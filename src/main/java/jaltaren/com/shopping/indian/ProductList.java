@@ -652,7 +652,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         Log.e("TAG", "Data Over");
                                         llnoData.setVisibility(View.VISIBLE);
                                         gridView.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class ProductList extends Activity {
                                 try {
                                     JSONObject jsondata = response.getJSONObject("ProductByTagResult");
                                     JSONArray array = jsondata.getJSONArray("Products");
-                                    if (array.length() < ConstantData.Page_Size * pgno) {
+                                    if (array.length() < ConstantData.Page_Size) {
                                         dataoverflag = 1;
                                     }
                                     int tmploopcnt = 0;
@@ -751,7 +751,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         dataoverflag = 1;
                                         llnoData.setVisibility(View.VISIBLE);
                                         gridView.setVisibility(View.GONE);
@@ -807,6 +807,7 @@ public class ProductList extends Activity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray array = response.getJSONArray("BestSellersResult");
+                                    arrlist.clear();
                                     Log.e("TAG->", "json data -> " + array);
                                     Log.e("TAG->", "Length -> " + array.length());
                                     Log.e("TAG->", "Size -> " + pgno * ConstantData.Page_Size);
@@ -878,6 +879,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }
@@ -905,6 +908,7 @@ public class ProductList extends Activity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray array = response.getJSONArray("HomePageProductsResult");
+                                    arrlist.clear();
                                     Log.e("TAG->", "json data -> " + array);
                                     Log.e("TAG->", "Length -> " + array.length());
                                     Log.e("TAG->", "Size -> " + pgno * ConstantData.Page_Size);
@@ -976,6 +980,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }
@@ -1074,7 +1080,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         Log.e("TAG", "Data Over");
                                         dataoverflag = 1;
                                         llnoData.setVisibility(View.VISIBLE);
@@ -1132,7 +1138,7 @@ public class ProductList extends Activity {
                                 try {
                                     JSONObject jsondata = response.getJSONObject("ProductByTagResult");
                                     JSONArray array = jsondata.getJSONArray("Products");
-                                    if (array.length() < ConstantData.Page_Size * pgno) {
+                                    if (array.length() < ConstantData.Page_Size) {
                                         dataoverflag = 1;
                                     }
                                     int tmploopcnt = 0;
@@ -1176,7 +1182,7 @@ public class ProductList extends Activity {
                                                 break;
                                             }
                                         }
-                                    } else {
+                                    } else if (pgno == 1) {
                                         dataoverflag = 1;
                                         llnoData.setVisibility(View.VISIBLE);
                                         listProduct.setVisibility(View.GONE);
@@ -1304,6 +1310,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }
@@ -1331,6 +1339,7 @@ public class ProductList extends Activity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     JSONArray array = response.getJSONArray("HomePageProductsResult");
+                                    arrlist1.clear();
                                     Log.e("TAG->", "json data -> " + array);
                                     Log.e("TAG->", "Length -> " + array.length());
                                     Log.e("TAG->", "Size -> " + pgno * ConstantData.Page_Size);
@@ -1407,6 +1416,8 @@ public class ProductList extends Activity {
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
+                                    hideProgressDialog();
+                                    loadingflag = 0;
                                     Log.e("TAG1", e.toString());
                                 }
                             }
