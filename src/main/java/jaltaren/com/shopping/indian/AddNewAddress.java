@@ -72,7 +72,7 @@ public class AddNewAddress extends Activity {
 	LinearLayout llhome, lluser, lloffer, llmore;
 	RelativeLayout llcart;
 	ImageView imageView2;
-	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
 	String fname = "", lname = "", email = "", city = "", state = "",
 			phone = "", CurrencyId = "";
 

@@ -542,7 +542,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   }
 
   public void Validate() {
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
     int validflg = 0;
     if (edtname.getText().toString().equals("")) {
       edtname.setError("Please Enter Name");
@@ -1912,10 +1912,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           JSONObject generaljson = response.getJSONObject("ProductDetailResult");
           Log.e("TAG->", "general json -> " + generaljson);
           JSONArray picarr = generaljson.getJSONArray("PictureModels");
-          // The row index is also used as a picture index. If the product has fewer than pos+1
-          // pictures, getJSONObject throws and the catch hides the progress dialog. In that case
-          // the attribute values are never filled in.
-          JSONObject jsonpic = picarr.getJSONObject(pos);
+          // The first picture, as in the print dialog, whichever row opened this dialog.
+          JSONObject jsonpic = picarr.getJSONObject(0);
           imgUrl = jsonpic.getString("FullSizeImageUrl");
 
           JSONArray attrarr = generaljson.getJSONArray("ProductAttributes");

@@ -66,7 +66,7 @@ public class UpdateAddress extends Activity{
     ImageView imgBack,imgHome;
     EditText edtFname, edtLname, edtEmail,edtCity, edtPhone, edtAdd1, edtAdd2, edtZip;
     Spinner spnState;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
     String fname = "",lname="",email="",city="",state="",phone="",AddId="",pos="";
     Map<String, String> params = new HashMap<>();
     Button btnSave;

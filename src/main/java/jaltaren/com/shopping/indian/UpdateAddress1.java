@@ -65,7 +65,7 @@ public class UpdateAddress1 extends Activity {
     Spinner spnState;
     ImageView imgBack, imgHome;
     TextView txtname, txttitle, txterror;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
     Button btnSave;
     ProgressDialog dialog;
     Map<String, String> params = new HashMap<String, String>();

@@ -119,6 +119,29 @@ public class AddressBookJobsTest {
     }
 
     @Test
+    public void addAndEditTakeEmailsWithSubdomainsDigitsHyphensAndCapitals() throws Exception {
+        String id = signedIn(uniqueEmail("mails"));
+        AddNewAddress form = Robolectric.buildActivity(AddNewAddress.class).setup().get();
+        fill(form, "Ravi", "Pune");
+        type(form, R.id.edtemail, "Ravi.Kumar@Mail-2.Example.co.in");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals(null, error(form, R.id.edtemail));
+        started(form, Addresses.class);
+        assertEquals("Ravi.Kumar@Mail-2.Example.co.in", book(id).getJSONObject(0).getString("Email"));
+
+        Addresses screen = Robolectric.buildActivity(Addresses.class).setup().get();
+        row(screen, 0).findViewById(R.id.btnEdit).performClick();
+        UpdateAddress1 edit = Robolectric.buildActivity(UpdateAddress1.class, started(screen, UpdateAddress1.class))
+                .setup().get();
+        waitFor(() -> find(edit, R.id.edtfname).getText().toString().equals("Ravi"));
+        type(edit, R.id.edtemail, "ravi@post.mail1.example.in");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals(null, error(edit, R.id.edtemail));
+        started(edit, Addresses.class);
+        assertEquals("ravi@post.mail1.example.in", book(id).getJSONObject(0).getString("Email"));
+    }
+
+    @Test
     public void addressFormChecksEveryField() {
         AddNewAddress form = Robolectric.buildActivity(AddNewAddress.class).setup().get();
         form.findViewById(R.id.btnSave).performClick();

@@ -370,6 +370,26 @@ public class CartJobsTest {
     }
 
     @Test
+    public void addressFormsTakeEmailsWithSubdomainsDigitsHyphensAndCapitals() throws Exception {
+        address(signIn(1), "Surat");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(BillingAddress.class, ShippingAddress.class)) {
+            Activity form = Robolectric.buildActivity(screen).setup().get();
+            fill(form, "Asha", "Asha.Rao@Mail-2.Example.co.in", "9876543210", 12);
+            form.findViewById(R.id.btnSave).performClick();
+            assertNull(error(form, R.id.edtemail));
+            ShopTestSupport.waitFor(() -> shadowOf(form).getNextStartedActivity() != null);
+        }
+        CheckOut checkout = Robolectric.buildActivity(CheckOut.class).setup().get();
+        rows(checkout, 3).getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        UpdateAddress edit = follow(checkout, UpdateAddress.class);
+        ShopTestSupport.waitFor(() -> text(edit, R.id.edtcity).equals("Surat"));
+        type(edit, R.id.edtemail, "asha@post.mail1.example.in");
+        edit.findViewById(R.id.btnSave).performClick();
+        assertNull(error(edit, R.id.edtemail));
+        follow(edit, CheckOut.class);
+    }
+
+    @Test
     public void unknownCodesAndNoGiftWrapAreRefused() throws Exception {
         signIn(1);
         Cart cart = cart(1);

@@ -185,6 +185,26 @@ public class ProductDetailJobsTest {
     }
 
     @Test
+    public void secondAttributeOfAOnePictureProductOffersItsValues() {
+        ProductDetailPage shirt = detail("5");
+        assertEquals(1, ((ViewPager) shirt.findViewById(R.id.view_pager)).getAdapter().getCount());
+        pick(shirt, 1, 1, "White");
+    }
+
+    @Test
+    public void enquiryTakesAnEmailWithSubdomainsDigitsHyphensAndCapitals() throws Exception {
+        signIn();
+        ProductDetailPage page = detail("3");
+        waitFor(() -> text(page, R.id.edtname).equals("Asha Rao"));
+        ((EditText) page.findViewById(R.id.edtemail)).setText("Asha.Rao@Mail-2.Example.co.in");
+        ((EditText) page.findViewById(R.id.edtsubject)).setText("Colours");
+        ((EditText) page.findViewById(R.id.edtenquiry)).setText("Is there a red one?");
+        page.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(null, ((EditText) page.findViewById(R.id.edtemail)).getError());
+        waitFor(() -> "Your enquiry has been successfully sent to the store owner.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void j11ReviewAndEnquiryFromTheProductWithTheirChecks() throws Exception {
         signIn();
         ProductDetailPage page = detail("5");

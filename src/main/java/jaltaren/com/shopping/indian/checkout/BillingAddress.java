@@ -64,7 +64,7 @@ public class BillingAddress extends Activity {
 
     String fname="", lname = "", email = "", city = "", state = "", phone = "", CurrencyId = "";
     EditText edtFname, edtLname, edtEmail, edtCity, edtAdd1, edtAdd2, edtPhone, edtZip;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
 
     TextView txttitle, txtname, txterror;
 

@@ -63,7 +63,7 @@ public class ShippingAddress extends Activity {
 
     EditText edtFname, edtLname, edtEmail, edtAdd1, edtAdd2, edtCity, edtZip, edtPhone;
     ImageView imgBack, imgHome;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
     TextView txttitle,txterror;
     Button btnSave;
     Spinner spnState;
