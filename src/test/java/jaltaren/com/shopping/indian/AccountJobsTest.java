@@ -364,6 +364,28 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerForgotPasswordAndFeedbackTakeEmailsWithSubdomainsDigitsHyphensAndCapitals() {
+        String email = "Ravi.Kumar" + System.nanoTime() + "@Mail-2.Example.co.in";
+        NewAccount screen = Robolectric.buildActivity(NewAccount.class).setup().get();
+        fillRegistration(screen, email, "9876543210", "secret1", "secret1");
+        screen.findViewById(R.id.btnRegister).performClick();
+        assertNull(error(screen, R.id.edtemail));
+
+        login("1").findViewById(R.id.txtforgot).performClick();
+        Dialog forgot = ShadowDialog.getLatestDialog();
+        type(forgot, R.id.txtemail, email);
+        forgot.findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> find(forgot, R.id.txt_dialog_message).getText().toString().equals("Email not found."));
+
+        GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
+        guest.findViewById(R.id.btnFeedBack).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        type(feedback, R.id.edt_from, email);
+        feedback.findViewById(R.id.btn_yes).performClick();
+        assertNull(error(feedback, R.id.edt_from));
+    }
+
+    @Test
     public void feedbackAndEditInfoCheckTheirFields() throws Exception {
         GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
         guest.findViewById(R.id.btnFeedBack).performClick();

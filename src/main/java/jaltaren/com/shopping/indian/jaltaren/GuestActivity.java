@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class GuestActivity extends Activity implements View.OnClickListener {
 
-    String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern1 = android.util.Patterns.EMAIL_ADDRESS.pattern();
     Button btnSignIn, btnSignUp, btnInvite, btnWish, btnFeedback, btnNoti;
     TextView txttitle, txttop;
     ImageView imageView2, imgBack;

@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     TextView txtsignUp, txtforgot, txtname;
     EditText username, password;
     String uname = "", pass = "";
-    String emailPattern1 = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern1 = android.util.Patterns.EMAIL_ADDRESS.pattern();
     Map<String, String> params = new HashMap<String, String>();
     String msg = "", id = "";
     ProgressDialog dialog;

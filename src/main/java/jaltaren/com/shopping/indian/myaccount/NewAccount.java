@@ -73,7 +73,7 @@ public class NewAccount extends Activity {
 	EditText edtFname,edtLname,edtEmail,edtCity,edtPhone,edtPass,edtCPass;
 	CheckBox chkNews,chkTerm;
 	TextView txterror;
-	String emailPattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailPattern=android.util.Patterns.EMAIL_ADDRESS.pattern();
 	ImageView imgBack;
 	String fname="",lname="",email="",city="",state="",country="",phone="",password="",news="";
 	Map<String,String> params=new HashMap<String,String>();
