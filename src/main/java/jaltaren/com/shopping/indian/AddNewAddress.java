@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -333,7 +334,7 @@ public class AddNewAddress extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", error.toString());
-						if (retries++ < 3)
+						if (!(error instanceof TimeoutError) && retries++ < 3)
 							SendData();
 						else
 							hideProgressDialog();

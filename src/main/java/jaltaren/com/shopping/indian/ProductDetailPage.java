@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -507,7 +508,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          // Any Volley error reissues the request at once, with no delay and no limit on attempts.
+          // Any Volley error reissues the request at once, up to three times while this page is open.
           if (retries++ < 3)
             getInfo();
           Log.e("TAG", error.toString());
@@ -603,9 +604,9 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       @Override
       public void onErrorResponse(VolleyError error) {
         Log.e("TAG", error.toString());
-        // A failed review post is sent again immediately with the same fields, up to three times;
-        // then the progress dialog is hidden.
-        if (retries++ < 3)
+        // A failed review post is sent again immediately with the same fields, up to three times,
+        // unless it timed out (it may have reached the server); then the progress dialog is hidden.
+        if (!(error instanceof TimeoutError) && retries++ < 3)
           SubmitReview();
         else
           hideProgressDialog();
@@ -637,9 +638,9 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       @Override
       public void onErrorResponse(VolleyError error) {
         Log.e("TAG", error.toString());
-        // A failed enquiry is resent immediately, up to three times; then the progress dialog is
-        // hidden.
-        if (retries++ < 3)
+        // A failed enquiry is resent immediately, up to three times, unless it timed out (it may
+        // have reached the server); then the progress dialog is hidden.
+        if (!(error instanceof TimeoutError) && retries++ < 3)
           Submit();
         else
           hideProgressDialog();
@@ -886,7 +887,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-        // A failed review list request is reissued immediately, with no delay or attempt limit.
+        // A failed review list request is reissued immediately, up to three times.
         if (retries++ < 3)
           getReviews();
         Log.e("TAG", error.toString());
@@ -1699,8 +1700,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-        // A failed related-products request is reissued immediately, with no delay or attempt
-        // limit.
+        // A failed related-products request is reissued immediately, up to three times.
         if (retries++ < 3)
           getRelatedProduct();
         Log.e("TAG", error.toString());

@@ -36,6 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import jaltaren.com.shopping.indian.cart.Cart;
 import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.jaltaren.LoginActivity;
@@ -243,6 +249,37 @@ public class ProductDetailJobsTest {
         ProductDetailPage guest = detail("5");
         guest.findViewById(R.id.btnSubmitReview).performClick();
         assertTrue(shown(guest, R.id.txterror));
+    }
+
+    @Test
+    public void aReviewPostThatTimesOutIsNotSentAgain() throws Exception {
+        signIn();
+        ProductDetailPage page = detail("5");
+        waitFor(() -> text(page, R.id.edtname).equals("Asha Rao"));
+        List<Socket> held = new CopyOnWriteArrayList<>();
+        String url = WebServices.SendProductReviews;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(silent.accept());
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            WebServices.SendProductReviews = "http://localhost:" + silent.getLocalPort() + "/";
+            ((EditText) page.findViewById(R.id.edttitle)).setText("Holds up");
+            ((EditText) page.findViewById(R.id.edttext)).setText("Print still sharp");
+            page.findViewById(R.id.btnSubmitReview).performClick();
+            waitForNoProgress();
+            assertEquals(1, held.size());
+        } finally {
+            WebServices.SendProductReviews = url;
+            for (Socket socket : held) {
+                socket.close();
+            }
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -312,9 +313,9 @@ public class BillingAddress extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retries the request on an error, up to three times, then hides the dialog
+                // Retries the request on an error but a timeout (the address may have been saved), up to three times, then hides the dialog
                 Log.e("TAG", error.toString());
-                if (retries++ < 3)
+                if (!(error instanceof TimeoutError) && retries++ < 3)
                     SendData();
                 else
                     hideProgressDialog();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -336,7 +337,7 @@ public class ShippingAddress extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.toString());
-                        if (retries++ < 3)
+                        if (!(error instanceof TimeoutError) && retries++ < 3)
                             SendData();
                         else
                             hideProgressDialog();
