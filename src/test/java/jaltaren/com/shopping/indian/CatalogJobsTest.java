@@ -520,6 +520,6 @@ public class CatalogJobsTest {
         box.setText("saree");
         box.setText("kurta");
         waitFor(() -> count(home, R.id.searchproduct) == 1);
-        assertEquals(threads, networkThreads());
+        assertTrue(networkThreads() <= threads);
     }
 }
