@@ -226,7 +226,6 @@ public class ShippingMethod extends Activity {
 
                         RadioButton rdbtn = new RadioButton(ShippingMethod.this);
                         rdbtn.setTypeface(Utils.getRegularTypeface(ShippingMethod.this));
-                        rdbtn.setTag(generaljson.getString("ShippingRateComputationMethodSystemName"));
                         rdbtn.setId(i + 1);
                         rdbtn.setChecked(true);
                         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -237,6 +236,7 @@ public class ShippingMethod extends Activity {
                          fee = generaljson.getString("Fee").substring(1);
                          name = generaljson.getString("Name");
                          systemName = generaljson.getString("ShippingRateComputationMethodSystemName");
+                        rdbtn.setTag(systemName);
                         rdbtn.setText(name + "(" + Symbol + fee
                                 + ")\n" + desc);
                         radioButton.addView(rdbtn);
