@@ -1000,7 +1000,7 @@ public class HomePage extends AppCompatActivity{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRrelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Double Discount = 0.0;

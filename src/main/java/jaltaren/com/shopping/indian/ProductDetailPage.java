@@ -1626,7 +1626,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     params1.put("languageId", "1");
     params1.put("currencyId", CurrencyId);
     params1.put("productId", id);
-    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRrelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         Double price = 0.0;
         try {

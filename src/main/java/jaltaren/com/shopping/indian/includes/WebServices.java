@@ -65,7 +65,7 @@ public class WebServices {
     public static String ReOrder = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/ReOrder";
     public static String GetOrderDetail = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/GetOrderDetail";
     public static String GetEstimateShipping = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/EstimateShipping";
-    public static String GetRrelatedProducts = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/RelatedProducts";
+    public static String GetRelatedProducts = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/RelatedProducts";
     public static String ChangePassword = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/ChangePwd";
     public static String ForgotPassword = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/PasswordRecovery";
     public static String ApplyDiscount = ConstantData.Domain + "Plugins/XcellenceIt.Plugin.Misc.NopRestapi/RemoteService/WebService.svc/ApplyDiscount";
