@@ -564,7 +564,7 @@ public class Cart extends Activity implements View.OnClickListener{
     public void RemoveCoupon()
     {
         rl2.setVisibility(View.GONE);
-        Utils.clearPreferenceData1(Cart.this);
+        Utils.clearCouponCode(Cart.this);
     }
 
     public void getGiftCard() {

@@ -15,9 +15,9 @@ public class Utils {
      */
     @SuppressLint("CommitPrefEdits")
     public static void savePreferenceData(Context context, String key, String value) {
-        SharedPreferences.Editor sha = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        sha.putString(key, value);
-        sha.commit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
 
@@ -37,11 +37,11 @@ public class Utils {
      * Clearing stores "" instead of removing the key. getPreferenceData reads that the same as an
      * absent key.
      */
-    public static void clearPreferenceData(Context context) {
+    public static void clearCustomerId(Context context) {
         savePreferenceData(context, "CustId", "");
     }
-    public static void clearPreferenceData1(Context context){ savePreferenceData(context, "CouponCode", ""); }
-    public static void clearPreferenceData2(Context context){
+    public static void clearCouponCode(Context context){ savePreferenceData(context, "CouponCode", ""); }
+    public static void clearCache(Context context){
         savePreferenceData(context, "CouponCode", "");
         savePreferenceData(context, "currentDate", "");
         savePreferenceData(context, "Category", "");
@@ -51,22 +51,18 @@ public class Utils {
      * Builds a new Typeface on every call. createFromAsset throws if the asset file is missing.
      */
     public static Typeface getLatoBoldTypeface(Context context) {
-        Typeface tfhead = Typeface.createFromAsset(context.getAssets(), ConstantData.Lato_Bold);
-        return tfhead;
+        return Typeface.createFromAsset(context.getAssets(), ConstantData.Lato_Bold);
     }
 
     public static Typeface getLatoRegularTypeface(Context context) {
-        Typeface tfhead = Typeface.createFromAsset(context.getAssets(), ConstantData.Lato_Regular);
-        return tfhead;
+        return Typeface.createFromAsset(context.getAssets(), ConstantData.Lato_Regular);
     }
 
     public static Typeface getRegularTypeface(Context context) {
-        Typeface tfhead = Typeface.createFromAsset(context.getAssets(), ConstantData.Roboto_Regular);
-        return tfhead;
+        return Typeface.createFromAsset(context.getAssets(), ConstantData.Roboto_Regular);
     }
 
     public static Typeface getBoldTypeface(Context context) {
-        Typeface tfhead = Typeface.createFromAsset(context.getAssets(), ConstantData.Roboto_Bold);
-        return tfhead;
+        return Typeface.createFromAsset(context.getAssets(), ConstantData.Roboto_Bold);
     }
 }

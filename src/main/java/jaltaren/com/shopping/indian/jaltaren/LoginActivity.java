@@ -935,7 +935,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                Utils.clearPreferenceData(LoginActivity.this);
+                Utils.clearCustomerId(LoginActivity.this);
                 Intent intent = new Intent(LoginActivity.this, HomePage.class);
                 startActivity(intent);
                 overridePendingTransition(0,0);

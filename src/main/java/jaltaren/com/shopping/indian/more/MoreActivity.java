@@ -278,8 +278,8 @@ public class MoreActivity extends Activity{
         btnCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clears stored preferences through clearPreferenceData2, not the cache directory.
-                Utils.clearPreferenceData2(MoreActivity.this); //Clear Cache
+                // Clears stored preferences through clearCache, not the cache directory.
+                Utils.clearCache(MoreActivity.this); //Clear Cache
             }
         });
 
