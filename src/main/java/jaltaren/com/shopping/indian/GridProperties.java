@@ -22,7 +22,6 @@ public class GridProperties
 		this.Imageid=img;
 		this.rating=rating;
 		this.discount=discount;
-		this.old_price=old_price;
 	}
 	public String getId()
 	{

@@ -12,8 +12,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBHelper extends SQLiteOpenHelper {
     private SQLiteDatabase sqLiteDatabase;
-    private String sql_stmt1;
-    private String sql_stmt2;
+    private String createFavList;
+    private String createSearchList;
 
     public DBHelper(Context context) {
         // Version 1. Raising it makes onUpgrade run, which drops both tables and every saved row.
@@ -25,7 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
          * price
          * image
          *********************************************************/
-        this.sql_stmt2 = "create table if not exists search_list(id text, name text, price text, image text)";
+        this.createSearchList = "create table if not exists search_list(id text, name text, price text, image text)";
 
         /****************** Whishlist List  *********************
          * id
@@ -34,7 +34,7 @@ public class DBHelper extends SQLiteOpenHelper {
          * image
          * qty
          ********************************************************/
-        this.sql_stmt1 = "create table if not exists fav_list(id text, name text, price text, image text, qty text)";
+        this.createFavList = "create table if not exists fav_list(id text, name text, price text, image text, qty text)";
 
 
     }
@@ -45,12 +45,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(sql_stmt1);
-        sqLiteDatabase.execSQL(sql_stmt2);
+        sqLiteDatabase.execSQL(createFavList);
+        sqLiteDatabase.execSQL(createSearchList);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + Fav_list);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + Search_List);
         onCreate(sqLiteDatabase);
