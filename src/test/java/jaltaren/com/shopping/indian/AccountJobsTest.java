@@ -46,7 +46,7 @@ import jaltaren.com.shopping.indian.order.OrderList;
 import jaltaren.com.shopping.indian.wishlist.WishList1;
 import jaltaren.com.shopping.indian.includes.WebServices;
 
-/** J13-J18 (J17b included) and J20: the account jobs, from their screens, with the shop replacement answering. */
+/** The account jobs, from their screens, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -120,7 +120,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j13GuestPageOffersSignInSignUpWishlistFeedbackAndInvite() {
+    public void guestPageOffersSignInSignUpWishlistFeedbackAndInvite() {
         GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
         guest.findViewById(R.id.btnSignIn).performClick();
         Intent signIn = started(guest, LoginActivity.class);
@@ -135,7 +135,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j13bGuestPageOfASignedInCustomerOpensTheAccountPageAndCloses() throws Exception {
+    public void guestPageOfASignedInCustomerOpensTheAccountPageAndCloses() throws Exception {
         signedIn(uniqueEmail("guestpage"));
         GuestActivity guest = Robolectric.buildActivity(GuestActivity.class).setup().get();
         assertEquals("1", started(guest, LoginActivity.class).getStringExtra("flag"));
@@ -143,7 +143,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j14LogInShowsWelcomeRemembersTheNameAndGoesHome() throws Exception {
+    public void logInShowsWelcomeRemembersTheNameAndGoesHome() throws Exception {
         String email = uniqueEmail("login");
         newCustomer(email, "secret1");
         LoginActivity screen = login("1");
@@ -161,7 +161,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j15ForgotPasswordShowsTheServersAnswerToEachRequest() throws Exception {
+    public void forgotPasswordShowsTheServersAnswerToEachRequest() throws Exception {
         String email = uniqueEmail("forgot");
         newCustomer(email, "secret1");
         LoginActivity screen = login("1");
@@ -178,7 +178,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j16RegisterAcceptsThePolicyAndOpensLogin() throws Exception {
+    public void registerAcceptsThePolicyAndOpensLogin() throws Exception {
         NewAccount screen = Robolectric.buildActivity(NewAccount.class).setup().get();
         String email = uniqueEmail("register");
         fillRegistration(screen, email, "9876543210", "secret1", "secret1");
@@ -207,7 +207,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j17AccountPageWelcomesAndOpensItsScreensFeedbackInviteAndLogout() throws Exception {
+    public void accountPageWelcomesAndOpensItsScreensFeedbackInviteAndLogout() throws Exception {
         signedIn(uniqueEmail("account"));
         LoginActivity screen = login(null);
         waitFor(() -> find(screen, R.id.txtname).getText().toString().equals("Welcome, Asha Rao"));
@@ -230,7 +230,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j17bChangePasswordFromTheAccountPageShowsEachAnswer() throws Exception {
+    public void changePasswordFromTheAccountPageShowsEachAnswer() throws Exception {
         String email = uniqueEmail("change");
         signedIn(email);
         LoginActivity screen = login(null);
@@ -256,7 +256,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j18EditInfoLoadsAndSavesTheProfile() throws Exception {
+    public void editInfoLoadsAndSavesTheProfile() throws Exception {
         signedIn(uniqueEmail("info"));
         EditInfo screen = Robolectric.buildActivity(EditInfo.class).setup().get();
         waitFor(() -> find(screen, R.id.edtfname).getText().toString().equals("Asha"));
@@ -277,7 +277,7 @@ public class AccountJobsTest {
 
     /** Also a fault: moving an item with attributes sent the attributes of the last item listed. */
     @Test
-    public void j20WishlistShowsTheAddsRemovesOneAndMovesOneToTheCart() throws Exception {
+    public void wishlistShowsTheAddsRemovesOneAndMovesOneToTheCart() throws Exception {
         String id = signedIn(uniqueEmail("wish"));
         String[][] adds = {{"1", "product_attribute_1_1_11_112", "product_attribute_1_2_12_121"},
                 {"2", "product_attribute_2_2_21_211"}, {"3"}};

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import jaltaren.com.shopping.indian.includes.WebServices;
 
-/** J19: the address book (Addresses, AddNewAddress, UpdateAddress1, AddressAdapter1). */
+/** The address book (Addresses, AddNewAddress, UpdateAddress1, AddressAdapter1). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobsTest {
 
@@ -69,7 +69,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void j19AddAnAddressFromTheEmptyBook() throws Exception {
+    public void addAnAddressFromTheEmptyBook() throws Exception {
         signedIn(uniqueEmail("book"));
         Addresses empty = Robolectric.buildActivity(Addresses.class).setup().get();
         waitFor(() -> empty.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
@@ -89,7 +89,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void j19EditTheSecondAddress() throws Exception {
+    public void editTheSecondAddress() throws Exception {
         String id = added(added(signedIn(uniqueEmail("edit")), "Ravi"), "Meera");
         Addresses screen = Robolectric.buildActivity(Addresses.class).setup().get();
         row(screen, 1).findViewById(R.id.btnEdit).performClick();
@@ -107,7 +107,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void j19DeleteAnAddressAfterConfirming() throws Exception {
+    public void deleteAnAddressAfterConfirming() throws Exception {
         String id = added(added(signedIn(uniqueEmail("delete")), "Ravi"), "Meera");
         Addresses screen = Robolectric.buildActivity(Addresses.class).setup().get();
         row(screen, 0).findViewById(R.id.btnRemove).performClick();

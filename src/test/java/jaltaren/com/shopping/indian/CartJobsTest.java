@@ -45,7 +45,7 @@ import jaltaren.com.shopping.indian.order.OrderList;
 import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.includes.WebServices;
 
-/** Cart and checkout jobs J21-J27 (cart.md), each from its own screen, with the shop replacement answering. */
+/** Cart and checkout jobs, each from its own screen, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 
@@ -138,7 +138,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j21CartShowsLinesAndTotalsUpdatesAndRemoves() throws Exception {
+    public void cartShowsLinesAndTotalsUpdatesAndRemoves() throws Exception {
         Cart guest = Robolectric.buildActivity(Cart.class).setup().get();
         assertEquals(View.VISIBLE, guest.findViewById(R.id.llempty).getVisibility());
 
@@ -168,7 +168,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j22CouponGiftCardAndShippingEstimate() throws Exception {
+    public void couponGiftCardAndShippingEstimate() throws Exception {
         signIn(1);
         Cart cart = cart(1);
         type(cart, R.id.edtcoupon, "welcome10");
@@ -193,7 +193,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j23GiftWrapAndCheckout() throws Exception {
+    public void giftWrapAndCheckout() throws Exception {
         signIn(1);
         Cart cart = cart(1);
         Spinner wrap = cart.findViewById(R.id.spnwrap);
@@ -209,7 +209,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j24BillingAddressAddEditDeliverAndDelete() throws Exception {
+    public void billingAddressAddEditDeliverAndDelete() throws Exception {
         signIn(1);
         CheckOut empty = Robolectric.buildActivity(CheckOut.class).setup().get();
         ShopTestSupport.waitFor(() -> empty.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
@@ -246,7 +246,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j25ShippingAddressShipEditAndDelete() throws Exception {
+    public void shippingAddressShipEditAndDelete() throws Exception {
         String id = address(signIn(1), "Surat");
         Shipping shipping = Robolectric.buildActivity(Shipping.class).setup().get();
         View row = rows(shipping, 1).getChildAt(0);
@@ -268,7 +268,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j25bAddShippingAddressFromTheShippingList() throws Exception {
+    public void addShippingAddressFromTheShippingList() throws Exception {
         address(signIn(1), "Surat");
         Shipping shipping = Robolectric.buildActivity(Shipping.class).setup().get();
         rows(shipping, 1);
@@ -282,7 +282,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j26ShippingAndPaymentMethods() throws Exception {
+    public void shippingAndPaymentMethods() throws Exception {
         String cid = signIn(1);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ShippingMethod.class)
                 .putExtra("Id", address(cid, "Surat"));
@@ -316,7 +316,7 @@ public class CartJobsTest {
     }
 
     @Test
-    public void j27PlaceTheOrderFromCartToOrderList() throws Exception {
+    public void placeTheOrderFromCartToOrderList() throws Exception {
         address(signIn(2), "Surat");
         Cart cart = cart(1);
         ((Spinner) cart.findViewById(R.id.spnwrap)).setSelection(1);

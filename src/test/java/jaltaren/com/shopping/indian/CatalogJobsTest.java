@@ -54,7 +54,7 @@ import jaltaren.com.shopping.indian.search.SearchActivity;
 import jaltaren.com.shopping.indian.wishlist.Offers;
 import jaltaren.com.shopping.indian.includes.WebServices;
 
-/** J2-J8, J12 and J35: home, catalog, search, manufacturers, offers and the local store, with the shop replacement answering. */
+/** Home, catalog, search, manufacturers, offers and the local store, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobsTest {
 
@@ -136,7 +136,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j2HomeShowsSliderOffersFeaturedBestSellersRelatedAndCartBadge() throws Exception {
+    public void homeShowsSliderOffersFeaturedBestSellersRelatedAndCartBadge() throws Exception {
         String id = signIn();
         post("DetailAddProductToCart", new JSONObject().put("customerId", id).put("productId", "3")
                 .put("quantity", "2").put("shoppingCartTypeId", "1"));
@@ -161,7 +161,7 @@ public class CatalogJobsTest {
     static final MotionEvent TOUCH = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
 
     @Test
-    public void j3HomeSearchSuggestsOpensTheProductAndKeepsTheHistory() {
+    public void homeSearchSuggestsOpensTheProductAndKeepsTheHistory() {
         HomePage home = home();
         EditText box = home.findViewById(R.id.autosearch);
         ListView results = home.findViewById(R.id.searchproduct);
@@ -188,7 +188,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j4HomeTilesViewMoreManufacturersBellAndExit() {
+    public void homeTilesViewMoreManufacturersBellAndExit() {
         HomePage home = home();
         int[] tiles = {R.id.llElectronics, R.id.llWomens, R.id.llMens, R.id.llAccessory};
         String[][] opens = {{"27", "Electronics"}, {"25", "Fashion"}, {"28", "Home & Living"}, {"29", "Kids"}};
@@ -243,7 +243,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j5AllCategoriesShowsTheTreeOpensListsAndKeepsItForTheDay() {
+    public void allCategoriesShowsTheTreeOpensListsAndKeepsItForTheDay() {
         AllCategory all = start(AllCategory.class);
         waitFor(() -> count(all, R.id.listview1) == 10);
         ListView tops = all.findViewById(R.id.listview1);
@@ -294,7 +294,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j6ProductListShowsCategoryTagBestSellersAndFeaturedSortedAsGridOrList() throws Exception {
+    public void productListShowsCategoryTagBestSellersAndFeaturedSortedAsGridOrList() throws Exception {
         ProductList list = start(ProductList.class, "catId", "25", "flag", "0", "home", "0", "title", "Fashion");
         waitFor(() -> count(list, R.id.grid) == 3);
         assertEquals("Fashion", text(list, R.id.action_title));
@@ -382,7 +382,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j6bFilterNarrowsTheCategoryBySpecification() {
+    public void filterNarrowsTheCategoryBySpecification() {
         ProductList list = start(ProductList.class, "catId", "25", "flag", "0", "home", "0", "title", "Fashion");
         waitFor(() -> count(list, R.id.grid) == 3);
         list.findViewById(R.id.txtFilter).performClick();
@@ -400,7 +400,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j7SearchScreenFindsSortsOpensAndChecksTheLength() {
+    public void searchScreenFindsSortsOpensAndChecksTheLength() {
         SearchActivity search = start(SearchActivity.class);
         EditText box = search.findViewById(R.id.autosearch);
         box.setText("ku");
@@ -435,7 +435,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j8ManufacturersListTheirProducts() {
+    public void manufacturersListTheirProducts() {
         ManufacturerList makers = start(ManufacturerList.class);
         waitFor(() -> count(makers, R.id.listManufacturer) == 12);
         ListView rows = makers.findViewById(R.id.listManufacturer);
@@ -455,7 +455,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j12OffersListTheBannersAndOpenTheirPages() {
+    public void offersListTheBannersAndOpenTheirPages() {
         Offers offers = start(Offers.class);
         waitFor(() -> count(offers, R.id.listOffer) == 3);
         row(offers.findViewById(R.id.listOffer), 0).findViewById(R.id.imgoffer).performClick();
@@ -465,7 +465,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void j35LocalStoreKeepsHistoryAndFavourites() {
+    public void localStoreKeepsHistoryAndFavourites() {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.saveSearchList("7", "Phone", "12,999.00", "a");
         db.saveSearchList("7", "Navyug X5", "12,999.00", "b");

@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
 import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.more.MoreActivity;
 
-/** More jobs J33-J34 (account.md §4.6), from the More screen, with the shop replacement answering. */
+/** More jobs, from the More screen, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 
@@ -59,7 +59,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void j33CurrencyChoiceIsSavedWithItsSymbolAndCode() {
+    public void currencyChoiceIsSavedWithItsSymbolAndCode() {
         Utils.savePreferenceData(app(), "CurrencyId", "6");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         more.findViewById(R.id.btnCurrency).performClick();
@@ -76,7 +76,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void j34SuggestionTermsPrivacyContactsRatingCacheAndSwitch() throws Exception {
+    public void suggestionTermsPrivacyContactsRatingCacheAndSwitch() throws Exception {
         Utils.savePreferenceData(app(), "EmailId", "asha@mail.example");
         Utils.savePreferenceData(app(), "CouponCode", "SAVE10");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();

@@ -42,7 +42,7 @@ import jaltaren.com.shopping.indian.order.OrderDetail_1;
 import jaltaren.com.shopping.indian.order.OrderList;
 import jaltaren.com.shopping.indian.includes.WebServices;
 
-/** Order jobs J28-J32 (account.md §4.7-4.9, §6), each from its own screen, with the shop replacement answering. */
+/** Order jobs, each from its own screen, with the shop replacement answering. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -98,7 +98,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j28OrderListShowsTheOrdersAndARowOpensItsDetail() throws Exception {
+    public void orderListShowsTheOrdersAndARowOpensItsDetail() throws Exception {
         String oid = placeOrder(signIn(), "Payments.CashOnDelivery");
         OrderList list = Robolectric.buildActivity(OrderList.class).setup().get();
         ListView rows = list.findViewById(R.id.order_list);
@@ -118,7 +118,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j28CustomerWithoutOrdersSeesTheNoDataPanel() throws Exception {
+    public void customerWithoutOrdersSeesTheNoDataPanel() throws Exception {
         signIn();
         OrderList list = Robolectric.buildActivity(OrderList.class).setup().get();
         waitFor(() -> list.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
@@ -126,7 +126,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j29OrderDetailShowsTheOrderAndItsInvoice() throws Exception {
+    public void orderDetailShowsTheOrderAndItsInvoice() throws Exception {
         String oid = placeOrder(signIn(), "Payments.CashOnDelivery");
         OrderDetail_1 detail = openDetail(oid, true);
         assertEquals(oid, text(detail, R.id.txtorderno));
@@ -168,7 +168,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j30RatingsSendTheChosenStars() throws Exception {
+    public void ratingsSendTheChosenStars() throws Exception {
         OrderDetail_1 detail = openDetail(placeOrder(signIn(), "Payments.CashOnDelivery"), true);
         rate(detail, R.id.llRateProduct, "Lovely", "Soft and light", 5);
         assertEquals("Thank you for your 5-star rating of the product", toast());
@@ -190,7 +190,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j31RetryButtonPutsTheOrderBackInTheCart() throws Exception {
+    public void retryButtonPutsTheOrderBackInTheCart() throws Exception {
         String cid = signIn();
         OrderDetail_1 detail = openDetail(placeOrder(cid, "Payments.CCAvenue"), true);
         assertEquals("(0)", post("CartCount", new JSONObject().put("customerId", cid)));
@@ -205,7 +205,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j32PayOpensThePaymentPageAndTheOrderStaysUnpaid() throws Exception {
+    public void payOpensThePaymentPageAndTheOrderStaysUnpaid() throws Exception {
         String cid = signIn();
         String oid = placeOrder(cid, "Payments.CCAvenue");
         OrderDetail_1 detail = openDetail(oid, true);

@@ -47,7 +47,7 @@ import jaltaren.com.shopping.indian.includes.Utils;
 import jaltaren.com.shopping.indian.jaltaren.LoginActivity;
 import jaltaren.com.shopping.indian.includes.WebServices;
 
-/** J9-J11: the product page, adding from it, and its review and enquiry forms. */
+/** The product page, adding from it, and its review and enquiry forms. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailJobsTest {
 
@@ -110,7 +110,7 @@ public class ProductDetailJobsTest {
     }
 
     @Test
-    public void j9ProductPageShowsTheProductItsReviewsTagsAndRelatedProducts() {
+    public void productPageShowsTheProductItsReviewsTagsAndRelatedProducts() {
         ProductDetailPage page = detail("1");
         waitFor(() -> ((LinearLayout) page.findViewById(R.id.llReview)).getChildCount() == 2
                 && ((LinearLayout) page.findViewById(R.id.llRelated)).getChildCount() == 4);
@@ -150,7 +150,7 @@ public class ProductDetailJobsTest {
     }
 
     @Test
-    public void j10AddToCartAndWishlistFromTheProduct() throws Exception {
+    public void addToCartAndWishlistFromTheProduct() throws Exception {
         String customer = signIn();
         ProductDetailPage page = detail("3");
         page.findViewById(R.id.btnAddtoCart).performClick();
@@ -214,7 +214,7 @@ public class ProductDetailJobsTest {
     }
 
     @Test
-    public void j11ReviewAndEnquiryFromTheProductWithTheirChecks() throws Exception {
+    public void reviewAndEnquiryFromTheProductWithTheirChecks() throws Exception {
         signIn();
         ProductDetailPage page = detail("5");
         waitFor(() -> text(page, R.id.edtname).equals("Asha Rao"));

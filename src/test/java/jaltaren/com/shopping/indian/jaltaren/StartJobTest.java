@@ -25,7 +25,7 @@ import jaltaren.com.shopping.indian.R;
 import jaltaren.com.shopping.indian.ShopTestSupport;
 import jaltaren.com.shopping.indian.includes.Utils;
 
-/** J1: the launch, from the launcher to the home screen, with the version check still in force. */
+/** The launch, from the launcher to the home screen, with the version check still in force. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
