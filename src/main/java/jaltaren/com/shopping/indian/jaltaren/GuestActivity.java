@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class GuestActivity extends Activity implements View.OnClickListener {
 
-    String emailPattern1 = android.util.Patterns.EMAIL_ADDRESS.pattern();
+    String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
     Button btnSignIn, btnSignUp, btnInvite, btnWish, btnFeedback, btnNoti;
     TextView txttitle, txttop;
     ImageView imageView2, imgBack;
@@ -304,33 +304,33 @@ public class GuestActivity extends Activity implements View.OnClickListener {
      */
     public Dialog FeedBackDialog() {
 
-        final Dialog passdialog = new Dialog(GuestActivity.this);
+        final Dialog feedbackDialog = new Dialog(GuestActivity.this);
         // Must come before setContentView, because window features can't be requested once content
         // is added.
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.leavefeedback_dialog,
                 null, false);
-        passdialog.setContentView(view);
+        feedbackDialog.setContentView(view);
         // Touching outside closes the dialog and discards the typed text.
-        passdialog.setCanceledOnTouchOutside(true);
+        feedbackDialog.setCanceledOnTouchOutside(true);
         // A transparent window background lets the layout's own background show instead of the
         // default dialog frame.
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+        feedbackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
 
-        TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        TextView txtTitle = (TextView) feedbackDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(GuestActivity.this));
         txtTitle.setText("Leave Feedback");
 
-        final EditText edt_from = (EditText) passdialog.findViewById(R.id.edt_from);
+        final EditText edt_from = (EditText) feedbackDialog.findViewById(R.id.edt_from);
         edt_from.setTypeface(Utils.getRegularTypeface(GuestActivity.this));
-        final EditText edt_subject = (EditText) passdialog.findViewById(R.id.edt_subject);
+        final EditText edt_subject = (EditText) feedbackDialog.findViewById(R.id.edt_subject);
         edt_subject.setTypeface(Utils.getRegularTypeface(GuestActivity.this));
-        final EditText edt_text = (EditText) passdialog.findViewById(R.id.edt_text);
+        final EditText edt_text = (EditText) feedbackDialog.findViewById(R.id.edt_text);
         edt_text.setTypeface(Utils.getRegularTypeface(GuestActivity.this));
 
-        Button btn_Send = (Button) passdialog.findViewById(R.id.btn_yes);
+        Button btn_Send = (Button) feedbackDialog.findViewById(R.id.btn_yes);
         btn_Send.setTypeface(Utils.getRegularTypeface(GuestActivity.this));
         btn_Send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -344,7 +344,7 @@ public class GuestActivity extends Activity implements View.OnClickListener {
                 if (edt_from.getText().toString().equals("")) {
                     flag = 1;
                     edt_from.setError("Please Enter Email Address");
-                } else if (!edt_from.getText().toString().matches(emailPattern1)) {
+                } else if (!edt_from.getText().toString().matches(emailPattern)) {
                     edt_from.setError("Please Enter Valid Email");
                     flag = 1;
                 }
@@ -373,23 +373,23 @@ public class GuestActivity extends Activity implements View.OnClickListener {
 
                     // The dialog closes after a valid submit even when no mail app could be
                     // opened; that case is only logged.
-                    passdialog.dismiss();
+                    feedbackDialog.dismiss();
                 }
 
 
             }
         });
 
-        Button btn_Cancel = (Button) passdialog.findViewById(R.id.btn_cancel);
+        Button btn_Cancel = (Button) feedbackDialog.findViewById(R.id.btn_cancel);
         btn_Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                passdialog.dismiss();
+                feedbackDialog.dismiss();
             }
         });
 
-        return passdialog;
+        return feedbackDialog;
     }
 
 

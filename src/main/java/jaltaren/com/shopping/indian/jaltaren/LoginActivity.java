@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -86,7 +87,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     TextView txtsignUp, txtforgot, txtname;
     EditText username, password;
     String uname = "", pass = "";
-    String emailPattern1 = android.util.Patterns.EMAIL_ADDRESS.pattern();
+    String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
     Map<String, String> params = new HashMap<String, String>();
     String msg = "", id = "";
     ProgressDialog dialog;
@@ -498,7 +499,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             else
             {
                 hideProgressDialog();
-                Toast.makeText(getBaseContext(),"Please Connect to Internet!",1).show();
+                Toast.makeText(getBaseContext(),"Please Connect to Internet!",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -670,10 +671,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         View view = layoutInflater.inflate(R.layout.change_password, null, false);
         passdialog.setContentView(view);
         passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        TextView view1 = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
 
-        view1.setText("Change Password");
+        txtTitle.setText("Change Password");
         final EditText txtemail = (EditText) passdialog.findViewById(R.id.txtemail);
 
         final EditText txtoldpass = (EditText) passdialog.findViewById(R.id.txtoldpass);
@@ -684,7 +685,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (txtemail.getText().toString().matches(emailPattern1))
+                if (txtemail.getText().toString().matches(emailPattern))
                 {
                     if (!txtoldpass.getText().toString().equals("")) {
                         if (!txtnewpass.getText().toString().equals("")) {
@@ -695,7 +696,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     showProgressDialog("Please Wait !");
                                     new Thread(new Runnable() {
                                         public void run() {
-                                            final String outputstr = SendData2(txtemail.getText().toString(),txtoldpass.getText().toString(),txtnewpass.getText().toString());
+                                            final String outputstr = SendChangePassword(txtemail.getText().toString(),txtoldpass.getText().toString(),txtnewpass.getText().toString());
 
                                             LoginActivity.this.runOnUiThread(new Runnable() {
                                                 public void run() {
@@ -739,7 +740,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     // Runs on a worker thread and waits for this request's answer before returning it.
-    public String SendData2(String email,String oldpass,String newpass)
+    public String SendChangePassword(String email,String oldpass,String newpass)
     {
         final CountDownLatch answered = new CountDownLatch(1);
         msg = "";
@@ -805,7 +806,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         View view = layoutInflater.inflate(R.layout.forgot_password, null, false);
         passdialog.setContentView(view);
         passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final EditText txtemail = (EditText) passdialog.findViewById(R.id.txtemail);
         final TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
@@ -816,14 +817,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         txtMessage.setTypeface(Utils.getRegularTypeface(LoginActivity.this));
         final Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(LoginActivity.this));
-        final TextView finalTxtMessage = txtMessage;
 
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                if (txtemail.getText().toString().matches(emailPattern1))
+                if (txtemail.getText().toString().matches(emailPattern))
                 {
                     try {
                         Boolean chkstatus = NetworkConnection.isConnectingtoInternet(LoginActivity.this);
@@ -832,12 +832,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             showProgressDialog("Please Wait");
                             new Thread(new Runnable() {
                                 public void run() {
-                                    final String outputstr = SendData1(txtemail.getText().toString());
+                                    final String outputstr = SendPasswordRecovery(txtemail.getText().toString());
 
                                     LoginActivity.this.runOnUiThread(new Runnable() {
                                         public void run() {
                                             hideProgressDialog();
-                                            finalTxtMessage.setText(Html.fromHtml(outputstr));
+                                            txtMessage.setText(Html.fromHtml(outputstr));
                                         }
                                     });
                                 }
@@ -868,7 +868,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     // Runs on a worker thread and waits for this request's answer before returning it.
-    public String SendData1(String email)
+    public String SendPasswordRecovery(String email)
     {
         final CountDownLatch answered = new CountDownLatch(1);
         msg = "";
@@ -1000,24 +1000,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public Dialog FeedBackDialog()
     {
-        final Dialog passdialog = new Dialog(this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog feedbackDialog = new Dialog(this);
+        feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.leavefeedback_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        feedbackDialog.setContentView(view);
+        feedbackDialog.setCanceledOnTouchOutside(true);
+        feedbackDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        TextView txtTitle = (TextView) feedbackDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(this));
         txtTitle.setText("Leave Feedback");
-        final EditText edt_from= (EditText) passdialog.findViewById(R.id.edt_from);
+        final EditText edt_from= (EditText) feedbackDialog.findViewById(R.id.edt_from);
         edt_from.setTypeface(Utils.getRegularTypeface(this));
-        final EditText edt_subject= (EditText) passdialog.findViewById(R.id.edt_subject);
+        final EditText edt_subject= (EditText) feedbackDialog.findViewById(R.id.edt_subject);
         edt_subject.setTypeface(Utils.getRegularTypeface(this));
-        final EditText edt_text = (EditText) passdialog.findViewById(R.id.edt_text);
+        final EditText edt_text = (EditText) feedbackDialog.findViewById(R.id.edt_text);
         edt_text.setTypeface(Utils.getRegularTypeface(this));
-        Button btn_Send = (Button) passdialog.findViewById(R.id.btn_yes);
+        Button btn_Send = (Button) feedbackDialog.findViewById(R.id.btn_yes);
         btn_Send.setTypeface(Utils.getRegularTypeface(this));
         btn_Send.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1026,7 +1026,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if(edt_from.getText().toString().equals("")){
                     flag = 1;
                     edt_from.setError("Please Enter Email Address");
-                }else  if(!edt_from.getText().toString().matches(emailPattern1)){
+                }else  if(!edt_from.getText().toString().matches(emailPattern)){
                     edt_from.setError("Please Enter Valid Email");
                     flag = 1;
                 }
@@ -1051,19 +1051,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     } catch (ActivityNotFoundException ex) {
                         Log.e("TAG","Activity Not Found");
                     }
-                    passdialog.dismiss();
+                    feedbackDialog.dismiss();
 
                 }
             }
         });
-        Button btn_Cancel = (Button) passdialog.findViewById(R.id.btn_cancel);
+        Button btn_Cancel = (Button) feedbackDialog.findViewById(R.id.btn_cancel);
         btn_Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passdialog.dismiss();
+                feedbackDialog.dismiss();
             }
         });
-        return passdialog;
+        return feedbackDialog;
     }
 
     @Override
