@@ -354,11 +354,11 @@ public class EditInfo extends Activity {
                         public void onResponse(JSONObject response) {
                             try {
 
-                                String jsondata = response.getString("SetInfoResult");
+                                String result = response.getString("SetInfoResult");
 
                                 // The SetInfoResult text is shown to the user exactly as the
                                 // server returns it.
-                                Toast.makeText(EditInfo.this, jsondata, Toast.LENGTH_LONG).show();
+                                Toast.makeText(EditInfo.this, result, Toast.LENGTH_LONG).show();
 
                                 // Reloads the form so it shows what the server stored. getInfo
                                 // only queues a request, and Volley posts its callbacks to the

@@ -173,8 +173,8 @@ public class NewAccount extends Activity {
 		chkTerm.setTypeface(Utils.getRegularTypeface(NewAccount.this));
 		chkTerm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked) {
 					BufferedReader reader = null;
 					policy = "";
 					try {
