@@ -143,31 +143,31 @@ public class ProductList extends Activity {
         lloffer = (LinearLayout) findViewById(R.id.lloffer);
         lloffer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ProductList.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(ProductList.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
         llcart = (RelativeLayout) findViewById(R.id.llcart);
         llcart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ProductList.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(ProductList.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
         llmore = (LinearLayout) findViewById(R.id.llmore);
         llmore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ProductList.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(ProductList.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
-        Intent list = getIntent();
-        flag = list.getStringExtra("flag");
-        home = list.getStringExtra("home");
-        title = list.getStringExtra("title");
+        Intent intent = getIntent();
+        flag = intent.getStringExtra("flag");
+        home = intent.getStringExtra("home");
+        title = intent.getStringExtra("title");
         Log.e("TAG", "Flag = " + flag);
         searchView = (EditText) findViewById(R.id.autosearch);
         spinner = (Spinner) findViewById(R.id.spnmanufacturer);
@@ -271,8 +271,8 @@ public class ProductList extends Activity {
                 if (home.equals("1")) {
                     finish();
                 } else {
-                    Intent home = new Intent(ProductList.this, HomePage.class);
-                    startActivity(home);
+                    Intent homeIntent = new Intent(ProductList.this, HomePage.class);
+                    startActivity(homeIntent);
                     overridePendingTransition(0, 0);
                     finish();
                 }
@@ -282,21 +282,21 @@ public class ProductList extends Activity {
         imgHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent home = new Intent(ProductList.this, HomePage.class);
-                startActivity(home);
+                Intent homeIntent = new Intent(ProductList.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
         });
         switch (flag) {
             case "0":
-                catId = list.getStringExtra("catId");
+                catId = intent.getStringExtra("catId");
                 Log.e("TAG", "Cat Id = " + catId);
                 arrlist.clear();
                 SendData(orderBy);
                 break;
             case "1":
-                tagId = list.getStringExtra("TagId");
+                tagId = intent.getStringExtra("TagId");
                 Log.e("TAG", "Tag Id = " + tagId);
                 arrlist.clear();
                 SendData(orderBy);
@@ -1510,8 +1510,8 @@ public class ProductList extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent IntentHome = new Intent(ProductList.this, HomePage.class);
-        startActivity(IntentHome);
+        Intent homeIntent = new Intent(ProductList.this, HomePage.class);
+        startActivity(homeIntent);
         overridePendingTransition(0, 0);
         finish();
     }
