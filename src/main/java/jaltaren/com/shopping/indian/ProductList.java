@@ -101,13 +101,13 @@ public class ProductList extends Activity {
     HashMap<String, List<String>> expandableListDetail;
     List<String> expandableListTitle = new ArrayList<String>();
     Spinner spinner;
-    String Id[] = {"0", "5", "6", "10", "11", "15"};
+    String orderByIds[] = {"0", "5", "6", "10", "11", "15"};
     String flag = "0", home = "0", title = "";
     int pgno = 1, dataoverflag = 0, loadingflag = 0;
-    List<String> subcat = new ArrayList<String>();
-    List<String> subcat1 = new ArrayList<String>();
-    List<SubCategoryProperties> subcatlist = new ArrayList<SubCategoryProperties>();
-    List<SubCategoryProperties> subcatlist1 = new ArrayList<SubCategoryProperties>();
+    List<String> specAttributeNames = new ArrayList<String>();
+    List<String> specOptionNames = new ArrayList<String>();
+    List<SubCategoryProperties> specAttributes = new ArrayList<SubCategoryProperties>();
+    List<SubCategoryProperties> specOptions = new ArrayList<SubCategoryProperties>();
     int lastExpandedPosition = -1;
     private PopupWindow mpopup;
     String orderBy = "0";
@@ -175,7 +175,7 @@ public class ProductList extends Activity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                orderBy = String.valueOf(parent.getItemIdAtPosition(Integer.parseInt(Id[position])));
+                orderBy = String.valueOf(parent.getItemIdAtPosition(Integer.parseInt(orderByIds[position])));
                 Log.e("TAG->", "Id = " + orderBy);
                 if (!clicked){
                     if (load == 1) {
@@ -365,7 +365,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            subcatlist.clear();
+                            specAttributes.clear();
                             expandableListTitle.clear();
                             JSONObject jsondata = response.getJSONObject("LoadFilter2Result");
                             Log.e("TAG->", "json data -> " + jsondata);
@@ -376,10 +376,10 @@ public class ProductList extends Activity {
                                 Id = generaljson.getString("SpecificationAttributeId");
                                 Name = generaljson.getString("SpecificationAttributeName");
                                 SubCategoryProperties scp = new SubCategoryProperties(Id, Name);
-                                subcatlist.add(scp);
+                                specAttributes.add(scp);
                                 expandableListTitle.add(Name);
-                                subcat.add(Name);
-                                expandableListDetail.put(expandableListTitle.get(i), subcat);
+                                specAttributeNames.add(Name);
+                                expandableListDetail.put(expandableListTitle.get(i), specAttributeNames);
                             }
                             expandableListAdapter = new CustomExpandableListAdapter(ProductList.this, expandableListTitle, expandableListDetail);
                             listView.setAdapter(expandableListAdapter);
@@ -402,8 +402,8 @@ public class ProductList extends Activity {
                                         Long parent_Id = expandableListAdapter.getGroupId(groupPosition);
                                         Log.e("TAG", "Parent_Id = " + parent_Id);
 
-                                        subcat1.clear();
-                                        subcatlist1.clear();
+                                        specOptionNames.clear();
+                                        specOptions.clear();
                                         final JSONArray jsonArray = array.getJSONObject(groupPosition).getJSONArray("SpecificationAttributeOptions");
                                         String Id = "", Name = "";
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -411,11 +411,11 @@ public class ProductList extends Activity {
                                             Id = object.getString("SpecificationAttributeOptionId");
                                             Name = object.getString("SpecificationAttributeOptionName");
                                             SubCategoryProperties scp = new SubCategoryProperties(Id, Name);
-                                            subcatlist1.add(scp);
-                                            subcat1.add(Name);
-                                            expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                            specOptions.add(scp);
+                                            specOptionNames.add(Name);
+                                            expandableListDetail.put(expandableListTitle.get(groupPosition), specOptionNames);
                                         }
-                                        Log.e("TAG", "Cat_Id = " + subcatlist.get(Integer.parseInt(parent_Id.toString())).getId());
+                                        Log.e("TAG", "Cat_Id = " + specAttributes.get(Integer.parseInt(parent_Id.toString())).getId());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -424,11 +424,11 @@ public class ProductList extends Activity {
                                         @Override
                                         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                                             Long child_Id = expandableListAdapter.getChildId(groupPosition, childPosition);
-                                            String parent_Id = subcatlist.get(groupPosition).getId();
-                                            String cat_Id = subcatlist1.get(Integer.parseInt(child_Id.toString())).getId();
+                                            String parent_Id = specAttributes.get(groupPosition).getId();
+                                            String optionId = specOptions.get(Integer.parseInt(child_Id.toString())).getId();
                                             Log.e("TAG->", "Parent_Id = " + parent_Id);
-                                            Log.e("TAG->", "Child_Id = " + cat_Id);
-                                            ApplyFilter(parent_Id, cat_Id);
+                                            Log.e("TAG->", "Child_Id = " + optionId);
+                                            ApplyFilter(parent_Id, optionId);
                                             return false;
                                         }
                                     });
@@ -678,7 +678,7 @@ public class ProductList extends Activity {
 
                                         }
                                     });
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
@@ -759,7 +759,7 @@ public class ProductList extends Activity {
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     gridView.setAdapter(productAdapter);
 
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     gridView.smoothScrollToPosition(posscroll);
                                     gridView.setSelection(posscroll);
@@ -860,7 +860,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     gridView.setAdapter(productAdapter);
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     gridView.smoothScrollToPosition(posscroll);
                                     gridView.setSelection(posscroll);
@@ -961,7 +961,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     gridView.setAdapter(productAdapter);
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     gridView.smoothScrollToPosition(posscroll);
                                     gridView.setSelection(posscroll);
@@ -1104,7 +1104,7 @@ public class ProductList extends Activity {
                                             overridePendingTransition(0, 0);
                                         }
                                     });
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
@@ -1189,7 +1189,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter1 = new ProductAdapter(ProductList.this, arrlist1);
                                     listProduct.setAdapter(productAdapter1);
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     listProduct.smoothScrollToPosition(posscroll);
                                     listProduct.setSelection(posscroll);
@@ -1291,7 +1291,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     listProduct.setAdapter(productAdapter);
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     listProduct.smoothScrollToPosition(posscroll);
                                     listProduct.setSelection(posscroll);
@@ -1397,7 +1397,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter1 = new ProductAdapter(ProductList.this, arrlist1);
                                     listProduct.setAdapter(productAdapter1);
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     listProduct.smoothScrollToPosition(posscroll);
                                     listProduct.setSelection(posscroll);
@@ -1440,7 +1440,7 @@ public class ProductList extends Activity {
         }
     }
 
-    private AbsListView.OnScrollListener onLoadMoreData() {
+    private AbsListView.OnScrollListener onLoadMoreListData() {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1461,7 +1461,7 @@ public class ProductList extends Activity {
         };
     }
 
-    private AbsListView.OnScrollListener onLoadMoreData1() {
+    private AbsListView.OnScrollListener onLoadMoreGridData() {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1479,7 +1479,7 @@ public class ProductList extends Activity {
         };
     }
 
-    public JSONObject myjson(String sName, Integer pgno, String orderBy) {
+    public JSONObject myjson(String categoryOrTagId, Integer pgno, String orderBy) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -1489,9 +1489,9 @@ public class ProductList extends Activity {
             main.put("languageId", "1");
             main.put("currencyId", CurrencyId);
             if (flag.equals("0")) {
-                main.put("categoryId", sName);
+                main.put("categoryId", categoryOrTagId);
             } else {
-                main.put("productTagId", sName);
+                main.put("productTagId", categoryOrTagId);
             }
             JSONObject command = new JSONObject();
             command.put("PageSize", 48);
@@ -1516,19 +1516,19 @@ public class ProductList extends Activity {
         finish();
     }
 
-    public JSONObject myjson1(String sName, String parentId, String childId) {
+    public JSONObject myjson1(String categoryId, String parentId, String childId) {
         JSONObject main = new JSONObject();
         try {
-            int[] aint = {Integer.valueOf(parentId), Integer.valueOf(childId)};
+            int[] specIds = {Integer.valueOf(parentId), Integer.valueOf(childId)};
             main.put("Content-Type", "application/json; charset=utf-8");
             main.put("apiSecretKey", ConstantData.apiKey);
             main.put("storeId", "1");
             main.put("customerId", "1");
             main.put("languageId", "1");
             main.put("currencyId", CurrencyId);
-            main.put("categoryId", sName);
+            main.put("categoryId", categoryId);
             JSONArray array = new JSONArray();
-            for (Integer i : aint) {
+            for (Integer i : specIds) {
                 array.put(i);
             }
             main.put("specIds", array);
