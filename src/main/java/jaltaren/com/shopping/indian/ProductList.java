@@ -494,14 +494,14 @@ public class ProductList extends Activity {
                                     Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
                                     pp.setPrice(jsonprice.getString("Price").substring(1));
                                     String Desc = generaljson.getString("ShortDescription");
-                                    String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                    String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                    if (!oprice1.equals("ull")) {
-                                        Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                        Log.e("TAG", "Discount Price = " + Price);
-                                        int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                        Log.e("TAG", "Discount = " + discout);
-                                        pp.setDiscount(String.valueOf(discout));
+                                    String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                    String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                    if (!plainOldPrice.equals("ull")) {
+                                        Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                        Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                        int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                        Log.e("TAG", "Discount = " + discount);
+                                        pp.setDiscount(String.valueOf(discount));
                                     } else {
                                         pp.setDiscount("null");
                                     }
@@ -633,14 +633,14 @@ public class ProductList extends Activity {
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
                                             pp.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                pp.setDiscount(String.valueOf(discount));
                                             } else {
                                                 pp.setDiscount("null");
                                             }
@@ -732,14 +732,14 @@ public class ProductList extends Activity {
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
                                             pp.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                pp.setDiscount(String.valueOf(discount));
                                             } else {
                                                 pp.setDiscount("null");
                                             }
@@ -828,8 +828,8 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
                                             GridProperties gp = new GridProperties();
@@ -840,9 +840,9 @@ public class ProductList extends Activity {
                                             gp.setImage(imgUrl);
                                             gp.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
                                                 gp.setDiscount("null");
                                             }
@@ -929,8 +929,8 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
                                             GridProperties gp = new GridProperties();
@@ -941,9 +941,9 @@ public class ProductList extends Activity {
                                             gp.setImage(imgUrl);
                                             gp.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
                                                 gp.setDiscount("null");
                                             }
@@ -1061,14 +1061,14 @@ public class ProductList extends Activity {
                                                 pp.setDesc("");
                                             }
 
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                pp.setDiscount(String.valueOf(discount));
                                             } else {
                                                 pp.setDiscount("null");
                                             }
@@ -1163,14 +1163,14 @@ public class ProductList extends Activity {
                                             } else {
                                                 pp.setDesc("");
                                             }
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                pp.setDiscount(String.valueOf(discount));
                                             } else {
                                                 pp.setDiscount("null");
                                             }
@@ -1259,8 +1259,8 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
                                             GridProperties gp = new GridProperties();
@@ -1271,9 +1271,9 @@ public class ProductList extends Activity {
                                             gp.setImage(imgUrl);
                                             gp.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
                                                 gp.setDiscount("null");
                                             }
@@ -1360,8 +1360,8 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
                                             ProductProperties gp = new ProductProperties();
@@ -1377,9 +1377,9 @@ public class ProductList extends Activity {
                                             } else {
                                                 gp.setDesc("");
                                             }
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
                                                 gp.setDiscount("null");
                                             }
