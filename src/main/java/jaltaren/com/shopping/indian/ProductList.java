@@ -1494,7 +1494,7 @@ public class ProductList extends Activity {
                 main.put("productTagId", categoryOrTagId);
             }
             JSONObject command = new JSONObject();
-            command.put("PageSize", 48);
+            command.put("PageSize", ConstantData.Page_Size);
             command.put("PageNumber", pgno);
             command.put("OrderBy", orderBy);
             main.put("command", command);
@@ -1533,7 +1533,7 @@ public class ProductList extends Activity {
             }
             main.put("specIds", array);
             JSONObject command = new JSONObject();
-            command.put("PageSize", 48);
+            command.put("PageSize", ConstantData.Page_Size);
             command.put("PageNumber", "1");
             command.put("OrderBy", "0");
             main.put("command", command);
