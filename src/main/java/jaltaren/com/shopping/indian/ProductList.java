@@ -486,13 +486,13 @@ public class ProductList extends Activity {
                                     Log.e("TAG->", "general json -> " + generaljson);
                                     JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                     JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                    GridProperties pp = new GridProperties();
-                                    pp.setId(generaljson.getString("Id"));
-                                    pp.setWeb(generaljson.getString("Name"));
-                                    pp.setImage(pic.getString("ImageUrl"));
-                                    pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                    GridProperties product = new GridProperties();
+                                    product.setId(generaljson.getString("Id"));
+                                    product.setWeb(generaljson.getString("Name"));
+                                    product.setImage(pic.getString("ImageUrl"));
+                                    product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                     Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                    pp.setPrice(jsonprice.getString("Price").substring(1));
+                                    product.setPrice(jsonprice.getString("Price").substring(1));
                                     String Desc = generaljson.getString("ShortDescription");
                                     String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                     String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
@@ -501,13 +501,13 @@ public class ProductList extends Activity {
                                         Log.e("TAG", "Discount Price = " + percentOfOldPrice);
                                         int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                         Log.e("TAG", "Discount = " + discount);
-                                        pp.setDiscount(String.valueOf(discount));
+                                        product.setDiscount(String.valueOf(discount));
                                     } else {
-                                        pp.setDiscount("null");
+                                        product.setDiscount("null");
                                     }
                                     JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                    pp.setRating(review.getString("RatingSum"));
-                                    arrlist.add(pp);
+                                    product.setRating(review.getString("RatingSum"));
+                                    arrlist.add(product);
                                     tmploopcnt++;
                                     if (tmploopcnt >= ConstantData.Page_Size * pgno){
                                         break;
@@ -625,13 +625,13 @@ public class ProductList extends Activity {
                                             Log.e("TAG->", "general json -> " + generaljson);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            GridProperties pp = new GridProperties();
-                                            pp.setId(generaljson.getString("Id"));
-                                            pp.setWeb(generaljson.getString("Name"));
-                                            pp.setImage(pic.getString("ImageUrl"));
-                                            pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            GridProperties product = new GridProperties();
+                                            product.setId(generaljson.getString("Id"));
+                                            product.setWeb(generaljson.getString("Name"));
+                                            product.setImage(pic.getString("ImageUrl"));
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
                                             String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                             String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
@@ -640,13 +640,13 @@ public class ProductList extends Activity {
                                                 Log.e("TAG", "Discount Price = " + percentOfOldPrice);
                                                 int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                                 Log.e("TAG", "Discount = " + discount);
-                                                pp.setDiscount(String.valueOf(discount));
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -724,13 +724,13 @@ public class ProductList extends Activity {
                                             Log.e("TAG->", "general json -> " + generaljson);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            GridProperties pp = new GridProperties();
-                                            pp.setId(generaljson.getString("Id"));
-                                            pp.setWeb(generaljson.getString("Name"));
-                                            pp.setImage(pic.getString("ImageUrl"));
-                                            pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            GridProperties product = new GridProperties();
+                                            product.setId(generaljson.getString("Id"));
+                                            product.setWeb(generaljson.getString("Name"));
+                                            product.setImage(pic.getString("ImageUrl"));
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
                                             String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                             String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
@@ -739,13 +739,13 @@ public class ProductList extends Activity {
                                                 Log.e("TAG", "Discount Price = " + percentOfOldPrice);
                                                 int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                                 Log.e("TAG", "Discount = " + discount);
-                                                pp.setDiscount(String.valueOf(discount));
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -832,21 +832,21 @@ public class ProductList extends Activity {
                                             String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            GridProperties gp = new GridProperties();
-                                            gp.setId(Id);
-                                            gp.setWeb(name);
-                                            gp.setPrice(price);
-                                            gp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImage(imgUrl);
-                                            gp.setRating(rating);
+                                            GridProperties product = new GridProperties();
+                                            product.setId(Id);
+                                            product.setWeb(name);
+                                            product.setPrice(price);
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImage(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (!plainOldPrice.equals("ull")) {
                                                 Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist.add(gp);
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -933,21 +933,21 @@ public class ProductList extends Activity {
                                             String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            GridProperties gp = new GridProperties();
-                                            gp.setId(Id);
-                                            gp.setWeb(name);
-                                            gp.setPrice(price);
-                                            gp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImage(imgUrl);
-                                            gp.setRating(rating);
+                                            GridProperties product = new GridProperties();
+                                            product.setId(Id);
+                                            product.setWeb(name);
+                                            product.setPrice(price);
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImage(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (!plainOldPrice.equals("ull")) {
                                                 Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist.add(gp);
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1047,18 +1047,18 @@ public class ProductList extends Activity {
                                             JSONObject generaljson = array.getJSONObject(i);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            ProductProperties pp = new ProductProperties();
-                                            pp.setProductId(generaljson.getString("Id"));
-                                            pp.setName(generaljson.getString("Name"));
-                                            pp.setImgUrl(pic.getString("ImageUrl"));
-                                            pp.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            ProductProperties product = new ProductProperties();
+                                            product.setProductId(generaljson.getString("Id"));
+                                            product.setName(generaljson.getString("Name"));
+                                            product.setImgUrl(pic.getString("ImageUrl"));
+                                            product.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (Desc != null && !Desc.equals("null")) {
-                                                pp.setDesc(Desc);
+                                                product.setDesc(Desc);
                                             } else {
-                                                pp.setDesc("");
+                                                product.setDesc("");
                                             }
 
                                             String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
@@ -1068,13 +1068,13 @@ public class ProductList extends Activity {
                                                 Log.e("TAG", "Discount Price = " + percentOfOldPrice);
                                                 int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                                 Log.e("TAG", "Discount = " + discount);
-                                                pp.setDiscount(String.valueOf(discount));
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist1.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist1.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1150,18 +1150,18 @@ public class ProductList extends Activity {
                                             Log.e("TAG->", "general json -> " + generaljson);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            ProductProperties pp = new ProductProperties();
-                                            pp.setProductId(generaljson.getString("Id"));
-                                            pp.setName(generaljson.getString("Name"));
-                                            pp.setImgUrl(pic.getString("ImageUrl"));
-                                            pp.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            ProductProperties product = new ProductProperties();
+                                            product.setProductId(generaljson.getString("Id"));
+                                            product.setName(generaljson.getString("Name"));
+                                            product.setImgUrl(pic.getString("ImageUrl"));
+                                            product.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (Desc != null && !Desc.equals("null")) {
-                                                pp.setDesc(Desc);
+                                                product.setDesc(Desc);
                                             } else {
-                                                pp.setDesc("");
+                                                product.setDesc("");
                                             }
                                             String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                             String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
@@ -1170,13 +1170,13 @@ public class ProductList extends Activity {
                                                 Log.e("TAG", "Discount Price = " + percentOfOldPrice);
                                                 int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                                 Log.e("TAG", "Discount = " + discount);
-                                                pp.setDiscount(String.valueOf(discount));
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist1.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist1.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1263,21 +1263,21 @@ public class ProductList extends Activity {
                                             String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            GridProperties gp = new GridProperties();
-                                            gp.setId(Id);
-                                            gp.setWeb(name);
-                                            gp.setPrice(price);
-                                            gp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImage(imgUrl);
-                                            gp.setRating(rating);
+                                            GridProperties product = new GridProperties();
+                                            product.setId(Id);
+                                            product.setWeb(name);
+                                            product.setPrice(price);
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImage(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (!plainOldPrice.equals("ull")) {
                                                 Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist.add(gp);
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1364,26 +1364,26 @@ public class ProductList extends Activity {
                                             String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            ProductProperties gp = new ProductProperties();
-                                            gp.setProductId(Id);
-                                            gp.setName(name);
-                                            gp.setPrice(price);
-                                            gp.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImgUrl(imgUrl);
-                                            gp.setRating(rating);
+                                            ProductProperties product = new ProductProperties();
+                                            product.setProductId(Id);
+                                            product.setName(name);
+                                            product.setPrice(price);
+                                            product.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImgUrl(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (Desc != null && !Desc.equals("null")) {
-                                                gp.setDesc(Desc);
+                                                product.setDesc(Desc);
                                             } else {
-                                                gp.setDesc("");
+                                                product.setDesc("");
                                             }
                                             if (!plainOldPrice.equals("ull")) {
                                                 Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist1.add(gp);
+                                            arrlist1.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
