@@ -180,8 +180,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     lloffer = (LinearLayout) findViewById(R.id.lloffer);
     lloffer.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        Intent accountIntent = new Intent(ProductDetailPage.this, Offers.class);
-        startActivity(accountIntent);
+        Intent offersIntent = new Intent(ProductDetailPage.this, Offers.class);
+        startActivity(offersIntent);
         overridePendingTransition(0, 0);
       }
     });
@@ -189,8 +189,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     llcart = (RelativeLayout) findViewById(R.id.llcart);
     llcart.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        Intent accountIntent = new Intent(ProductDetailPage.this, Cart.class);
-        startActivity(accountIntent);
+        Intent cartIntent = new Intent(ProductDetailPage.this, Cart.class);
+        startActivity(cartIntent);
         overridePendingTransition(0, 0);
       }
     });
@@ -198,8 +198,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     llmore = (LinearLayout) findViewById(R.id.llmore);
     llmore.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        Intent accountIntent = new Intent(ProductDetailPage.this, MoreActivity.class);
-        startActivity(accountIntent);
+        Intent moreIntent = new Intent(ProductDetailPage.this, MoreActivity.class);
+        startActivity(moreIntent);
         overridePendingTransition(0, 0);
       }
     });
@@ -229,8 +229,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         // Radio buttons map to rating strings in order, first "1" through fifth "5". indexOfChild
         // returns -1 for a view that is not a direct child of the group. In that case no case
         // matches and itmstatus keeps its previous value.
-        int pos1 = rgRate.indexOfChild(findViewById(checkedId));
-        switch (pos1) {
+        int checkedIndex = rgRate.indexOfChild(findViewById(checkedId));
+        switch (checkedIndex) {
           case 0:
             itmstatus = "1";
             break;
@@ -413,8 +413,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         if (home.equals("1")) {
           finish();
         } else {
-          Intent home = new Intent(ProductDetailPage.this, HomePage.class);
-          startActivity(home);
+          Intent homeIntent = new Intent(ProductDetailPage.this, HomePage.class);
+          startActivity(homeIntent);
           overridePendingTransition(0, 0);
           finish();
         }
@@ -986,10 +986,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
               // getButton returns null until the dialog has been shown, which is why the colours
               // are set after show().
-              Button b1 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-              b1.setTextColor(Color.BLUE);
-              Button b2 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-              b2.setTextColor(Color.BLUE);
+              Button continueShoppingButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+              continueShoppingButton.setTextColor(Color.BLUE);
+              Button goToCartButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+              goToCartButton.setTextColor(Color.BLUE);
 
             } else {
               Toast.makeText(ProductDetailPage.this.getApplicationContext(), messages, Toast.LENGTH_SHORT).show();
@@ -2096,8 +2096,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     if (home.equals("1")) {
       finish();
     } else {
-      Intent home = new Intent(ProductDetailPage.this, HomePage.class);
-      startActivity(home);
+      Intent homeIntent = new Intent(ProductDetailPage.this, HomePage.class);
+      startActivity(homeIntent);
       overridePendingTransition(0, 0);
       finish();
     }
