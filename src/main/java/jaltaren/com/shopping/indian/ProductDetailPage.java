@@ -335,11 +335,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       public void onClick(View view) {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        String strref = "";
         // seName is filled by the detail response. The shared text is the fixed host followed by
         // it.
-        strref = strref + "https://www.shop.example/" + seName;
-        share.putExtra(Intent.EXTRA_TEXT, strref);
+        String shareText = "https://www.shop.example/" + seName;
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.setType("text/plain");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Share Via"));
@@ -1628,7 +1627,6 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     params1.put("productId", id);
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
-        Double price = 0.0;
         try {
           listrel.clear();
           JSONArray jsondata = response.getJSONArray("RelatedProductsResult");
