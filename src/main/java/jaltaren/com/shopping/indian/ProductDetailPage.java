@@ -584,15 +584,15 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SendProductReviews, review(), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         try {
-          JSONObject reviewjson = response.getJSONObject("AddProductReviewResult");
+          JSONObject reviewResult = response.getJSONObject("AddProductReviewResult");
 
-          final String jsondata = reviewjson.getString("Message");
+          final String message = reviewResult.getString("Message");
           // After a successful post the fields are cleared and the review form is hidden, so only
           // one review can be posted each time this screen is opened.
           edttitle.setText("");
           edttext.setText("");
           llMainReview.setVisibility(View.GONE);
-          Toast.makeText(ProductDetailPage.this, jsondata, Toast.LENGTH_LONG).show();
+          Toast.makeText(ProductDetailPage.this, message, Toast.LENGTH_LONG).show();
           hideProgressDialog();
         } catch (JSONException e) {
           Log.e("TAG1", e.toString());
@@ -620,13 +620,13 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.ContactUs, myjson(), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         try {
-          JSONObject countryjson = response.getJSONObject("ContactUsSendResult");
-          final String jsondata = countryjson.getString("Result");
+          JSONObject contactResult = response.getJSONObject("ContactUsSendResult");
+          final String result = contactResult.getString("Result");
           edtname.setText("");
           edtemail.setText("");
           edtsubject.setText("");
           edtenquiry.setText("");
-          Toast.makeText(ProductDetailPage.this, jsondata, Toast.LENGTH_SHORT).show();
+          Toast.makeText(ProductDetailPage.this, result, Toast.LENGTH_SHORT).show();
           hideProgressDialog();
         } catch (JSONException e) {
           Log.e("TAG1", e.toString());
@@ -713,10 +713,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     JSONObject main = new JSONObject();
 
     try {
-      String Size;
-      String Color = "";
-      String Print = "";
-      String[] s = null;
+      String sizeControlId;
+      String colorControlId = "";
+      String printControlId = "";
+      String[] controlIds = null;
       int length = cartarr.size();
       Log.e("TAG", "Length" + " = " + length);
       // When cartarr holds picks, the ids come from it in the order the picks were added.
@@ -724,35 +724,35 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       // from the ProAttr and AttrValueId fields the dialogs last wrote.
       if (length > 0) {
         if (length >= 3) {
-          Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
-          Color = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
-          Print = "product_attribute_" + id + "_" + cartarr.get(2).getAttrId() + "_" + cartarr.get(2).getMapId() + "_" + cartarr.get(2).getAttvalId();
+          sizeControlId = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
+          colorControlId = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
+          printControlId = "product_attribute_" + id + "_" + cartarr.get(2).getAttrId() + "_" + cartarr.get(2).getMapId() + "_" + cartarr.get(2).getAttvalId();
         } else if (length > 1) {
-          Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
-          Color = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
+          sizeControlId = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
+          colorControlId = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
         } else {
-          Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
+          sizeControlId = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
         }
 
         // At most three control ids are sent. The count follows cartarr's size, not the number of
         // distinct attributes chosen.
         if (length >= 3) {
-          s = new String[]{Size, Color, Print};
+          controlIds = new String[]{sizeControlId, colorControlId, printControlId};
         } else if (length > 1) {
-          s = new String[]{Size, Color};
+          controlIds = new String[]{sizeControlId, colorControlId};
         } else {
-          s = new String[]{Size};
+          controlIds = new String[]{sizeControlId};
         }
       } else {
-        Size = "product_attribute_" + id + "_" + ProAttrId + "_" + ProAttrMapId + "_" + AttrValueId;
-        Color = "product_attribute_" + id + "_" + ProAttrId1 + "_" + ProAttrMapId1 + "_" + AttrValueId1;
-        Print = "product_attribute_" + id + "_" + ProAttrId2 + "_" + ProAttrMapId2 + "_" + AttrValueId2;
+        sizeControlId = "product_attribute_" + id + "_" + ProAttrId + "_" + ProAttrMapId + "_" + AttrValueId;
+        colorControlId = "product_attribute_" + id + "_" + ProAttrId1 + "_" + ProAttrMapId1 + "_" + AttrValueId1;
+        printControlId = "product_attribute_" + id + "_" + ProAttrId2 + "_" + ProAttrMapId2 + "_" + AttrValueId2;
         if (length >= 3) {
-          s = new String[]{Size, Color, Print};
+          controlIds = new String[]{sizeControlId, colorControlId, printControlId};
         } else if (length > 2) {
-          s = new String[]{Size, Color};
+          controlIds = new String[]{sizeControlId, colorControlId};
         } else {
-          s = new String[]{Size};
+          controlIds = new String[]{sizeControlId};
         }
       }
 
@@ -767,13 +767,13 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       // The text box is sent, not qty, so a typed quantity goes out exactly as typed. The plus and
       // minus buttons count from qty and overwrite whatever was typed.
       main.put("quantity", edtqty.getText().toString());
-      JSONArray info = new JSONArray();
-      for (String value : s) {
-        info.put(value);
+      JSONArray controlIdArray = new JSONArray();
+      for (String value : controlIds) {
+        controlIdArray.put(value);
       }
-      main.put("attributeControlIds", info);
-      Log.e("TAG", "s = " + Arrays.toString(s));
-      Log.e("TAG", "Array = " + info);
+      main.put("attributeControlIds", controlIdArray);
+      Log.e("TAG", "s = " + Arrays.toString(controlIds));
+      Log.e("TAG", "Array = " + controlIdArray);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -797,19 +797,19 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           // Existing rows are removed first, so a retried response does not duplicate reviews.
           llReview.removeAllViews();
           JSONObject jsonObject = response.getJSONObject("ProductReviewsResult");
-          JSONArray jsondata = jsonObject.getJSONArray("Items");
+          JSONArray reviews = jsonObject.getJSONArray("Items");
 
           LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-          if (jsondata.length() > 0) {
+          if (reviews.length() > 0) {
 
             llExisting_Rev.setVisibility(View.VISIBLE);
             txtTitle.setVisibility(View.VISIBLE);
-            for (int i = 0; i < jsondata.length(); i++) {
+            for (int i = 0; i < reviews.length(); i++) {
               View view = layoutInflater.inflate(R.layout.review_items, null);
-              Log.e("TAG", "Length = " + jsondata.length());
+              Log.e("TAG", "Length = " + reviews.length());
               LinearLayout llLine = (LinearLayout) view.findViewById(R.id.llLine);
               // Each row's divider shows only when there is more than one review.
-              if (jsondata.length() > 1) {
+              if (reviews.length() > 1) {
                 llLine.setVisibility(View.VISIBLE);
               } else {
                 llLine.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               txtName = (TextView) view.findViewById(R.id.txtName);
               txtName.setTypeface(Utils.getRegularTypeface(ProductDetailPage.this));
 
-              JSONObject generaljson = jsondata.getJSONObject(i);
+              JSONObject generaljson = reviews.getJSONObject(i);
               generaljson.getString("Id");
               String name = generaljson.getString("CustomerName");
               generaljson.getJSONObject("Helpfulness");
@@ -865,10 +865,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                 rate5.setImageResource(R.drawable.empty_star);
               }
 
-              String RevText = generaljson.getString("ReviewText");
+              String reviewText = generaljson.getString("ReviewText");
               generaljson.getString("Title");
               generaljson.getString("WrittenOnStr");
-              txtRevText.setText(RevText);
+              txtRevText.setText(reviewText);
               txtName.setText(name);
               llReview.addView(view);
             }
@@ -934,7 +934,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
   }
 
-  public void getDetailCartInfo(final String Id) {
+  public void getDetailCartInfo(final String typeId) {
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, new JSONObject(cart), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
 
@@ -956,7 +956,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           Boolean success = generaljson.getBoolean("Success");
 
           // "1" comes from the Add to Cart handlers. Any other id takes the wishlist messages.
-          if (Id.equals("1")) {
+          if (typeId.equals("1")) {
             if (success) {
               AlertDialog.Builder builder = new AlertDialog.Builder(ProductDetailPage.this);
               builder.setTitle("Item Added to Cart");
@@ -1057,8 +1057,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     requestQueue.add(jsObjRequest);
   }
 
-  public void getCartInfo(final String Id) {
-    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, myjson1(Id), new Response.Listener<JSONObject>() {
+  public void getCartInfo(final String typeId) {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, myjson1(typeId), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         // The progress dialog is dismissed before parsing, so it closes on every response,
         // including unparseable ones.
@@ -1077,7 +1077,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             messages = generaljson.getString("Messages");
           }
           Boolean success = generaljson.getBoolean("Success");
-          if (Id.equals("1")) {
+          if (typeId.equals("1")) {
             if (success) {
               // Picks are dropped only after a successful cart add. A failed add or any wishlist
               // add keeps cartarr for the next attempt.
@@ -1629,12 +1629,12 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       public void onResponse(JSONObject response) {
         try {
           listrel.clear();
-          JSONArray jsondata = response.getJSONArray("RelatedProductsResult");
-          if (!jsondata.toString().equals("null")) {
+          JSONArray products = response.getJSONArray("RelatedProductsResult");
+          if (!products.toString().equals("null")) {
             llMainRelated.setVisibility(View.VISIBLE);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int pos = 0;
-            for (int i = 0; i < jsondata.length(); i++) {
+            for (int i = 0; i < products.length(); i++) {
               View view = inflater.inflate(R.layout.related_items, null);
               ImageView image = (ImageView) view.findViewById(R.id.productimg);
               TextView txttitle = (TextView) view.findViewById(R.id.txttitle);
@@ -1643,7 +1643,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               txtprice.setTypeface(Utils.getBoldTypeface(ProductDetailPage.this));
               TextView txtdesc = (TextView) view.findViewById(R.id.txtdesc);
               txtdesc.setTypeface(Utils.getRegularTypeface(ProductDetailPage.this));
-              JSONObject generaljson = jsondata.getJSONObject(i);
+              JSONObject generaljson = products.getJSONObject(i);
               String Id = generaljson.getString("Id");
               GridProperties gp = new GridProperties();
               gp.setId(Id);
