@@ -1236,35 +1236,35 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           attrarr = generaljson.getJSONArray("ProductAttributes");
           if (attrarr.length() > 0) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int t = 0;
+            int rowIndex = 0;
             llAttributes.removeAllViews();
             for (int i = 0; i < attrarr.length(); i++) {
               View view = inflater.inflate(R.layout.attribute_layout, null);
               RelativeLayout rlattr = (RelativeLayout) view.findViewById(R.id.rlattr);
-              // The tag is the row index t. Click handlers read it back to choose the attrList
+              // The tag is the row index rowIndex. Click handlers read it back to choose the attrList
               // entry. The dialog then uses it both as the attribute index and as the picture
               // index.
-              rlattr.setTag(t);
+              rlattr.setTag(rowIndex);
               TextView txtname = (TextView) view.findViewById(R.id.txtname);
               TextView txtselname = (TextView) view.findViewById(R.id.txtselname);
 
               JSONObject jsonatt = attrarr.getJSONObject(i);
               String Name = jsonatt.getString("Name");
-              AttributeList list = new AttributeList();
-              list.setPos(t);
-              list.setName(Name);
+              AttributeList attribute = new AttributeList();
+              attribute.setPos(rowIndex);
+              attribute.setName(Name);
               // On the first load every row shows "Select <Name>". After a dialog has run,
               // attrList.get(i) is read before this iteration's add, so the label comes from the
               // first batch of entries, which the dialogs update. attrList only ever grows. Each
               // reload appends a fresh copy, while row clicks and dialogs keep indexing the first
               // batch through the row tag.
               if (POSITION == -1) {
-                list.setSelname("Select " + Name);
+                attribute.setSelname("Select " + Name);
               } else {
-                list.setSelname(attrList.get(i).getSelname());
+                attribute.setSelname(attrList.get(i).getSelname());
                 Log.e("TAG1", "Sel Name = " + SELNAME);
               }
-              attrList.add(list);
+              attrList.add(attribute);
               Log.e("TAG1", "POS = " + POSITION);
               Log.e("TAG1", "Sel Name = " + attrList.get(i).getSelname());
               switch (Name) {
@@ -1318,7 +1318,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   });
                   break;
               }
-              t++;
+              rowIndex++;
 
               llAttributes.addView(view);
             }
@@ -1405,10 +1405,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           Log.e("TAG", "Cmpny Length = " + jsoncompany.length());
           if (jsoncompany.length() > 0) {
             for (int i = 0; i < jsoncompany.length(); i++) {
-              JSONObject jsonObject1 = jsoncompany.getJSONObject(i);
-              String Company = jsonObject1.getString("Name");
+              JSONObject manufacturer = jsoncompany.getJSONObject(i);
+              String company = manufacturer.getString("Name");
               txtcompany.setVisibility(View.VISIBLE);
-              txtcompany.setText(Company);
+              txtcompany.setText(company);
             }
           } else {
             txtcompany.setVisibility(View.GONE);
@@ -1424,23 +1424,23 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
           // Commas are removed so Double.parseDouble accepts the value: "₹1,200.00" becomes
           // "1200.00".
-          String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-          String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+          String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+          String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
           Desc = generaljson.getString("ShortDescription");
 
           // "ull" is what remains of a "null" old price after dropping the first character
-          if (!oprice.equals("ull")) {
+          if (!plainOldPrice.equals("ull")) {
             // The discount is the new price as a rounded percentage of the old one, subtracted
-            // from 100. For example, price1 "1200.00" and oprice "1500.00" give 120000 / 1500 =
-            // 80.0, so price2 = 100 - 80 = 20 and the label reads "20%". Both strings must parse
+            // from 100. For example, plainPrice "1200.00" and plainOldPrice "1500.00" give 120000 / 1500 =
+            // 80.0, so discount = 100 - 80 = 20 and the label reads "20%". Both strings must parse
             // as doubles after the comma strip. Otherwise NumberFormatException goes to the outer
             // catch and the rest of this response is not applied.
-            Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice);
-            int price2 = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+            Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
             txtoprice.setVisibility(View.VISIBLE);
             llDisc.setVisibility(View.VISIBLE);
-            txtdisc.setText(price2 + "%");
+            txtdisc.setText(discount + "%");
             txtoprice.setPaintFlags(txtoprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
           } else {
             llDisc.setVisibility(View.GONE);
@@ -1652,14 +1652,14 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               String imgUrl = pic.getString("ImageUrl");
               String name = generaljson.getString("Name");
               JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-              String price2 = jsonprice.getString("Price").replaceAll(",", "");
-              Log.e("TAG", "price = " + price2);
+              String priceNoCommas = jsonprice.getString("Price").replaceAll(",", "");
+              Log.e("TAG", "price = " + priceNoCommas);
               // Only the rupee sign is swapped for Symbol. A related price in any other currency
               // keeps its own sign, and Symbol is not added.
-              String price1 = price2.replaceAll("₹", Symbol);
-              Log.e("TAG", "price1 = " + price1);
-              String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-              if (!oprice.equals("ull")) {
+              String shownPrice = priceNoCommas.replaceAll("₹", Symbol);
+              Log.e("TAG", "price1 = " + shownPrice);
+              String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+              if (!plainOldPrice.equals("ull")) {
               }
               JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
               review.getString("RatingSum");
@@ -1679,7 +1679,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               txttitle.setText(name);
               // Same integer cut as the main price: "₹1,200.00" becomes "₹ 1200" once commas are
               // gone and the sign is replaced.
-              txtprice.setText(price1.substring(0, price1.indexOf(".")));
+              txtprice.setText(shownPrice.substring(0, shownPrice.indexOf(".")));
               if (!desc.equals("null")) {
                 txtdesc.setText(desc);
               }
@@ -1731,35 +1731,35 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     POSITION = Pos;
     NAME = "";
     SELNAME = "";
-    final Dialog passdialog = new Dialog(this);
-    passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    final Dialog printDialog = new Dialog(this);
+    printDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View view = inflate.inflate(R.layout.attribute_dialog, null, false);
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-    passdialog.setContentView(view);
-    passdialog.setCanceledOnTouchOutside(false);
-    passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    printDialog.setContentView(view);
+    printDialog.setCanceledOnTouchOutside(false);
+    printDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-    TextView txtsize = (TextView) passdialog.findViewById(R.id.txtsize);
+    TextView txtsize = (TextView) printDialog.findViewById(R.id.txtsize);
     txtsize.setVisibility(View.GONE);
-    TextView txtcolor = (TextView) passdialog.findViewById(R.id.txtcolor);
+    TextView txtcolor = (TextView) printDialog.findViewById(R.id.txtcolor);
     txtcolor.setVisibility(View.GONE);
-    final TextView txtprint = (TextView) passdialog.findViewById(R.id.txtprint);
+    final TextView txtprint = (TextView) printDialog.findViewById(R.id.txtprint);
     txtprint.setVisibility(View.GONE);
-    final LinearLayout llPrint = (LinearLayout) passdialog.findViewById(R.id.llPrint);
-    final ImageView imageView1 = (ImageView) passdialog.findViewById(R.id.productimg);
-    final TextView txtRemove = (TextView) passdialog.findViewById(R.id.txtRemove);
-    final TextView txtName = (TextView) passdialog.findViewById(R.id.txttitle);
+    final LinearLayout llPrint = (LinearLayout) printDialog.findViewById(R.id.llPrint);
+    final ImageView productImage = (ImageView) printDialog.findViewById(R.id.productimg);
+    final TextView txtRemove = (TextView) printDialog.findViewById(R.id.txtRemove);
+    final TextView txtName = (TextView) printDialog.findViewById(R.id.txttitle);
     txtName.setTypeface(Utils.getRegularTypeface(this));
-    final TextView txtPrice = (TextView) passdialog.findViewById(R.id.txtprice);
+    final TextView txtPrice = (TextView) printDialog.findViewById(R.id.txtprice);
     txtPrice.setTypeface(Utils.getBoldTypeface(this));
-    Button btnContinue = (Button) passdialog.findViewById(R.id.btnContinue);
+    Button btnContinue = (Button) printDialog.findViewById(R.id.btnContinue);
     btnContinue.setTypeface(Utils.getRegularTypeface(this));
     btnContinue.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         getDetailInfo(POSITION, NAME, SELNAME);
-        passdialog.dismiss();
+        printDialog.dismiss();
       }
     });
 
@@ -1791,10 +1791,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             ProId2 = jsonatt2.getString("ProductId");
             NAME = jsonatt2.getString("Name");
 
-            final AttributeProperties ap = new AttributeProperties();
-            ap.setProId(id);
-            ap.setAttrId(ProAttrId2);
-            ap.setMapId(ProAttrMapId2);
+            final AttributeProperties pick = new AttributeProperties();
+            pick.setProId(id);
+            pick.setAttrId(ProAttrId2);
+            pick.setMapId(ProAttrMapId2);
 
             JSONArray attrval2 = jsonatt2.getJSONArray("Values");
             int pos = 0;
@@ -1803,14 +1803,14 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               AttrValueId2 = jsonattrval.getString("Id");
               String name = jsonattrval.getString("Name");
               String imgUrl = jsonattrval.getString("PictureUrl");
-              AttributeProperties ap1 = new AttributeProperties();
-              ap1.setAttrId(ProAttrId2);
-              ap1.setMapId(ProAttrMapId2);
-              ap1.setProId(id);
-              ap1.setAttvalId(AttrValueId2);
-              ap1.setName(name);
-              ap1.setImgUrl(imgUrl);
-              arrPrint.add(ap1);
+              AttributeProperties value = new AttributeProperties();
+              value.setAttrId(ProAttrId2);
+              value.setMapId(ProAttrMapId2);
+              value.setProId(id);
+              value.setAttvalId(AttrValueId2);
+              value.setName(name);
+              value.setImgUrl(imgUrl);
+              arrPrint.add(value);
               LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
               View view = inflater.inflate(R.layout.element_print, null);
               ImageView imageView = (ImageView) view.findViewById(R.id.imgmain);
@@ -1828,12 +1828,12 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   attrList.get(Pos).setSelname(SELNAME);
                   Log.e("TAG", "Value Id 2 = " + AttrValueId2);
                   Log.e("TAG", "Name 2 = " + SELNAME);
-                  Picasso.with(ProductDetailPage.this).load(arrPrint.get(tag).getImgUrl()).into(imageView1);
-                  ap.setAttvalId(AttrValueId2);
-                  // ap is the one object created for this dialog load: it is added once, and a
+                  Picasso.with(ProductDetailPage.this).load(arrPrint.get(tag).getImgUrl()).into(productImage);
+                  pick.setAttvalId(AttrValueId2);
+                  // pick is the one object created for this dialog load: it is added once, and a
                   // later tap only changes its value id.
-                  if (!cartarr.contains(ap)) {
-                    cartarr.add(ap);
+                  if (!cartarr.contains(pick)) {
+                    cartarr.add(pick);
                   }
                 }
               });
@@ -1867,18 +1867,18 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     // above only updates imgUrl for the next time a dialog opens.
     txtName.setText(name);
     txtPrice.setText(Symbol + price);
-    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(imageView1);
+    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(productImage);
 
-    TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+    TextView txtTitle = (TextView) printDialog.findViewById(R.id.txt_dialog_title);
     txtTitle.setTypeface(Utils.getRegularTypeface(this));
     txtTitle.setText("Select Attribute(s)");
     txtRemove.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        passdialog.dismiss();
+        printDialog.dismiss();
       }
     });
-    return passdialog;
+    return printDialog;
 
   }
 
@@ -1887,33 +1887,33 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     POSITION = pos;
     NAME = "";
     SELNAME = "";
-    final Dialog passdialog = new Dialog(this);
-    passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    final Dialog attributeDialog = new Dialog(this);
+    attributeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View view = inflate.inflate(R.layout.attribute_dialog, null, false);
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-    passdialog.setContentView(view);
-    passdialog.setCanceledOnTouchOutside(false);
-    passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    llText = (LinearLayout) passdialog.findViewById(R.id.llText);
+    attributeDialog.setContentView(view);
+    attributeDialog.setCanceledOnTouchOutside(false);
+    attributeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    llText = (LinearLayout) attributeDialog.findViewById(R.id.llText);
 
-    final TextView txtsize = (TextView) passdialog.findViewById(R.id.txtsize);
+    final TextView txtsize = (TextView) attributeDialog.findViewById(R.id.txtsize);
     txtsize.setVisibility(View.GONE);
-    TextView txtcolor = (TextView) passdialog.findViewById(R.id.txtcolor);
+    TextView txtcolor = (TextView) attributeDialog.findViewById(R.id.txtcolor);
     txtcolor.setVisibility(View.GONE);
-    TextView txtprint = (TextView) passdialog.findViewById(R.id.txtprint);
+    TextView txtprint = (TextView) attributeDialog.findViewById(R.id.txtprint);
     txtprint.setVisibility(View.GONE);
-    LinearLayout llPrint = (LinearLayout) passdialog.findViewById(R.id.llPrint);
-    final ImageView imageView1 = (ImageView) passdialog.findViewById(R.id.productimg);
-    final TextView txtRemove = (TextView) passdialog.findViewById(R.id.txtRemove);
-    final TextView txtName = (TextView) passdialog.findViewById(R.id.txttitle);
-    final TextView txtPrice = (TextView) passdialog.findViewById(R.id.txtprice);
-    Button btnContinue = (Button) passdialog.findViewById(R.id.btnContinue);
+    LinearLayout llPrint = (LinearLayout) attributeDialog.findViewById(R.id.llPrint);
+    final ImageView productImage = (ImageView) attributeDialog.findViewById(R.id.productimg);
+    final TextView txtRemove = (TextView) attributeDialog.findViewById(R.id.txtRemove);
+    final TextView txtName = (TextView) attributeDialog.findViewById(R.id.txttitle);
+    final TextView txtPrice = (TextView) attributeDialog.findViewById(R.id.txtprice);
+    Button btnContinue = (Button) attributeDialog.findViewById(R.id.btnContinue);
     btnContinue.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         getDetailInfo(POSITION, NAME, SELNAME);
-        passdialog.dismiss();
+        attributeDialog.dismiss();
       }
     });
 
@@ -1948,10 +1948,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             ProAttrMapId = jsonatt.getString("Id");
             ProAttrId = jsonatt.getString("ProductAttributeId");
 
-            final AttributeProperties ap = new AttributeProperties();
-            ap.setProId(id);
-            ap.setAttrId(ProAttrId);
-            ap.setMapId(ProAttrMapId);
+            final AttributeProperties pick = new AttributeProperties();
+            pick.setProId(id);
+            pick.setAttrId(ProAttrId);
+            pick.setMapId(ProAttrMapId);
 
             ProId = jsonatt.getString("ProductId");
             String Name = jsonatt.getString("Name");
@@ -1960,12 +1960,12 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             if (Name.equals("Custom Text")) {
               llText.setVisibility(View.VISIBLE);
               NAME = Name;
-              AttributeProperties ap1 = new AttributeProperties();
-              ap1.setProId(id);
-              ap1.setAttrId(ProAttrId);
-              ap1.setMapId(ProAttrMapId);
-              ap1.setAttvalId("null");
-              cartarr.add(ap1);
+              AttributeProperties customText = new AttributeProperties();
+              customText.setProId(id);
+              customText.setAttrId(ProAttrId);
+              customText.setMapId(ProAttrMapId);
+              customText.setAttvalId("null");
+              cartarr.add(customText);
             } else {
               llText.setVisibility(View.GONE);
             }
@@ -2006,18 +2006,18 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   POSITION = position;
                   AttrValueId = arrSize.get(position).getAttvalId();
                   SELNAME = arrSize.get(position).getName();
-                  AttributeList list = new AttributeList();
-                  list.setSelname(SELNAME);
-                  attrList1.add(list);
+                  AttributeList selection = new AttributeList();
+                  selection.setSelname(SELNAME);
+                  attrList1.add(selection);
                   attrList.get(pos).setSelname(SELNAME);
                   Log.e("Tag", "pos = " + POSITION);
                   Log.e("Tag", "Value Id = " + AttrValueId);
                   Log.e("Tag", "Name = " + SELNAME);
-                  ap.setAttvalId(AttrValueId);
-                  // As in the print dialog, ap is added once per dialog load and a later
+                  pick.setAttvalId(AttrValueId);
+                  // As in the print dialog, pick is added once per dialog load and a later
                   // selection only changes its value id.
-                  if (!cartarr.contains(ap)) {
-                    cartarr.add(ap);
+                  if (!cartarr.contains(pick)) {
+                    cartarr.add(pick);
                   }
                 }
 
@@ -2054,17 +2054,17 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
     txtName.setText(name);
     txtPrice.setText(Symbol + price);
-    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(imageView1);
+    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(productImage);
 
-    TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+    TextView txtTitle = (TextView) attributeDialog.findViewById(R.id.txt_dialog_title);
     txtTitle.setText("Select Attribute(s)");
     txtRemove.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        passdialog.dismiss();
+        attributeDialog.dismiss();
       }
     });
-    return passdialog;
+    return attributeDialog;
 
   }
 
