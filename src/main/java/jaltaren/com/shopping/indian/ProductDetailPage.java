@@ -73,19 +73,19 @@ import org.json.JSONObject;
 public class ProductDetailPage extends Activity implements ViewPager.OnPageChangeListener{
 
   /**
-   * itmstatus starts at "5", so a review sent without touching the rating buttons is rated 5. home
+   * reviewRating starts at "5", so a review sent without touching the rating buttons is rated 5. home
    * starts at "0", but onCreate replaces it with the "home" extra.
    */
   String CurrencyId = "", CustId = "", ProId1, AttrValueId1, ProAttrMapId1, ProAttrId1, ProAttrId2, AttrValueId2, ProAttrMapId2, ProId2, home = "0", Desc, ProId,
-      Symbol = "", id = "", image = "", name, seName, oldprice = "", ProAttrId, ProAttrMapId, AttrValueId, price, imgUrl, itmstatus = "5";
+      Symbol = "", id = "", image = "", name, seName, oldprice = "", ProAttrId, ProAttrMapId, AttrValueId, price, imgUrl, reviewRating = "5";
   RelativeLayout llcart, rlsize, rlcolor, rlprint, rlAttribute, rldesc;
   LinearLayout llhome, lluser, lloffer, llmore, llText, llMainReview, llMain, llMain1, llMain2, llRelated, llMainRelated, llDisc, llTag, lltag, lldesc;
   WebView lbl_overview;
   Spinner spnSize, spnColor;
-  List<GridProperties> listrel = new ArrayList<GridProperties>();
+  List<GridProperties> relatedProducts = new ArrayList<GridProperties>();
   Button imgShare, btnSubmit, btnAddtoCart, btnAddtoWish, btnMinus, btnPlus, btnSubmitRev;
   ImageView imgBack, imgSelect;
-  HashMap<String, String> cartcount = new HashMap<>();
+  HashMap<String, String> cartCountParams = new HashMap<>();
   ImageView rate1, rate2, rate3, rate4, rate5, imgrate1, imgrate2, imgrate3, imgrate4, imgrate5, imageView1, slide1, slide2, slide3, slide4, slide5, slide6, slide7;
   ViewPager viewPager;
   RadioGroup rgRate;
@@ -109,7 +109,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   List<AttributeProperties> arrSize = new ArrayList<AttributeProperties>();
   List<AttributeProperties> arrColor = new ArrayList<AttributeProperties>();
   List<AttributeProperties> arrPrint = new ArrayList<AttributeProperties>();
-  List<ProductTagProperties> list = new ArrayList<>();
+  List<ProductTagProperties> productTags = new ArrayList<>();
   /**
    * cartarr gets one entry per attribute dialog load once a value is picked (the spinner's
    * automatic first selection counts), and the "Custom Text" placeholder. Later picks in the same
@@ -135,10 +135,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     setContentView(R.layout.detail_page);
 
     // This header map captures the customer id stored at the time the screen is created.
-    cartcount.put("Content-Type", "application/json; charset=utf-8");
-    cartcount.put("apiSecretKey", ConstantData.apiKey);
-    cartcount.put("storeId", "1");
-    cartcount.put("customerId", Utils.getPreferenceData(this, "CustId"));
+    cartCountParams.put("Content-Type", "application/json; charset=utf-8");
+    cartCountParams.put("apiSecretKey", ConstantData.apiKey);
+    cartCountParams.put("storeId", "1");
+    cartCountParams.put("customerId", Utils.getPreferenceData(this, "CustId"));
 
 
     badge_noti = (TextView) findViewById(R.id.badge_1);
@@ -228,23 +228,23 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Radio buttons map to rating strings in order, first "1" through fifth "5". indexOfChild
         // returns -1 for a view that is not a direct child of the group. In that case no case
-        // matches and itmstatus keeps its previous value.
+        // matches and reviewRating keeps its previous value.
         int checkedIndex = rgRate.indexOfChild(findViewById(checkedId));
         switch (checkedIndex) {
           case 0:
-            itmstatus = "1";
+            reviewRating = "1";
             break;
           case 1:
-            itmstatus = "2";
+            reviewRating = "2";
             break;
           case 2:
-            itmstatus = "3";
+            reviewRating = "3";
             break;
           case 3:
-            itmstatus = "4";
+            reviewRating = "4";
             break;
           case 4:
-            itmstatus = "5";
+            reviewRating = "5";
             break;
         }
 
@@ -666,8 +666,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       JSONObject info = new JSONObject();
       info.put("Title", edttitle.getText().toString());
       info.put("ReviewText", edttext.getText().toString());
-      info.put("Rating", itmstatus);
-      Log.e("TAG", "Rating = " + itmstatus);
+      info.put("Rating", reviewRating);
+      Log.e("TAG", "Rating = " + reviewRating);
       info.put("DisplayCaptcha", "true");
       info.put("CanCurrentCustomerLeaveReview", "true");
       info.put("SuccessfullyAdded", "false");
@@ -1022,7 +1022,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
 
   private void getCartCount() {
-    JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartcount), new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartCountParams), new Response.Listener<JSONObject>() {
 
       @Override
       public void onResponse(JSONObject response) {
@@ -1145,7 +1145,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         try {
           // The tag list and pictures are cleared because Continue in the dialogs reloads this
           // whole response.
-          list.clear();
+          productTags.clear();
           imagePropertiesList.clear();
           JSONObject generaljson = response.getJSONObject("ProductDetailResult");
           generaljson.getJSONObject("DefaultPictureModel");
@@ -1468,19 +1468,19 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               ptp.setId(Id);
               ptp.setName(Name);
               ptp.setCount(Count);
-              list.add(ptp);
-              txtprotags.setText(" " + list.get(i).getName() + " (" + list.get(i).getCount() + ")");
+              productTags.add(ptp);
+              txtprotags.setText(" " + productTags.get(i).getName() + " (" + productTags.get(i).getCount() + ")");
               txtprotags.setTag(i);
               txtprotags.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   int pos = (int) view.getTag();
-                  String tagId = list.get(pos).getId();
+                  String tagId = productTags.get(pos).getId();
                   Intent intent = new Intent(ProductDetailPage.this, ProductList.class);
                   intent.putExtra("home", "1");
                   intent.putExtra("flag", "1");
                   intent.putExtra("TagId", tagId);
-                  intent.putExtra("title", list.get(pos).getName());
+                  intent.putExtra("title", productTags.get(pos).getName());
                   startActivity(intent);
                   overridePendingTransition(0, 0);
                 }
@@ -1628,7 +1628,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         try {
-          listrel.clear();
+          relatedProducts.clear();
           JSONArray products = response.getJSONArray("RelatedProductsResult");
           if (!products.toString().equals("null")) {
             llMainRelated.setVisibility(View.VISIBLE);
@@ -1647,7 +1647,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               String Id = generaljson.getString("Id");
               GridProperties gp = new GridProperties();
               gp.setId(Id);
-              listrel.add(gp);
+              relatedProducts.add(gp);
               JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
               String imgUrl = pic.getString("ImageUrl");
               String name = generaljson.getString("Name");
@@ -1666,14 +1666,14 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               String desc = generaljson.getString("ShortDescription");
               Picasso.with(ProductDetailPage.this).load(imgUrl).placeholder(R.drawable.no_image).into(image);
 
-              // The tag is the index into listrel, which is cleared above and grows in step with
+              // The tag is the index into relatedProducts, which is cleared above and grows in step with
               // this loop.
               image.setTag(pos);
               image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                   int pos = (int) v.getTag();
-                  DetailPage(listrel.get(pos).getId());
+                  DetailPage(relatedProducts.get(pos).getId());
                 }
               });
               txttitle.setText(name);
