@@ -73,19 +73,19 @@ import org.json.JSONObject;
 public class ProductDetailPage extends Activity implements ViewPager.OnPageChangeListener{
 
   /**
-   * itmstatus starts at "5", so a review sent without touching the rating buttons is rated 5. home
+   * reviewRating starts at "5", so a review sent without touching the rating buttons is rated 5. home
    * starts at "0", but onCreate replaces it with the "home" extra.
    */
   String CurrencyId = "", CustId = "", ProId1, AttrValueId1, ProAttrMapId1, ProAttrId1, ProAttrId2, AttrValueId2, ProAttrMapId2, ProId2, home = "0", Desc, ProId,
-      Symbol = "", id = "", image = "", name, seName, oldprice = "", ProAttrId, ProAttrMapId, AttrValueId, price, imgUrl, itmstatus = "5";
+      Symbol = "", id = "", image = "", name, seName, oldprice = "", ProAttrId, ProAttrMapId, AttrValueId, price, imgUrl, reviewRating = "5";
   RelativeLayout llcart, rlsize, rlcolor, rlprint, rlAttribute, rldesc;
   LinearLayout llhome, lluser, lloffer, llmore, llText, llMainReview, llMain, llMain1, llMain2, llRelated, llMainRelated, llDisc, llTag, lltag, lldesc;
   WebView lbl_overview;
   Spinner spnSize, spnColor;
-  List<GridProperties> listrel = new ArrayList<GridProperties>();
+  List<GridProperties> relatedProducts = new ArrayList<GridProperties>();
   Button imgShare, btnSubmit, btnAddtoCart, btnAddtoWish, btnMinus, btnPlus, btnSubmitRev;
   ImageView imgBack, imgSelect;
-  HashMap<String, String> cartcount = new HashMap<>();
+  HashMap<String, String> cartCountParams = new HashMap<>();
   ImageView rate1, rate2, rate3, rate4, rate5, imgrate1, imgrate2, imgrate3, imgrate4, imgrate5, imageView1, slide1, slide2, slide3, slide4, slide5, slide6, slide7;
   ViewPager viewPager;
   RadioGroup rgRate;
@@ -109,7 +109,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   List<AttributeProperties> arrSize = new ArrayList<AttributeProperties>();
   List<AttributeProperties> arrColor = new ArrayList<AttributeProperties>();
   List<AttributeProperties> arrPrint = new ArrayList<AttributeProperties>();
-  List<ProductTagProperties> list = new ArrayList<>();
+  List<ProductTagProperties> productTags = new ArrayList<>();
   /**
    * cartarr gets one entry per attribute dialog load once a value is picked (the spinner's
    * automatic first selection counts), and the "Custom Text" placeholder. Later picks in the same
@@ -135,10 +135,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     setContentView(R.layout.detail_page);
 
     // This header map captures the customer id stored at the time the screen is created.
-    cartcount.put("Content-Type", "application/json; charset=utf-8");
-    cartcount.put("apiSecretKey", ConstantData.apiKey);
-    cartcount.put("storeId", "1");
-    cartcount.put("customerId", Utils.getPreferenceData(this, "CustId"));
+    cartCountParams.put("Content-Type", "application/json; charset=utf-8");
+    cartCountParams.put("apiSecretKey", ConstantData.apiKey);
+    cartCountParams.put("storeId", "1");
+    cartCountParams.put("customerId", Utils.getPreferenceData(this, "CustId"));
 
 
     badge_noti = (TextView) findViewById(R.id.badge_1);
@@ -180,8 +180,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     lloffer = (LinearLayout) findViewById(R.id.lloffer);
     lloffer.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        Intent accountIntent = new Intent(ProductDetailPage.this, Offers.class);
-        startActivity(accountIntent);
+        Intent offersIntent = new Intent(ProductDetailPage.this, Offers.class);
+        startActivity(offersIntent);
         overridePendingTransition(0, 0);
       }
     });
@@ -189,8 +189,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     llcart = (RelativeLayout) findViewById(R.id.llcart);
     llcart.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        Intent accountIntent = new Intent(ProductDetailPage.this, Cart.class);
-        startActivity(accountIntent);
+        Intent cartIntent = new Intent(ProductDetailPage.this, Cart.class);
+        startActivity(cartIntent);
         overridePendingTransition(0, 0);
       }
     });
@@ -198,8 +198,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     llmore = (LinearLayout) findViewById(R.id.llmore);
     llmore.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        Intent accountIntent = new Intent(ProductDetailPage.this, MoreActivity.class);
-        startActivity(accountIntent);
+        Intent moreIntent = new Intent(ProductDetailPage.this, MoreActivity.class);
+        startActivity(moreIntent);
         overridePendingTransition(0, 0);
       }
     });
@@ -228,23 +228,23 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Radio buttons map to rating strings in order, first "1" through fifth "5". indexOfChild
         // returns -1 for a view that is not a direct child of the group. In that case no case
-        // matches and itmstatus keeps its previous value.
-        int pos1 = rgRate.indexOfChild(findViewById(checkedId));
-        switch (pos1) {
+        // matches and reviewRating keeps its previous value.
+        int checkedIndex = rgRate.indexOfChild(findViewById(checkedId));
+        switch (checkedIndex) {
           case 0:
-            itmstatus = "1";
+            reviewRating = "1";
             break;
           case 1:
-            itmstatus = "2";
+            reviewRating = "2";
             break;
           case 2:
-            itmstatus = "3";
+            reviewRating = "3";
             break;
           case 3:
-            itmstatus = "4";
+            reviewRating = "4";
             break;
           case 4:
-            itmstatus = "5";
+            reviewRating = "5";
             break;
         }
 
@@ -335,11 +335,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       public void onClick(View view) {
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        String strref = "";
         // seName is filled by the detail response. The shared text is the fixed host followed by
         // it.
-        strref = strref + "https://www.shop.example/" + seName;
-        share.putExtra(Intent.EXTRA_TEXT, strref);
+        String shareText = "https://www.shop.example/" + seName;
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.setType("text/plain");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, "Share Via"));
@@ -413,8 +412,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         if (home.equals("1")) {
           finish();
         } else {
-          Intent home = new Intent(ProductDetailPage.this, HomePage.class);
-          startActivity(home);
+          Intent homeIntent = new Intent(ProductDetailPage.this, HomePage.class);
+          startActivity(homeIntent);
           overridePendingTransition(0, 0);
           finish();
         }
@@ -585,15 +584,15 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SendProductReviews, review(), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         try {
-          JSONObject reviewjson = response.getJSONObject("AddProductReviewResult");
+          JSONObject reviewResult = response.getJSONObject("AddProductReviewResult");
 
-          final String jsondata = reviewjson.getString("Message");
+          final String message = reviewResult.getString("Message");
           // After a successful post the fields are cleared and the review form is hidden, so only
           // one review can be posted each time this screen is opened.
           edttitle.setText("");
           edttext.setText("");
           llMainReview.setVisibility(View.GONE);
-          Toast.makeText(ProductDetailPage.this, jsondata, Toast.LENGTH_LONG).show();
+          Toast.makeText(ProductDetailPage.this, message, Toast.LENGTH_LONG).show();
           hideProgressDialog();
         } catch (JSONException e) {
           Log.e("TAG1", e.toString());
@@ -621,13 +620,13 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.ContactUs, myjson(), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         try {
-          JSONObject countryjson = response.getJSONObject("ContactUsSendResult");
-          final String jsondata = countryjson.getString("Result");
+          JSONObject contactResult = response.getJSONObject("ContactUsSendResult");
+          final String result = contactResult.getString("Result");
           edtname.setText("");
           edtemail.setText("");
           edtsubject.setText("");
           edtenquiry.setText("");
-          Toast.makeText(ProductDetailPage.this, jsondata, Toast.LENGTH_SHORT).show();
+          Toast.makeText(ProductDetailPage.this, result, Toast.LENGTH_SHORT).show();
           hideProgressDialog();
         } catch (JSONException e) {
           Log.e("TAG1", e.toString());
@@ -667,8 +666,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       JSONObject info = new JSONObject();
       info.put("Title", edttitle.getText().toString());
       info.put("ReviewText", edttext.getText().toString());
-      info.put("Rating", itmstatus);
-      Log.e("TAG", "Rating = " + itmstatus);
+      info.put("Rating", reviewRating);
+      Log.e("TAG", "Rating = " + reviewRating);
       info.put("DisplayCaptcha", "true");
       info.put("CanCurrentCustomerLeaveReview", "true");
       info.put("SuccessfullyAdded", "false");
@@ -714,10 +713,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     JSONObject main = new JSONObject();
 
     try {
-      String Size;
-      String Color = "";
-      String Print = "";
-      String[] s = null;
+      String sizeControlId;
+      String colorControlId = "";
+      String printControlId = "";
+      String[] controlIds = null;
       int length = cartarr.size();
       Log.e("TAG", "Length" + " = " + length);
       // When cartarr holds picks, the ids come from it in the order the picks were added.
@@ -725,35 +724,35 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       // from the ProAttr and AttrValueId fields the dialogs last wrote.
       if (length > 0) {
         if (length >= 3) {
-          Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
-          Color = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
-          Print = "product_attribute_" + id + "_" + cartarr.get(2).getAttrId() + "_" + cartarr.get(2).getMapId() + "_" + cartarr.get(2).getAttvalId();
+          sizeControlId = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
+          colorControlId = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
+          printControlId = "product_attribute_" + id + "_" + cartarr.get(2).getAttrId() + "_" + cartarr.get(2).getMapId() + "_" + cartarr.get(2).getAttvalId();
         } else if (length > 1) {
-          Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
-          Color = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
+          sizeControlId = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
+          colorControlId = "product_attribute_" + id + "_" + cartarr.get(1).getAttrId() + "_" + cartarr.get(1).getMapId() + "_" + cartarr.get(1).getAttvalId();
         } else {
-          Size = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
+          sizeControlId = "product_attribute_" + id + "_" + cartarr.get(0).getAttrId() + "_" + cartarr.get(0).getMapId() + "_" + cartarr.get(0).getAttvalId();
         }
 
         // At most three control ids are sent. The count follows cartarr's size, not the number of
         // distinct attributes chosen.
         if (length >= 3) {
-          s = new String[]{Size, Color, Print};
+          controlIds = new String[]{sizeControlId, colorControlId, printControlId};
         } else if (length > 1) {
-          s = new String[]{Size, Color};
+          controlIds = new String[]{sizeControlId, colorControlId};
         } else {
-          s = new String[]{Size};
+          controlIds = new String[]{sizeControlId};
         }
       } else {
-        Size = "product_attribute_" + id + "_" + ProAttrId + "_" + ProAttrMapId + "_" + AttrValueId;
-        Color = "product_attribute_" + id + "_" + ProAttrId1 + "_" + ProAttrMapId1 + "_" + AttrValueId1;
-        Print = "product_attribute_" + id + "_" + ProAttrId2 + "_" + ProAttrMapId2 + "_" + AttrValueId2;
+        sizeControlId = "product_attribute_" + id + "_" + ProAttrId + "_" + ProAttrMapId + "_" + AttrValueId;
+        colorControlId = "product_attribute_" + id + "_" + ProAttrId1 + "_" + ProAttrMapId1 + "_" + AttrValueId1;
+        printControlId = "product_attribute_" + id + "_" + ProAttrId2 + "_" + ProAttrMapId2 + "_" + AttrValueId2;
         if (length >= 3) {
-          s = new String[]{Size, Color, Print};
+          controlIds = new String[]{sizeControlId, colorControlId, printControlId};
         } else if (length > 2) {
-          s = new String[]{Size, Color};
+          controlIds = new String[]{sizeControlId, colorControlId};
         } else {
-          s = new String[]{Size};
+          controlIds = new String[]{sizeControlId};
         }
       }
 
@@ -768,13 +767,13 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
       // The text box is sent, not qty, so a typed quantity goes out exactly as typed. The plus and
       // minus buttons count from qty and overwrite whatever was typed.
       main.put("quantity", edtqty.getText().toString());
-      JSONArray info = new JSONArray();
-      for (String value : s) {
-        info.put(value);
+      JSONArray controlIdArray = new JSONArray();
+      for (String value : controlIds) {
+        controlIdArray.put(value);
       }
-      main.put("attributeControlIds", info);
-      Log.e("TAG", "s = " + Arrays.toString(s));
-      Log.e("TAG", "Array = " + info);
+      main.put("attributeControlIds", controlIdArray);
+      Log.e("TAG", "s = " + Arrays.toString(controlIds));
+      Log.e("TAG", "Array = " + controlIdArray);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -798,19 +797,19 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           // Existing rows are removed first, so a retried response does not duplicate reviews.
           llReview.removeAllViews();
           JSONObject jsonObject = response.getJSONObject("ProductReviewsResult");
-          JSONArray jsondata = jsonObject.getJSONArray("Items");
+          JSONArray reviews = jsonObject.getJSONArray("Items");
 
           LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-          if (jsondata.length() > 0) {
+          if (reviews.length() > 0) {
 
             llExisting_Rev.setVisibility(View.VISIBLE);
             txtTitle.setVisibility(View.VISIBLE);
-            for (int i = 0; i < jsondata.length(); i++) {
+            for (int i = 0; i < reviews.length(); i++) {
               View view = layoutInflater.inflate(R.layout.review_items, null);
-              Log.e("TAG", "Length = " + jsondata.length());
+              Log.e("TAG", "Length = " + reviews.length());
               LinearLayout llLine = (LinearLayout) view.findViewById(R.id.llLine);
               // Each row's divider shows only when there is more than one review.
-              if (jsondata.length() > 1) {
+              if (reviews.length() > 1) {
                 llLine.setVisibility(View.VISIBLE);
               } else {
                 llLine.setVisibility(View.GONE);
@@ -828,7 +827,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               txtName = (TextView) view.findViewById(R.id.txtName);
               txtName.setTypeface(Utils.getRegularTypeface(ProductDetailPage.this));
 
-              JSONObject generaljson = jsondata.getJSONObject(i);
+              JSONObject generaljson = reviews.getJSONObject(i);
               generaljson.getString("Id");
               String name = generaljson.getString("CustomerName");
               generaljson.getJSONObject("Helpfulness");
@@ -866,10 +865,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                 rate5.setImageResource(R.drawable.empty_star);
               }
 
-              String RevText = generaljson.getString("ReviewText");
+              String reviewText = generaljson.getString("ReviewText");
               generaljson.getString("Title");
               generaljson.getString("WrittenOnStr");
-              txtRevText.setText(RevText);
+              txtRevText.setText(reviewText);
               txtName.setText(name);
               llReview.addView(view);
             }
@@ -935,7 +934,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
   }
 
-  public void getDetailCartInfo(final String Id) {
+  public void getDetailCartInfo(final String typeId) {
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, new JSONObject(cart), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
 
@@ -957,7 +956,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           Boolean success = generaljson.getBoolean("Success");
 
           // "1" comes from the Add to Cart handlers. Any other id takes the wishlist messages.
-          if (Id.equals("1")) {
+          if (typeId.equals("1")) {
             if (success) {
               AlertDialog.Builder builder = new AlertDialog.Builder(ProductDetailPage.this);
               builder.setTitle("Item Added to Cart");
@@ -986,10 +985,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
               // getButton returns null until the dialog has been shown, which is why the colours
               // are set after show().
-              Button b1 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-              b1.setTextColor(Color.BLUE);
-              Button b2 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-              b2.setTextColor(Color.BLUE);
+              Button continueShoppingButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+              continueShoppingButton.setTextColor(Color.BLUE);
+              Button goToCartButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+              goToCartButton.setTextColor(Color.BLUE);
 
             } else {
               Toast.makeText(ProductDetailPage.this.getApplicationContext(), messages, Toast.LENGTH_SHORT).show();
@@ -1023,7 +1022,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
 
   private void getCartCount() {
-    JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartcount), new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartCountParams), new Response.Listener<JSONObject>() {
 
       @Override
       public void onResponse(JSONObject response) {
@@ -1058,8 +1057,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     requestQueue.add(jsObjRequest);
   }
 
-  public void getCartInfo(final String Id) {
-    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, myjson1(Id), new Response.Listener<JSONObject>() {
+  public void getCartInfo(final String typeId) {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, myjson1(typeId), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         // The progress dialog is dismissed before parsing, so it closes on every response,
         // including unparseable ones.
@@ -1078,7 +1077,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             messages = generaljson.getString("Messages");
           }
           Boolean success = generaljson.getBoolean("Success");
-          if (Id.equals("1")) {
+          if (typeId.equals("1")) {
             if (success) {
               // Picks are dropped only after a successful cart add. A failed add or any wishlist
               // add keeps cartarr for the next attempt.
@@ -1146,7 +1145,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
         try {
           // The tag list and pictures are cleared because Continue in the dialogs reloads this
           // whole response.
-          list.clear();
+          productTags.clear();
           imagePropertiesList.clear();
           JSONObject generaljson = response.getJSONObject("ProductDetailResult");
           generaljson.getJSONObject("DefaultPictureModel");
@@ -1237,35 +1236,35 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           attrarr = generaljson.getJSONArray("ProductAttributes");
           if (attrarr.length() > 0) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int t = 0;
+            int rowIndex = 0;
             llAttributes.removeAllViews();
             for (int i = 0; i < attrarr.length(); i++) {
               View view = inflater.inflate(R.layout.attribute_layout, null);
               RelativeLayout rlattr = (RelativeLayout) view.findViewById(R.id.rlattr);
-              // The tag is the row index t. Click handlers read it back to choose the attrList
+              // The tag is the row index rowIndex. Click handlers read it back to choose the attrList
               // entry. The dialog then uses it both as the attribute index and as the picture
               // index.
-              rlattr.setTag(t);
+              rlattr.setTag(rowIndex);
               TextView txtname = (TextView) view.findViewById(R.id.txtname);
               TextView txtselname = (TextView) view.findViewById(R.id.txtselname);
 
               JSONObject jsonatt = attrarr.getJSONObject(i);
               String Name = jsonatt.getString("Name");
-              AttributeList list = new AttributeList();
-              list.setPos(t);
-              list.setName(Name);
+              AttributeList attribute = new AttributeList();
+              attribute.setPos(rowIndex);
+              attribute.setName(Name);
               // On the first load every row shows "Select <Name>". After a dialog has run,
               // attrList.get(i) is read before this iteration's add, so the label comes from the
               // first batch of entries, which the dialogs update. attrList only ever grows. Each
               // reload appends a fresh copy, while row clicks and dialogs keep indexing the first
               // batch through the row tag.
               if (POSITION == -1) {
-                list.setSelname("Select " + Name);
+                attribute.setSelname("Select " + Name);
               } else {
-                list.setSelname(attrList.get(i).getSelname());
+                attribute.setSelname(attrList.get(i).getSelname());
                 Log.e("TAG1", "Sel Name = " + SELNAME);
               }
-              attrList.add(list);
+              attrList.add(attribute);
               Log.e("TAG1", "POS = " + POSITION);
               Log.e("TAG1", "Sel Name = " + attrList.get(i).getSelname());
               switch (Name) {
@@ -1319,7 +1318,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   });
                   break;
               }
-              t++;
+              rowIndex++;
 
               llAttributes.addView(view);
             }
@@ -1406,10 +1405,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
           Log.e("TAG", "Cmpny Length = " + jsoncompany.length());
           if (jsoncompany.length() > 0) {
             for (int i = 0; i < jsoncompany.length(); i++) {
-              JSONObject jsonObject1 = jsoncompany.getJSONObject(i);
-              String Company = jsonObject1.getString("Name");
+              JSONObject manufacturer = jsoncompany.getJSONObject(i);
+              String company = manufacturer.getString("Name");
               txtcompany.setVisibility(View.VISIBLE);
-              txtcompany.setText(Company);
+              txtcompany.setText(company);
             }
           } else {
             txtcompany.setVisibility(View.GONE);
@@ -1425,23 +1424,23 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
           // Commas are removed so Double.parseDouble accepts the value: "₹1,200.00" becomes
           // "1200.00".
-          String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-          String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+          String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+          String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
           Desc = generaljson.getString("ShortDescription");
 
           // "ull" is what remains of a "null" old price after dropping the first character
-          if (!oprice.equals("ull")) {
+          if (!plainOldPrice.equals("ull")) {
             // The discount is the new price as a rounded percentage of the old one, subtracted
-            // from 100. For example, price1 "1200.00" and oprice "1500.00" give 120000 / 1500 =
-            // 80.0, so price2 = 100 - 80 = 20 and the label reads "20%". Both strings must parse
+            // from 100. For example, plainPrice "1200.00" and plainOldPrice "1500.00" give 120000 / 1500 =
+            // 80.0, so discount = 100 - 80 = 20 and the label reads "20%". Both strings must parse
             // as doubles after the comma strip. Otherwise NumberFormatException goes to the outer
             // catch and the rest of this response is not applied.
-            Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice);
-            int price2 = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+            Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
             txtoprice.setVisibility(View.VISIBLE);
             llDisc.setVisibility(View.VISIBLE);
-            txtdisc.setText(price2 + "%");
+            txtdisc.setText(discount + "%");
             txtoprice.setPaintFlags(txtoprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
           } else {
             llDisc.setVisibility(View.GONE);
@@ -1469,19 +1468,19 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               ptp.setId(Id);
               ptp.setName(Name);
               ptp.setCount(Count);
-              list.add(ptp);
-              txtprotags.setText(" " + list.get(i).getName() + " (" + list.get(i).getCount() + ")");
+              productTags.add(ptp);
+              txtprotags.setText(" " + productTags.get(i).getName() + " (" + productTags.get(i).getCount() + ")");
               txtprotags.setTag(i);
               txtprotags.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   int pos = (int) view.getTag();
-                  String tagId = list.get(pos).getId();
+                  String tagId = productTags.get(pos).getId();
                   Intent intent = new Intent(ProductDetailPage.this, ProductList.class);
                   intent.putExtra("home", "1");
                   intent.putExtra("flag", "1");
                   intent.putExtra("TagId", tagId);
-                  intent.putExtra("title", list.get(pos).getName());
+                  intent.putExtra("title", productTags.get(pos).getName());
                   startActivity(intent);
                   overridePendingTransition(0, 0);
                 }
@@ -1628,15 +1627,14 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     params1.put("productId", id);
     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
-        Double price = 0.0;
         try {
-          listrel.clear();
-          JSONArray jsondata = response.getJSONArray("RelatedProductsResult");
-          if (!jsondata.toString().equals("null")) {
+          relatedProducts.clear();
+          JSONArray products = response.getJSONArray("RelatedProductsResult");
+          if (!products.toString().equals("null")) {
             llMainRelated.setVisibility(View.VISIBLE);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int pos = 0;
-            for (int i = 0; i < jsondata.length(); i++) {
+            for (int i = 0; i < products.length(); i++) {
               View view = inflater.inflate(R.layout.related_items, null);
               ImageView image = (ImageView) view.findViewById(R.id.productimg);
               TextView txttitle = (TextView) view.findViewById(R.id.txttitle);
@@ -1645,43 +1643,43 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               txtprice.setTypeface(Utils.getBoldTypeface(ProductDetailPage.this));
               TextView txtdesc = (TextView) view.findViewById(R.id.txtdesc);
               txtdesc.setTypeface(Utils.getRegularTypeface(ProductDetailPage.this));
-              JSONObject generaljson = jsondata.getJSONObject(i);
+              JSONObject generaljson = products.getJSONObject(i);
               String Id = generaljson.getString("Id");
               GridProperties gp = new GridProperties();
               gp.setId(Id);
-              listrel.add(gp);
+              relatedProducts.add(gp);
               JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
               String imgUrl = pic.getString("ImageUrl");
               String name = generaljson.getString("Name");
               JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-              String price2 = jsonprice.getString("Price").replaceAll(",", "");
-              Log.e("TAG", "price = " + price2);
+              String priceNoCommas = jsonprice.getString("Price").replaceAll(",", "");
+              Log.e("TAG", "price = " + priceNoCommas);
               // Only the rupee sign is swapped for Symbol. A related price in any other currency
               // keeps its own sign, and Symbol is not added.
-              String price1 = price2.replaceAll("₹", Symbol);
-              Log.e("TAG", "price1 = " + price1);
-              String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-              if (!oprice.equals("ull")) {
+              String shownPrice = priceNoCommas.replaceAll("₹", Symbol);
+              Log.e("TAG", "price1 = " + shownPrice);
+              String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+              if (!plainOldPrice.equals("ull")) {
               }
               JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
               review.getString("RatingSum");
               String desc = generaljson.getString("ShortDescription");
               Picasso.with(ProductDetailPage.this).load(imgUrl).placeholder(R.drawable.no_image).into(image);
 
-              // The tag is the index into listrel, which is cleared above and grows in step with
+              // The tag is the index into relatedProducts, which is cleared above and grows in step with
               // this loop.
               image.setTag(pos);
               image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                   int pos = (int) v.getTag();
-                  DetailPage(listrel.get(pos).getId());
+                  DetailPage(relatedProducts.get(pos).getId());
                 }
               });
               txttitle.setText(name);
               // Same integer cut as the main price: "₹1,200.00" becomes "₹ 1200" once commas are
               // gone and the sign is replaced.
-              txtprice.setText(price1.substring(0, price1.indexOf(".")));
+              txtprice.setText(shownPrice.substring(0, shownPrice.indexOf(".")));
               if (!desc.equals("null")) {
                 txtdesc.setText(desc);
               }
@@ -1733,35 +1731,35 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     POSITION = Pos;
     NAME = "";
     SELNAME = "";
-    final Dialog passdialog = new Dialog(this);
-    passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    final Dialog printDialog = new Dialog(this);
+    printDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View view = inflate.inflate(R.layout.attribute_dialog, null, false);
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-    passdialog.setContentView(view);
-    passdialog.setCanceledOnTouchOutside(false);
-    passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    printDialog.setContentView(view);
+    printDialog.setCanceledOnTouchOutside(false);
+    printDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-    TextView txtsize = (TextView) passdialog.findViewById(R.id.txtsize);
+    TextView txtsize = (TextView) printDialog.findViewById(R.id.txtsize);
     txtsize.setVisibility(View.GONE);
-    TextView txtcolor = (TextView) passdialog.findViewById(R.id.txtcolor);
+    TextView txtcolor = (TextView) printDialog.findViewById(R.id.txtcolor);
     txtcolor.setVisibility(View.GONE);
-    final TextView txtprint = (TextView) passdialog.findViewById(R.id.txtprint);
+    final TextView txtprint = (TextView) printDialog.findViewById(R.id.txtprint);
     txtprint.setVisibility(View.GONE);
-    final LinearLayout llPrint = (LinearLayout) passdialog.findViewById(R.id.llPrint);
-    final ImageView imageView1 = (ImageView) passdialog.findViewById(R.id.productimg);
-    final TextView txtRemove = (TextView) passdialog.findViewById(R.id.txtRemove);
-    final TextView txtName = (TextView) passdialog.findViewById(R.id.txttitle);
+    final LinearLayout llPrint = (LinearLayout) printDialog.findViewById(R.id.llPrint);
+    final ImageView productImage = (ImageView) printDialog.findViewById(R.id.productimg);
+    final TextView txtRemove = (TextView) printDialog.findViewById(R.id.txtRemove);
+    final TextView txtName = (TextView) printDialog.findViewById(R.id.txttitle);
     txtName.setTypeface(Utils.getRegularTypeface(this));
-    final TextView txtPrice = (TextView) passdialog.findViewById(R.id.txtprice);
+    final TextView txtPrice = (TextView) printDialog.findViewById(R.id.txtprice);
     txtPrice.setTypeface(Utils.getBoldTypeface(this));
-    Button btnContinue = (Button) passdialog.findViewById(R.id.btnContinue);
+    Button btnContinue = (Button) printDialog.findViewById(R.id.btnContinue);
     btnContinue.setTypeface(Utils.getRegularTypeface(this));
     btnContinue.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         getDetailInfo(POSITION, NAME, SELNAME);
-        passdialog.dismiss();
+        printDialog.dismiss();
       }
     });
 
@@ -1793,10 +1791,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             ProId2 = jsonatt2.getString("ProductId");
             NAME = jsonatt2.getString("Name");
 
-            final AttributeProperties ap = new AttributeProperties();
-            ap.setProId(id);
-            ap.setAttrId(ProAttrId2);
-            ap.setMapId(ProAttrMapId2);
+            final AttributeProperties pick = new AttributeProperties();
+            pick.setProId(id);
+            pick.setAttrId(ProAttrId2);
+            pick.setMapId(ProAttrMapId2);
 
             JSONArray attrval2 = jsonatt2.getJSONArray("Values");
             int pos = 0;
@@ -1805,14 +1803,14 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
               AttrValueId2 = jsonattrval.getString("Id");
               String name = jsonattrval.getString("Name");
               String imgUrl = jsonattrval.getString("PictureUrl");
-              AttributeProperties ap1 = new AttributeProperties();
-              ap1.setAttrId(ProAttrId2);
-              ap1.setMapId(ProAttrMapId2);
-              ap1.setProId(id);
-              ap1.setAttvalId(AttrValueId2);
-              ap1.setName(name);
-              ap1.setImgUrl(imgUrl);
-              arrPrint.add(ap1);
+              AttributeProperties value = new AttributeProperties();
+              value.setAttrId(ProAttrId2);
+              value.setMapId(ProAttrMapId2);
+              value.setProId(id);
+              value.setAttvalId(AttrValueId2);
+              value.setName(name);
+              value.setImgUrl(imgUrl);
+              arrPrint.add(value);
               LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
               View view = inflater.inflate(R.layout.element_print, null);
               ImageView imageView = (ImageView) view.findViewById(R.id.imgmain);
@@ -1830,12 +1828,12 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   attrList.get(Pos).setSelname(SELNAME);
                   Log.e("TAG", "Value Id 2 = " + AttrValueId2);
                   Log.e("TAG", "Name 2 = " + SELNAME);
-                  Picasso.with(ProductDetailPage.this).load(arrPrint.get(tag).getImgUrl()).into(imageView1);
-                  ap.setAttvalId(AttrValueId2);
-                  // ap is the one object created for this dialog load: it is added once, and a
+                  Picasso.with(ProductDetailPage.this).load(arrPrint.get(tag).getImgUrl()).into(productImage);
+                  pick.setAttvalId(AttrValueId2);
+                  // pick is the one object created for this dialog load: it is added once, and a
                   // later tap only changes its value id.
-                  if (!cartarr.contains(ap)) {
-                    cartarr.add(ap);
+                  if (!cartarr.contains(pick)) {
+                    cartarr.add(pick);
                   }
                 }
               });
@@ -1869,18 +1867,18 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     // above only updates imgUrl for the next time a dialog opens.
     txtName.setText(name);
     txtPrice.setText(Symbol + price);
-    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(imageView1);
+    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(productImage);
 
-    TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+    TextView txtTitle = (TextView) printDialog.findViewById(R.id.txt_dialog_title);
     txtTitle.setTypeface(Utils.getRegularTypeface(this));
     txtTitle.setText("Select Attribute(s)");
     txtRemove.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        passdialog.dismiss();
+        printDialog.dismiss();
       }
     });
-    return passdialog;
+    return printDialog;
 
   }
 
@@ -1889,33 +1887,33 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     POSITION = pos;
     NAME = "";
     SELNAME = "";
-    final Dialog passdialog = new Dialog(this);
-    passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    final Dialog attributeDialog = new Dialog(this);
+    attributeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View view = inflate.inflate(R.layout.attribute_dialog, null, false);
     view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-    passdialog.setContentView(view);
-    passdialog.setCanceledOnTouchOutside(false);
-    passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    llText = (LinearLayout) passdialog.findViewById(R.id.llText);
+    attributeDialog.setContentView(view);
+    attributeDialog.setCanceledOnTouchOutside(false);
+    attributeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    llText = (LinearLayout) attributeDialog.findViewById(R.id.llText);
 
-    final TextView txtsize = (TextView) passdialog.findViewById(R.id.txtsize);
+    final TextView txtsize = (TextView) attributeDialog.findViewById(R.id.txtsize);
     txtsize.setVisibility(View.GONE);
-    TextView txtcolor = (TextView) passdialog.findViewById(R.id.txtcolor);
+    TextView txtcolor = (TextView) attributeDialog.findViewById(R.id.txtcolor);
     txtcolor.setVisibility(View.GONE);
-    TextView txtprint = (TextView) passdialog.findViewById(R.id.txtprint);
+    TextView txtprint = (TextView) attributeDialog.findViewById(R.id.txtprint);
     txtprint.setVisibility(View.GONE);
-    LinearLayout llPrint = (LinearLayout) passdialog.findViewById(R.id.llPrint);
-    final ImageView imageView1 = (ImageView) passdialog.findViewById(R.id.productimg);
-    final TextView txtRemove = (TextView) passdialog.findViewById(R.id.txtRemove);
-    final TextView txtName = (TextView) passdialog.findViewById(R.id.txttitle);
-    final TextView txtPrice = (TextView) passdialog.findViewById(R.id.txtprice);
-    Button btnContinue = (Button) passdialog.findViewById(R.id.btnContinue);
+    LinearLayout llPrint = (LinearLayout) attributeDialog.findViewById(R.id.llPrint);
+    final ImageView productImage = (ImageView) attributeDialog.findViewById(R.id.productimg);
+    final TextView txtRemove = (TextView) attributeDialog.findViewById(R.id.txtRemove);
+    final TextView txtName = (TextView) attributeDialog.findViewById(R.id.txttitle);
+    final TextView txtPrice = (TextView) attributeDialog.findViewById(R.id.txtprice);
+    Button btnContinue = (Button) attributeDialog.findViewById(R.id.btnContinue);
     btnContinue.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         getDetailInfo(POSITION, NAME, SELNAME);
-        passdialog.dismiss();
+        attributeDialog.dismiss();
       }
     });
 
@@ -1950,10 +1948,10 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             ProAttrMapId = jsonatt.getString("Id");
             ProAttrId = jsonatt.getString("ProductAttributeId");
 
-            final AttributeProperties ap = new AttributeProperties();
-            ap.setProId(id);
-            ap.setAttrId(ProAttrId);
-            ap.setMapId(ProAttrMapId);
+            final AttributeProperties pick = new AttributeProperties();
+            pick.setProId(id);
+            pick.setAttrId(ProAttrId);
+            pick.setMapId(ProAttrMapId);
 
             ProId = jsonatt.getString("ProductId");
             String Name = jsonatt.getString("Name");
@@ -1962,12 +1960,12 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             if (Name.equals("Custom Text")) {
               llText.setVisibility(View.VISIBLE);
               NAME = Name;
-              AttributeProperties ap1 = new AttributeProperties();
-              ap1.setProId(id);
-              ap1.setAttrId(ProAttrId);
-              ap1.setMapId(ProAttrMapId);
-              ap1.setAttvalId("null");
-              cartarr.add(ap1);
+              AttributeProperties customText = new AttributeProperties();
+              customText.setProId(id);
+              customText.setAttrId(ProAttrId);
+              customText.setMapId(ProAttrMapId);
+              customText.setAttvalId("null");
+              cartarr.add(customText);
             } else {
               llText.setVisibility(View.GONE);
             }
@@ -2008,18 +2006,18 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
                   POSITION = position;
                   AttrValueId = arrSize.get(position).getAttvalId();
                   SELNAME = arrSize.get(position).getName();
-                  AttributeList list = new AttributeList();
-                  list.setSelname(SELNAME);
-                  attrList1.add(list);
+                  AttributeList selection = new AttributeList();
+                  selection.setSelname(SELNAME);
+                  attrList1.add(selection);
                   attrList.get(pos).setSelname(SELNAME);
                   Log.e("Tag", "pos = " + POSITION);
                   Log.e("Tag", "Value Id = " + AttrValueId);
                   Log.e("Tag", "Name = " + SELNAME);
-                  ap.setAttvalId(AttrValueId);
-                  // As in the print dialog, ap is added once per dialog load and a later
+                  pick.setAttvalId(AttrValueId);
+                  // As in the print dialog, pick is added once per dialog load and a later
                   // selection only changes its value id.
-                  if (!cartarr.contains(ap)) {
-                    cartarr.add(ap);
+                  if (!cartarr.contains(pick)) {
+                    cartarr.add(pick);
                   }
                 }
 
@@ -2056,17 +2054,17 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
 
     txtName.setText(name);
     txtPrice.setText(Symbol + price);
-    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(imageView1);
+    Picasso.with(this).load(imgUrl).placeholder(R.drawable.no_image).into(productImage);
 
-    TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+    TextView txtTitle = (TextView) attributeDialog.findViewById(R.id.txt_dialog_title);
     txtTitle.setText("Select Attribute(s)");
     txtRemove.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        passdialog.dismiss();
+        attributeDialog.dismiss();
       }
     });
-    return passdialog;
+    return attributeDialog;
 
   }
 
@@ -2096,8 +2094,8 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
     if (home.equals("1")) {
       finish();
     } else {
-      Intent home = new Intent(ProductDetailPage.this, HomePage.class);
-      startActivity(home);
+      Intent homeIntent = new Intent(ProductDetailPage.this, HomePage.class);
+      startActivity(homeIntent);
       overridePendingTransition(0, 0);
       finish();
     }

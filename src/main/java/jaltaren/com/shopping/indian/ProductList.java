@@ -101,13 +101,13 @@ public class ProductList extends Activity {
     HashMap<String, List<String>> expandableListDetail;
     List<String> expandableListTitle = new ArrayList<String>();
     Spinner spinner;
-    String Id[] = {"0", "5", "6", "10", "11", "15"};
+    String orderByIds[] = {"0", "5", "6", "10", "11", "15"};
     String flag = "0", home = "0", title = "";
     int pgno = 1, dataoverflag = 0, loadingflag = 0;
-    List<String> subcat = new ArrayList<String>();
-    List<String> subcat1 = new ArrayList<String>();
-    List<SubCategoryProperties> subcatlist = new ArrayList<SubCategoryProperties>();
-    List<SubCategoryProperties> subcatlist1 = new ArrayList<SubCategoryProperties>();
+    List<String> specAttributeNames = new ArrayList<String>();
+    List<String> specOptionNames = new ArrayList<String>();
+    List<SubCategoryProperties> specAttributes = new ArrayList<SubCategoryProperties>();
+    List<SubCategoryProperties> specOptions = new ArrayList<SubCategoryProperties>();
     int lastExpandedPosition = -1;
     private PopupWindow mpopup;
     String orderBy = "0";
@@ -143,31 +143,31 @@ public class ProductList extends Activity {
         lloffer = (LinearLayout) findViewById(R.id.lloffer);
         lloffer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ProductList.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(ProductList.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
         llcart = (RelativeLayout) findViewById(R.id.llcart);
         llcart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ProductList.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(ProductList.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
         llmore = (LinearLayout) findViewById(R.id.llmore);
         llmore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ProductList.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(ProductList.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
-        Intent list = getIntent();
-        flag = list.getStringExtra("flag");
-        home = list.getStringExtra("home");
-        title = list.getStringExtra("title");
+        Intent intent = getIntent();
+        flag = intent.getStringExtra("flag");
+        home = intent.getStringExtra("home");
+        title = intent.getStringExtra("title");
         Log.e("TAG", "Flag = " + flag);
         searchView = (EditText) findViewById(R.id.autosearch);
         spinner = (Spinner) findViewById(R.id.spnmanufacturer);
@@ -175,7 +175,7 @@ public class ProductList extends Activity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                orderBy = String.valueOf(parent.getItemIdAtPosition(Integer.parseInt(Id[position])));
+                orderBy = String.valueOf(parent.getItemIdAtPosition(Integer.parseInt(orderByIds[position])));
                 Log.e("TAG->", "Id = " + orderBy);
                 if (!clicked){
                     if (load == 1) {
@@ -271,8 +271,8 @@ public class ProductList extends Activity {
                 if (home.equals("1")) {
                     finish();
                 } else {
-                    Intent home = new Intent(ProductList.this, HomePage.class);
-                    startActivity(home);
+                    Intent homeIntent = new Intent(ProductList.this, HomePage.class);
+                    startActivity(homeIntent);
                     overridePendingTransition(0, 0);
                     finish();
                 }
@@ -282,21 +282,21 @@ public class ProductList extends Activity {
         imgHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent home = new Intent(ProductList.this, HomePage.class);
-                startActivity(home);
+                Intent homeIntent = new Intent(ProductList.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
         });
         switch (flag) {
             case "0":
-                catId = list.getStringExtra("catId");
+                catId = intent.getStringExtra("catId");
                 Log.e("TAG", "Cat Id = " + catId);
                 arrlist.clear();
                 SendData(orderBy);
                 break;
             case "1":
-                tagId = list.getStringExtra("TagId");
+                tagId = intent.getStringExtra("TagId");
                 Log.e("TAG", "Tag Id = " + tagId);
                 arrlist.clear();
                 SendData(orderBy);
@@ -365,7 +365,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            subcatlist.clear();
+                            specAttributes.clear();
                             expandableListTitle.clear();
                             JSONObject jsondata = response.getJSONObject("LoadFilter2Result");
                             Log.e("TAG->", "json data -> " + jsondata);
@@ -376,10 +376,10 @@ public class ProductList extends Activity {
                                 Id = generaljson.getString("SpecificationAttributeId");
                                 Name = generaljson.getString("SpecificationAttributeName");
                                 SubCategoryProperties scp = new SubCategoryProperties(Id, Name);
-                                subcatlist.add(scp);
+                                specAttributes.add(scp);
                                 expandableListTitle.add(Name);
-                                subcat.add(Name);
-                                expandableListDetail.put(expandableListTitle.get(i), subcat);
+                                specAttributeNames.add(Name);
+                                expandableListDetail.put(expandableListTitle.get(i), specAttributeNames);
                             }
                             expandableListAdapter = new CustomExpandableListAdapter(ProductList.this, expandableListTitle, expandableListDetail);
                             listView.setAdapter(expandableListAdapter);
@@ -402,8 +402,8 @@ public class ProductList extends Activity {
                                         Long parent_Id = expandableListAdapter.getGroupId(groupPosition);
                                         Log.e("TAG", "Parent_Id = " + parent_Id);
 
-                                        subcat1.clear();
-                                        subcatlist1.clear();
+                                        specOptionNames.clear();
+                                        specOptions.clear();
                                         final JSONArray jsonArray = array.getJSONObject(groupPosition).getJSONArray("SpecificationAttributeOptions");
                                         String Id = "", Name = "";
                                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -411,11 +411,11 @@ public class ProductList extends Activity {
                                             Id = object.getString("SpecificationAttributeOptionId");
                                             Name = object.getString("SpecificationAttributeOptionName");
                                             SubCategoryProperties scp = new SubCategoryProperties(Id, Name);
-                                            subcatlist1.add(scp);
-                                            subcat1.add(Name);
-                                            expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                            specOptions.add(scp);
+                                            specOptionNames.add(Name);
+                                            expandableListDetail.put(expandableListTitle.get(groupPosition), specOptionNames);
                                         }
-                                        Log.e("TAG", "Cat_Id = " + subcatlist.get(Integer.parseInt(parent_Id.toString())).getId());
+                                        Log.e("TAG", "Cat_Id = " + specAttributes.get(Integer.parseInt(parent_Id.toString())).getId());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -424,11 +424,11 @@ public class ProductList extends Activity {
                                         @Override
                                         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                                             Long child_Id = expandableListAdapter.getChildId(groupPosition, childPosition);
-                                            String parent_Id = subcatlist.get(groupPosition).getId();
-                                            String cat_Id = subcatlist1.get(Integer.parseInt(child_Id.toString())).getId();
+                                            String parent_Id = specAttributes.get(groupPosition).getId();
+                                            String optionId = specOptions.get(Integer.parseInt(child_Id.toString())).getId();
                                             Log.e("TAG->", "Parent_Id = " + parent_Id);
-                                            Log.e("TAG->", "Child_Id = " + cat_Id);
-                                            ApplyFilter(parent_Id, cat_Id);
+                                            Log.e("TAG->", "Child_Id = " + optionId);
+                                            ApplyFilter(parent_Id, optionId);
                                             return false;
                                         }
                                     });
@@ -486,28 +486,28 @@ public class ProductList extends Activity {
                                     Log.e("TAG->", "general json -> " + generaljson);
                                     JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                     JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                    GridProperties pp = new GridProperties();
-                                    pp.setId(generaljson.getString("Id"));
-                                    pp.setWeb(generaljson.getString("Name"));
-                                    pp.setImage(pic.getString("ImageUrl"));
-                                    pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                    GridProperties product = new GridProperties();
+                                    product.setId(generaljson.getString("Id"));
+                                    product.setWeb(generaljson.getString("Name"));
+                                    product.setImage(pic.getString("ImageUrl"));
+                                    product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                     Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                    pp.setPrice(jsonprice.getString("Price").substring(1));
+                                    product.setPrice(jsonprice.getString("Price").substring(1));
                                     String Desc = generaljson.getString("ShortDescription");
-                                    String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                    String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                    if (!oprice1.equals("ull")) {
-                                        Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                        Log.e("TAG", "Discount Price = " + Price);
-                                        int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                        Log.e("TAG", "Discount = " + discout);
-                                        pp.setDiscount(String.valueOf(discout));
+                                    String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                    String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                    if (!plainOldPrice.equals("ull")) {
+                                        Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                        Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                        int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                        Log.e("TAG", "Discount = " + discount);
+                                        product.setDiscount(String.valueOf(discount));
                                     } else {
-                                        pp.setDiscount("null");
+                                        product.setDiscount("null");
                                     }
                                     JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                    pp.setRating(review.getString("RatingSum"));
-                                    arrlist.add(pp);
+                                    product.setRating(review.getString("RatingSum"));
+                                    arrlist.add(product);
                                     tmploopcnt++;
                                     if (tmploopcnt >= ConstantData.Page_Size * pgno){
                                         break;
@@ -625,28 +625,28 @@ public class ProductList extends Activity {
                                             Log.e("TAG->", "general json -> " + generaljson);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            GridProperties pp = new GridProperties();
-                                            pp.setId(generaljson.getString("Id"));
-                                            pp.setWeb(generaljson.getString("Name"));
-                                            pp.setImage(pic.getString("ImageUrl"));
-                                            pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            GridProperties product = new GridProperties();
+                                            product.setId(generaljson.getString("Id"));
+                                            product.setWeb(generaljson.getString("Name"));
+                                            product.setImage(pic.getString("ImageUrl"));
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -678,7 +678,7 @@ public class ProductList extends Activity {
 
                                         }
                                     });
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
@@ -724,28 +724,28 @@ public class ProductList extends Activity {
                                             Log.e("TAG->", "general json -> " + generaljson);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            GridProperties pp = new GridProperties();
-                                            pp.setId(generaljson.getString("Id"));
-                                            pp.setWeb(generaljson.getString("Name"));
-                                            pp.setImage(pic.getString("ImageUrl"));
-                                            pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            GridProperties product = new GridProperties();
+                                            product.setId(generaljson.getString("Id"));
+                                            product.setWeb(generaljson.getString("Name"));
+                                            product.setImage(pic.getString("ImageUrl"));
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -759,7 +759,7 @@ public class ProductList extends Activity {
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     gridView.setAdapter(productAdapter);
 
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     gridView.smoothScrollToPosition(posscroll);
                                     gridView.setSelection(posscroll);
@@ -828,25 +828,25 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            GridProperties gp = new GridProperties();
-                                            gp.setId(Id);
-                                            gp.setWeb(name);
-                                            gp.setPrice(price);
-                                            gp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImage(imgUrl);
-                                            gp.setRating(rating);
+                                            GridProperties product = new GridProperties();
+                                            product.setId(Id);
+                                            product.setWeb(name);
+                                            product.setPrice(price);
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImage(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist.add(gp);
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -860,7 +860,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     gridView.setAdapter(productAdapter);
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     gridView.smoothScrollToPosition(posscroll);
                                     gridView.setSelection(posscroll);
@@ -929,25 +929,25 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            GridProperties gp = new GridProperties();
-                                            gp.setId(Id);
-                                            gp.setWeb(name);
-                                            gp.setPrice(price);
-                                            gp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImage(imgUrl);
-                                            gp.setRating(rating);
+                                            GridProperties product = new GridProperties();
+                                            product.setId(Id);
+                                            product.setWeb(name);
+                                            product.setPrice(price);
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImage(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist.add(gp);
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -961,7 +961,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     gridView.setAdapter(productAdapter);
-                                    gridView.setOnScrollListener(onLoadMoreData1());
+                                    gridView.setOnScrollListener(onLoadMoreGridData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     gridView.smoothScrollToPosition(posscroll);
                                     gridView.setSelection(posscroll);
@@ -1047,34 +1047,34 @@ public class ProductList extends Activity {
                                             JSONObject generaljson = array.getJSONObject(i);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            ProductProperties pp = new ProductProperties();
-                                            pp.setProductId(generaljson.getString("Id"));
-                                            pp.setName(generaljson.getString("Name"));
-                                            pp.setImgUrl(pic.getString("ImageUrl"));
-                                            pp.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            ProductProperties product = new ProductProperties();
+                                            product.setProductId(generaljson.getString("Id"));
+                                            product.setName(generaljson.getString("Name"));
+                                            product.setImgUrl(pic.getString("ImageUrl"));
+                                            product.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (Desc != null && !Desc.equals("null")) {
-                                                pp.setDesc(Desc);
+                                                product.setDesc(Desc);
                                             } else {
-                                                pp.setDesc("");
+                                                product.setDesc("");
                                             }
 
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist1.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist1.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1104,7 +1104,7 @@ public class ProductList extends Activity {
                                             overridePendingTransition(0, 0);
                                         }
                                     });
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     hideProgressDialog();
                                     loadingflag = 0;
                                 } catch (Exception e) {
@@ -1150,33 +1150,33 @@ public class ProductList extends Activity {
                                             Log.e("TAG->", "general json -> " + generaljson);
                                             JSONObject pic = generaljson.getJSONObject("DefaultPictureModel");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
-                                            ProductProperties pp = new ProductProperties();
-                                            pp.setProductId(generaljson.getString("Id"));
-                                            pp.setName(generaljson.getString("Name"));
-                                            pp.setImgUrl(pic.getString("ImageUrl"));
-                                            pp.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            ProductProperties product = new ProductProperties();
+                                            product.setProductId(generaljson.getString("Id"));
+                                            product.setName(generaljson.getString("Name"));
+                                            product.setImgUrl(pic.getString("ImageUrl"));
+                                            product.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                             Log.e("TAG", "Old Price = " + jsonprice.getString("OldPrice"));
-                                            pp.setPrice(jsonprice.getString("Price").substring(1));
+                                            product.setPrice(jsonprice.getString("Price").substring(1));
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (Desc != null && !Desc.equals("null")) {
-                                                pp.setDesc(Desc);
+                                                product.setDesc(Desc);
                                             } else {
-                                                pp.setDesc("");
+                                                product.setDesc("");
                                             }
-                                            String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                                Log.e("TAG", "Discount Price = " + Price);
-                                                int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                                Log.e("TAG", "Discount = " + discout);
-                                                pp.setDiscount(String.valueOf(discout));
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                                int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                                Log.e("TAG", "Discount = " + discount);
+                                                product.setDiscount(String.valueOf(discount));
                                             } else {
-                                                pp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
-                                            pp.setRating(review.getString("RatingSum"));
-                                            arrlist1.add(pp);
+                                            product.setRating(review.getString("RatingSum"));
+                                            arrlist1.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1189,7 +1189,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter1 = new ProductAdapter(ProductList.this, arrlist1);
                                     listProduct.setAdapter(productAdapter1);
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     listProduct.smoothScrollToPosition(posscroll);
                                     listProduct.setSelection(posscroll);
@@ -1259,25 +1259,25 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            GridProperties gp = new GridProperties();
-                                            gp.setId(Id);
-                                            gp.setWeb(name);
-                                            gp.setPrice(price);
-                                            gp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImage(imgUrl);
-                                            gp.setRating(rating);
+                                            GridProperties product = new GridProperties();
+                                            product.setId(Id);
+                                            product.setWeb(name);
+                                            product.setPrice(price);
+                                            product.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImage(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist.add(gp);
+                                            arrlist.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1291,7 +1291,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter = new CustomGridTrend(ProductList.this, arrlist);
                                     listProduct.setAdapter(productAdapter);
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     listProduct.smoothScrollToPosition(posscroll);
                                     listProduct.setSelection(posscroll);
@@ -1360,30 +1360,30 @@ public class ProductList extends Activity {
                                             String name = generaljson.getString("Name");
                                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                             String price = jsonprice.getString("Price").substring(1);
-                                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                            String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                            String plainOldPrice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                             JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
                                             String rating = review.getString("RatingSum");
-                                            ProductProperties gp = new ProductProperties();
-                                            gp.setProductId(Id);
-                                            gp.setName(name);
-                                            gp.setPrice(price);
-                                            gp.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
-                                            gp.setImgUrl(imgUrl);
-                                            gp.setRating(rating);
+                                            ProductProperties product = new ProductProperties();
+                                            product.setProductId(Id);
+                                            product.setName(name);
+                                            product.setPrice(price);
+                                            product.setOldprice(jsonprice.getString("OldPrice").replaceAll(" ", ""));
+                                            product.setImgUrl(imgUrl);
+                                            product.setRating(rating);
                                             String Desc = generaljson.getString("ShortDescription");
                                             if (Desc != null && !Desc.equals("null")) {
-                                                gp.setDesc(Desc);
+                                                product.setDesc(Desc);
                                             } else {
-                                                gp.setDesc("");
+                                                product.setDesc("");
                                             }
-                                            if (!oprice1.equals("ull")) {
-                                                Double Price = Math.round(Double.parseDouble(price1) * 100) / Double.parseDouble(oprice1);
-                                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                            if (!plainOldPrice.equals("ull")) {
+                                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100) / Double.parseDouble(plainOldPrice);
+                                                product.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                             } else {
-                                                gp.setDiscount("null");
+                                                product.setDiscount("null");
                                             }
-                                            arrlist1.add(gp);
+                                            arrlist1.add(product);
                                             tmploopcnt++;
                                             if (tmploopcnt >= ConstantData.Page_Size * pgno) {
                                                 break;
@@ -1397,7 +1397,7 @@ public class ProductList extends Activity {
                                     }
                                     productAdapter1 = new ProductAdapter(ProductList.this, arrlist1);
                                     listProduct.setAdapter(productAdapter1);
-                                    listProduct.setOnScrollListener(onLoadMoreData());
+                                    listProduct.setOnScrollListener(onLoadMoreListData());
                                     final int posscroll = pgno * ConstantData.Page_Size - ConstantData.Page_Size;
                                     listProduct.smoothScrollToPosition(posscroll);
                                     listProduct.setSelection(posscroll);
@@ -1440,7 +1440,7 @@ public class ProductList extends Activity {
         }
     }
 
-    private AbsListView.OnScrollListener onLoadMoreData() {
+    private AbsListView.OnScrollListener onLoadMoreListData() {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1461,7 +1461,7 @@ public class ProductList extends Activity {
         };
     }
 
-    private AbsListView.OnScrollListener onLoadMoreData1() {
+    private AbsListView.OnScrollListener onLoadMoreGridData() {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1479,7 +1479,7 @@ public class ProductList extends Activity {
         };
     }
 
-    public JSONObject myjson(String sName, Integer pgno, String orderBy) {
+    public JSONObject myjson(String categoryOrTagId, Integer pgno, String orderBy) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -1489,12 +1489,12 @@ public class ProductList extends Activity {
             main.put("languageId", "1");
             main.put("currencyId", CurrencyId);
             if (flag.equals("0")) {
-                main.put("categoryId", sName);
+                main.put("categoryId", categoryOrTagId);
             } else {
-                main.put("productTagId", sName);
+                main.put("productTagId", categoryOrTagId);
             }
             JSONObject command = new JSONObject();
-            command.put("PageSize", 48);
+            command.put("PageSize", ConstantData.Page_Size);
             command.put("PageNumber", pgno);
             command.put("OrderBy", orderBy);
             main.put("command", command);
@@ -1510,30 +1510,30 @@ public class ProductList extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent IntentHome = new Intent(ProductList.this, HomePage.class);
-        startActivity(IntentHome);
+        Intent homeIntent = new Intent(ProductList.this, HomePage.class);
+        startActivity(homeIntent);
         overridePendingTransition(0, 0);
         finish();
     }
 
-    public JSONObject myjson1(String sName, String parentId, String childId) {
+    public JSONObject myjson1(String categoryId, String parentId, String childId) {
         JSONObject main = new JSONObject();
         try {
-            int[] aint = {Integer.valueOf(parentId), Integer.valueOf(childId)};
+            int[] specIds = {Integer.valueOf(parentId), Integer.valueOf(childId)};
             main.put("Content-Type", "application/json; charset=utf-8");
             main.put("apiSecretKey", ConstantData.apiKey);
             main.put("storeId", "1");
             main.put("customerId", "1");
             main.put("languageId", "1");
             main.put("currencyId", CurrencyId);
-            main.put("categoryId", sName);
+            main.put("categoryId", categoryId);
             JSONArray array = new JSONArray();
-            for (Integer i : aint) {
+            for (Integer i : specIds) {
                 array.put(i);
             }
             main.put("specIds", array);
             JSONObject command = new JSONObject();
-            command.put("PageSize", 48);
+            command.put("PageSize", ConstantData.Page_Size);
             command.put("PageNumber", "1");
             command.put("OrderBy", "0");
             main.put("command", command);
