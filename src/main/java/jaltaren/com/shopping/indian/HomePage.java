@@ -1429,14 +1429,14 @@ public class HomePage extends AppCompatActivity{
         public boolean onFling(MotionEvent e1, MotionEvent e2,
                                float velocityX, float velocityY) {
             try {
-                if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
+                if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     vf.setInAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.left_in));
                     vf.setOutAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.left_out));
                     vf.showNext();
                     return true;
-                } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
+                } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     vf.setInAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.right_in));
                     vf.setOutAnimation(AnimationUtils.loadAnimation(
