@@ -700,7 +700,7 @@ public class SearchActivity extends Activity {
             main.put("model", model);
 
             JSONObject command = new JSONObject();
-            command.put("PageSize", 48);
+            command.put("PageSize", ConstantData.Page_Size);
             command.put("PageNumber", pgno);
             command.put("OrderBy", orderBy);
 
