@@ -1003,7 +1003,6 @@ public class HomePage extends AppCompatActivity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Double Discount = 0.0;
                 arrayList1.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("RelatedProductsResult");
@@ -1121,7 +1120,6 @@ public class HomePage extends AppCompatActivity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.BestSeller, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Double Discount = 0.0;
                 arrayList.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("BestSellersResult");
@@ -1239,7 +1237,6 @@ public class HomePage extends AppCompatActivity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.FeaturedProducts, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Double Discount = 0.0;
                 arrayFeature.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("HomePageProductsResult");

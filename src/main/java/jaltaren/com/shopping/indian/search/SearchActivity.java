@@ -282,8 +282,6 @@ public class SearchActivity extends Activity {
                 searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                        int firstListItemPosition = searchResult.getFirstVisiblePosition();
-                        int lastListItemPosition = firstListItemPosition + searchResult.getChildCount() - 1;
                         // position 0 is the "Search History" header row
                         if (i > 0) {
                             String Id = list.get(i).getId();
@@ -335,7 +333,6 @@ public class SearchActivity extends Activity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Double tp = 0.0;
                             try {
                                 dataoverflag = 0;
                                 Log.e("TAG_DATA", "dataoverflag" + dataoverflag);
@@ -481,7 +478,6 @@ public class SearchActivity extends Activity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Double tp = 0.0;
                             try {
                                 dataoverflag = 0;
                                 Log.e("TAG_DATA", "dataoverflag" + dataoverflag);
