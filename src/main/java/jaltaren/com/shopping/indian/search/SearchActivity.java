@@ -373,7 +373,7 @@ public class SearchActivity extends Activity {
                                         String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                         // a missing old price arrives as "null", which loses its first character above
                                         if (!oprice.equals("ull")) {
-                                            Double Price = (double) Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Double Price = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
                                             Log.e("TAG", "Discount Price = " + Price);
                                             int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
                                             Log.e("TAG", "Discount = " + discout);
@@ -511,7 +511,7 @@ public class SearchActivity extends Activity {
                                         String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                         // a missing old price arrives as "null", which loses its first character above
                                         if (!oprice.equals("ull")) {
-                                            Double Price = (double) Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Double Price = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
                                             Log.e("TAG", "Discount Price = " + Price);
                                             int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
                                             Log.e("TAG", "Discount = " + discout);
