@@ -386,8 +386,7 @@ public class SearchActivity extends Activity {
                                         pp.setRating(review.getString("RatingSum"));
                                         arrlist1.add(pp);
 
-                                        int tmploopcnt=i+1;
-                                        if(tmploopcnt>=ConstantData.Page_Size*pgno)
+                                        if(i+1>=ConstantData.Page_Size*pgno)
                                         {
                                             break;
                                         }
@@ -524,8 +523,7 @@ public class SearchActivity extends Activity {
 
                                         pp.setRating(review.getString("RatingSum"));
                                         arrlist.add(pp);
-                                        int tmploopcnt=i+1;
-                                        if(tmploopcnt>=ConstantData.Page_Size*pgno)
+                                        if(i+1>=ConstantData.Page_Size*pgno)
                                         {
                                             break;
                                         }
