@@ -16,11 +16,11 @@ import java.util.List;
  * Shows each category's name with an icon picked by matching that name.
  */
 class CategoryAdapter extends BaseAdapter {
-    private Context mContex;
+    private Context mContext;
     private List<CategoryProperties> categoryProperties;
 
     CategoryAdapter(Context applicationContext, List<CategoryProperties> categoryProperties1) {
-        this.mContex = applicationContext;
+        this.mContext = applicationContext;
         this.categoryProperties = categoryProperties1;
     }
 
@@ -42,12 +42,12 @@ class CategoryAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        LayoutInflater inflater = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
             view = inflater.inflate(R.layout.list_items, null);
             viewHolder = new ViewHolder();
             viewHolder.textView = (TextView) view.findViewById(R.id.txt1);
-            viewHolder.textView.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.textView.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.catimg = (ImageView) view.findViewById(R.id.catimg);
             view.setTag(viewHolder);
         } else {

@@ -260,8 +260,8 @@ public class ManufacturerList extends Activity {
                                 // A JSON null OldPrice reads as "null", so "ull" means no old price.
                                 if (!oprice1.equals("ull")) {
                                     Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                    int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                    pp.setDiscount(String.valueOf(discout));
+                                    int discount = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                    pp.setDiscount(String.valueOf(discount));
                                 } else {
                                     pp.setDiscount("null");
                                 }

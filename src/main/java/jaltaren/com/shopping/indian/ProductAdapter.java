@@ -24,15 +24,15 @@ import java.util.List;
 public class ProductAdapter extends BaseAdapter
 {
 
-	private Activity mContex;
+	private Activity mContext;
 	private List<ProductProperties> prolist;
 	private ImageView rate1, rate2, rate3, rate4, rate5;
 	private String Symbol = "";
 	private String OPrice="";
 
-	public ProductAdapter(Activity mContex, List<ProductProperties> prolist)
+	public ProductAdapter(Activity mContext, List<ProductProperties> prolist)
 	{
-		this.mContex = mContex;
+		this.mContext = mContext;
 		this.prolist = prolist;
 
 	}
@@ -59,7 +59,7 @@ public class ProductAdapter extends BaseAdapter
 	{
 		// Rows are reused by the list. The holder is stored on a new view as its tag and read back
 		// for a recycled one, so findViewById runs once per view for the holder's views.
-		LayoutInflater li = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 		if (v == null) {
 
@@ -93,7 +93,7 @@ public class ProductAdapter extends BaseAdapter
 		rate5 = (ImageView) v.findViewById(R.id.imgrate5);
 		// The placeholder shows until the download ends. Picasso cancels an earlier request for
 		// the same ImageView, so a recycled row does not get a stale image.
-		Picasso.with(mContex).load(prolist.get(pos).getImgUrl()).placeholder(R.drawable.no_image).into(holder.image);
+		Picasso.with(mContext).load(prolist.get(pos).getImgUrl()).placeholder(R.drawable.no_image).into(holder.image);
 
 		// The stars start empty; only the exact strings "1" to "5" fill that many from the left. Any
 		// other value fills no star, and a null rating throws here.
@@ -135,12 +135,12 @@ public class ProductAdapter extends BaseAdapter
 
 		// The currency prefix is read from preferences for every row. An empty value falls back to
 		// the built-in symbol with a trailing space.
-		if (Utils.getPreferenceData(mContex, "Symbol").equals(""))
+		if (Utils.getPreferenceData(mContext, "Symbol").equals(""))
 		{
 			Symbol = "\u20b9 ";
 		} else
 		{
-			Symbol = Utils.getPreferenceData(mContex, "Symbol");
+			Symbol = Utils.getPreferenceData(mContext, "Symbol");
 		}
 
 		holder.txttitle.setText(prolist.get(pos).getName().trim());

@@ -23,13 +23,13 @@ import java.util.List;
 public class SearchAdapter extends BaseAdapter
 {
 
-	private Context mContex;
+	private Context mContext;
 	private List<SuggestGetSet> ListData = new ArrayList<SuggestGetSet>();
 	private String Symbol = "";
 
-	public SearchAdapter(Context mContex, List<SuggestGetSet> obj)
+	public SearchAdapter(Context mContext, List<SuggestGetSet> obj)
 	{
-		this.mContex = mContex;
+		this.mContext = mContext;
 		this.ListData = obj;
 	}
 
@@ -54,7 +54,7 @@ public class SearchAdapter extends BaseAdapter
 	@Override
 	public View getView(int arg0, View v, ViewGroup arg2)
 	{
-		LayoutInflater li = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 		if (v == null)
 		{
@@ -65,10 +65,10 @@ public class SearchAdapter extends BaseAdapter
 
 			holder.textView = (TextView) v.findViewById(R.id.txt1);
 			// Typefaces are set once, when the row view is created; recycled views keep them.
-			holder.textView.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.textView.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.textView1 = (TextView) v.findViewById(R.id.txt2);
-			holder.textView1.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.textView1.setTypeface(Utils.getBoldTypeface(mContext));
 			holder.imageView = (ImageView) v.findViewById(R.id.img1);
 
 			v.setTag(holder);
@@ -94,23 +94,23 @@ public class SearchAdapter extends BaseAdapter
 		else
 		{
 			// Empty stored symbol falls back to the built-in one, read again for each product row.
-			if (Utils.getPreferenceData(mContex, "Symbol").equals(""))
+			if (Utils.getPreferenceData(mContext, "Symbol").equals(""))
 			{
 				Symbol = "\u20b9 ";
 			} else
 			{
-				Symbol = Utils.getPreferenceData(mContex, "Symbol");
+				Symbol = Utils.getPreferenceData(mContext, "Symbol");
 
 			}
 			holder.textView.setText(ListData.get(arg0).getName());
 			holder.textView1.setVisibility(View.VISIBLE);
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.textView.setTextColor(mContex.getResources().getColor(R.color.text_grey));
+			holder.textView.setTextColor(mContext.getResources().getColor(R.color.text_grey));
 			holder.textView.setTextSize(14);
 			// The price is shown as stored, with no rounding, unlike ProductAdapter.
 			holder.textView1.setText(Symbol + ListData.get(arg0).getPrice());
 
-			Picasso.with(mContex).load(ListData.get(arg0).getImgUrl()).placeholder(R.drawable.no_image).into(holder.imageView);
+			Picasso.with(mContext).load(ListData.get(arg0).getImgUrl()).placeholder(R.drawable.no_image).into(holder.imageView);
 		}
 
 		return v;

@@ -375,9 +375,9 @@ public class SearchActivity extends Activity {
                                         if (!oprice.equals("ull")) {
                                             Double Price = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
                                             Log.e("TAG", "Discount Price = " + Price);
-                                            int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                            Log.e("TAG", "Discount = " + discout);
-                                            pp.setDiscount(String.valueOf(discout));
+                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                            Log.e("TAG", "Discount = " + discount);
+                                            pp.setDiscount(String.valueOf(discount));
                                         } else {
                                             pp.setDiscount("null");
                                         }
@@ -512,10 +512,10 @@ public class SearchActivity extends Activity {
                                         if (!oprice.equals("ull")) {
                                             Double Price = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
                                             Log.e("TAG", "Discount Price = " + Price);
-                                            int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                            Log.e("TAG", "Discount = " + discout);
+                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                            Log.e("TAG", "Discount = " + discount);
 
-                                            pp.setDiscount(String.valueOf(discout));
+                                            pp.setDiscount(String.valueOf(discount));
                                         } else {
                                             pp.setDiscount("null");
                                         }
