@@ -19,9 +19,9 @@ class CategoryAdapter extends BaseAdapter {
     private Context mContext;
     private List<CategoryProperties> categoryProperties;
 
-    CategoryAdapter(Context applicationContext, List<CategoryProperties> categoryProperties1) {
+    CategoryAdapter(Context applicationContext, List<CategoryProperties> categoryProperties) {
         this.mContext = applicationContext;
-        this.categoryProperties = categoryProperties1;
+        this.categoryProperties = categoryProperties;
     }
 
     @Override

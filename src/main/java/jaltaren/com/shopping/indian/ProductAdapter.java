@@ -43,19 +43,19 @@ public class ProductAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return prolist.get(arg0);
+		return prolist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int pos, View v, ViewGroup arg2)
+	public View getView(final int pos, View v, ViewGroup parent)
 	{
 		// Rows are reused by the list. The holder is stored on a new view as its tag and read back
 		// for a recycled one, so findViewById runs once per view for the holder's views.

@@ -27,10 +27,10 @@ public class SearchAdapter extends BaseAdapter
 	private List<SuggestGetSet> ListData = new ArrayList<SuggestGetSet>();
 	private String Symbol = "";
 
-	public SearchAdapter(Context mContext, List<SuggestGetSet> obj)
+	public SearchAdapter(Context mContext, List<SuggestGetSet> suggestions)
 	{
 		this.mContext = mContext;
-		this.ListData = obj;
+		this.ListData = suggestions;
 	}
 
 	@Override
@@ -40,19 +40,19 @@ public class SearchAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return ListData.get(arg0);
+		return ListData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View v, ViewGroup arg2)
+	public View getView(int position, View v, ViewGroup parent)
 	{
 		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
@@ -82,9 +82,9 @@ public class SearchAdapter extends BaseAdapter
 
 		// The id is compared as the text "0". Such rows hide the price and image and show black
 		// text at 15 sp; product rows show them again with the layout's grey text at 14 sp.
-		if (ListData.get(arg0).getId().equals("0"))
+		if (ListData.get(position).getId().equals("0"))
 		{
-			holder.textView.setText(ListData.get(arg0).getName());
+			holder.textView.setText(ListData.get(position).getName());
 			holder.textView1.setVisibility(View.GONE);
 			holder.imageView.setVisibility(View.GONE);
 			holder.textView.setTextColor(Color.parseColor("#000000"));
@@ -102,15 +102,15 @@ public class SearchAdapter extends BaseAdapter
 				Symbol = Utils.getPreferenceData(mContext, "Symbol");
 
 			}
-			holder.textView.setText(ListData.get(arg0).getName());
+			holder.textView.setText(ListData.get(position).getName());
 			holder.textView1.setVisibility(View.VISIBLE);
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.textView.setTextColor(mContext.getResources().getColor(R.color.text_grey));
 			holder.textView.setTextSize(14);
 			// The price is shown as stored, with no rounding, unlike ProductAdapter.
-			holder.textView1.setText(Symbol + ListData.get(arg0).getPrice());
+			holder.textView1.setText(Symbol + ListData.get(position).getPrice());
 
-			Picasso.with(mContext).load(ListData.get(arg0).getImgUrl()).placeholder(R.drawable.no_image).into(holder.imageView);
+			Picasso.with(mContext).load(ListData.get(position).getImgUrl()).placeholder(R.drawable.no_image).into(holder.imageView);
 		}
 
 		return v;
