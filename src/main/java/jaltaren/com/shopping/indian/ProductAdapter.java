@@ -153,8 +153,7 @@ public class ProductAdapter extends BaseAdapter
 			// Drops the first character, then everything from the first '.'. E.g. "$1299.00"
 			// becomes "1299.00", then "1299".
 			String oPrice=prolist.get(pos).getOldprice().substring(1);
-			String Op=oPrice.substring(0,oPrice.indexOf("."));
-			holder.txtoprice.setText(Symbol + Op);
+			holder.txtoprice.setText(Symbol + oPrice.substring(0,oPrice.indexOf(".")));
 			Log.e("TAg","OPrice1 = "+oPrice);
 			// Adds the strike-through flag to the existing paint flags, keeping the others.
 			holder.txtoprice.setPaintFlags(holder.txtoprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -164,8 +163,7 @@ public class ProductAdapter extends BaseAdapter
 		String price=prolist.get(pos).getPrice();
 		// Keeps the whole-number part only, e.g. "499.50" shows as "499". A price without '.'
 		// makes indexOf return -1 and substring throws.
-		String p=price.substring(0,price.indexOf("."));
-		holder.txtprice.setText(Symbol + p);
+		holder.txtprice.setText(Symbol + price.substring(0,price.indexOf(".")));
 		holder.txtdesc.setText(prolist.get(pos).getDesc().trim());
 		// Like the old price, a missing discount is the text "null". Otherwise it shows as " -" +
 		// value + "%", e.g. "15" becomes " -15%".
