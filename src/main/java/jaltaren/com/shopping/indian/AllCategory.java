@@ -226,9 +226,9 @@ public class AllCategory extends Activity {
 
             listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+                public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
                     try {
-                        if ((i + 1) > sub.length()) {
+                        if ((groupPosition + 1) > sub.length()) {
 
                             Intent list = new Intent(AllCategory.this, ProductList.class);
                             list.putExtra("home", "1");
@@ -239,11 +239,11 @@ public class AllCategory extends Activity {
                             startActivity(list);
                             overridePendingTransition(0, 0);
                         } else {
-                            Long parent = expandableListAdapter.getGroupId(i);
+                            Long parent = expandableListAdapter.getGroupId(groupPosition);
                             subcat1.clear();
                             viewall.clear();
                             subcatlist1.clear();
-                            JSONObject generaljson = sub.getJSONObject(i);
+                            JSONObject generaljson = sub.getJSONObject(groupPosition);
                             sub1 = generaljson.getJSONArray("SubCategories");
                             for (int j = 0; j < sub1.length(); j++) {
                                 final JSONObject object = sub1.getJSONObject(j);
@@ -252,10 +252,10 @@ public class AllCategory extends Activity {
                                 SubCategoryProperties scp = new SubCategoryProperties(id, name);
                                 subcatlist1.add(scp);
                                 subcat1.add(name);
-                                expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                                expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
                             }
                             subcat1.add("View All");
-                            expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                            expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
 
                             subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                             subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -265,8 +265,8 @@ public class AllCategory extends Activity {
                     }
                     listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                         @Override
-                        public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                            if ((i1 + 1) > sub1.length()) {
+                        public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                            if ((childPosition + 1) > sub1.length()) {
                                 Intent list = new Intent(AllCategory.this, ProductList.class);
                                 list.putExtra("home", "1");
                                 list.putExtra("catId", subid);
@@ -276,7 +276,7 @@ public class AllCategory extends Activity {
                                 startActivity(list);
                                 overridePendingTransition(0, 0);
                             } else {
-                                Long child = expandableListAdapter.getChildId(i, i1);
+                                Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                 Intent list = new Intent(AllCategory.this, ProductList.class);
                                 list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
                                 Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
@@ -334,9 +334,9 @@ public class AllCategory extends Activity {
 
                         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                             @Override
-                            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+                            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
                                 try {
-                                    if ((i + 1) > sub.length()) {
+                                    if ((groupPosition + 1) > sub.length()) {
 
                                         Intent list = new Intent(AllCategory.this, ProductList.class);
                                         list.putExtra("catId", Id);
@@ -347,11 +347,11 @@ public class AllCategory extends Activity {
                                         startActivity(list);
                                         overridePendingTransition(0, 0);
                                     } else {
-                                        Long parent = expandableListAdapter.getGroupId(i);
+                                        Long parent = expandableListAdapter.getGroupId(groupPosition);
                                         subcat1.clear();
                                         viewall.clear();
                                         subcatlist1.clear();
-                                        JSONObject generaljson = sub.getJSONObject(i);
+                                        JSONObject generaljson = sub.getJSONObject(groupPosition);
                                         sub1 = generaljson.getJSONArray("SubCategories");
                                         for (int j = 0; j < sub1.length(); j++) {
                                             final JSONObject object = sub1.getJSONObject(j);
@@ -360,10 +360,10 @@ public class AllCategory extends Activity {
                                             SubCategoryProperties scp = new SubCategoryProperties(id, name);
                                             subcatlist1.add(scp);
                                             subcat1.add(name);
-                                            expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                                            expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
                                         }
                                         subcat1.add("View All");
-                                        expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                                        expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
 
                                         subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                                         subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -374,8 +374,8 @@ public class AllCategory extends Activity {
 
                                 listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                                     @Override
-                                    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                                        if ((i1 + 1) > sub1.length()) {
+                                    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                                        if ((childPosition + 1) > sub1.length()) {
 
                                             Intent list = new Intent(AllCategory.this, ProductList.class);
                                             list.putExtra("catId", subid);
@@ -386,7 +386,7 @@ public class AllCategory extends Activity {
                                             startActivity(list);
                                             overridePendingTransition(0, 0);
                                         } else {
-                                            Long child = expandableListAdapter.getChildId(i, i1);
+                                            Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                             Intent list = new Intent(AllCategory.this, ProductList.class);
                                             list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
                                             Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
@@ -484,9 +484,9 @@ public class AllCategory extends Activity {
 
                     listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                         @Override
-                        public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+                        public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
                             try {
-                                if ((i + 1) > sub.length()) {
+                                if ((groupPosition + 1) > sub.length()) {
 
                                     Intent list = new Intent(AllCategory.this, ProductList.class);
                                     list.putExtra("home", "1");
@@ -497,11 +497,11 @@ public class AllCategory extends Activity {
                                     startActivity(list);
                                     overridePendingTransition(0, 0);
                                 } else {
-                                    Long parent = expandableListAdapter.getGroupId(i);
+                                    Long parent = expandableListAdapter.getGroupId(groupPosition);
                                     subcat1.clear();
                                     viewall.clear();
                                     subcatlist1.clear();
-                                    JSONObject generaljson = sub.getJSONObject(i);
+                                    JSONObject generaljson = sub.getJSONObject(groupPosition);
                                     sub1 = generaljson.getJSONArray("SubCategories");
                                     for (int j = 0; j < sub1.length(); j++) {
                                         final JSONObject object = sub1.getJSONObject(j);
@@ -510,10 +510,10 @@ public class AllCategory extends Activity {
                                         SubCategoryProperties scp = new SubCategoryProperties(id, name);
                                         subcatlist1.add(scp);
                                         subcat1.add(name);
-                                        expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                                        expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
                                     }
                                     subcat1.add("View All");
-                                    expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                                    expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
 
                                     subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                                     subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -523,8 +523,8 @@ public class AllCategory extends Activity {
                             }
                             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                                 @Override
-                                public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                                    if ((i1 + 1) > sub1.length()) {
+                                public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                                    if ((childPosition + 1) > sub1.length()) {
 
                                         Intent list = new Intent(AllCategory.this, ProductList.class);
                                         list.putExtra("home", "1");
@@ -535,7 +535,7 @@ public class AllCategory extends Activity {
                                         startActivity(list);
                                         overridePendingTransition(0, 0);
                                     } else {
-                                        Long child = expandableListAdapter.getChildId(i, i1);
+                                        Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                         Intent list = new Intent(AllCategory.this, ProductList.class);
                                         list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
                                         Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
@@ -593,9 +593,9 @@ public class AllCategory extends Activity {
 
                                 listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                                     @Override
-                                    public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+                                    public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
                                         try {
-                                            if ((i + 1) > sub.length()) {
+                                            if ((groupPosition + 1) > sub.length()) {
 
                                                 Intent list = new Intent(AllCategory.this, ProductList.class);
                                                 list.putExtra("catId", Id);
@@ -606,11 +606,11 @@ public class AllCategory extends Activity {
                                                 startActivity(list);
                                                 overridePendingTransition(0, 0);
                                             } else {
-                                                Long parent = expandableListAdapter.getGroupId(i);
+                                                Long parent = expandableListAdapter.getGroupId(groupPosition);
                                                 subcat1.clear();
                                                 viewall.clear();
                                                 subcatlist1.clear();
-                                                JSONObject generaljson = sub.getJSONObject(i);
+                                                JSONObject generaljson = sub.getJSONObject(groupPosition);
                                                 sub1 = generaljson.getJSONArray("SubCategories");
                                                 for (int j = 0; j < sub1.length(); j++) {
                                                     final JSONObject object = sub1.getJSONObject(j);
@@ -619,10 +619,10 @@ public class AllCategory extends Activity {
                                                     SubCategoryProperties scp = new SubCategoryProperties(id, name);
                                                     subcatlist1.add(scp);
                                                     subcat1.add(name);
-                                                    expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                                                    expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
                                                 }
                                                 subcat1.add("View All");
-                                                expandableListDetail.put(expandableListTitle.get(i), subcat1);
+                                                expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
 
                                                 subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                                                 subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -633,8 +633,8 @@ public class AllCategory extends Activity {
 
                                         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                                             @Override
-                                            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                                                if ((i1 + 1) > sub1.length()) {
+                                            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                                                if ((childPosition + 1) > sub1.length()) {
 
                                                     Intent list = new Intent(AllCategory.this, ProductList.class);
                                                     list.putExtra("catId", subid);
@@ -645,7 +645,7 @@ public class AllCategory extends Activity {
                                                     startActivity(list);
                                                     overridePendingTransition(0, 0);
                                                 } else {
-                                                    Long child = expandableListAdapter.getChildId(i, i1);
+                                                    Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                                     Intent list = new Intent(AllCategory.this, ProductList.class);
                                                     list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
                                                     Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
