@@ -165,9 +165,9 @@ public class AllCategory extends Activity {
         }
     }
 
-    public void SendData(int i) {
+    public void SendData(int showProgress) {
         if (NetworkConnection.isConnectingtoInternet(AllCategory.this)) {
-            if (i != 0) {
+            if (showProgress != 0) {
                 showProgressDialog("Loading Please Wait");
             }
             getCategory();
