@@ -143,7 +143,7 @@ public class AllCategory extends Activity {
             } else {
                 getPreference();
                 final Timer timer = new Timer(); //At this line a new Thread will be created
-                TimerTask hourlyTask = new TimerTask() {
+                TimerTask refreshTask = new TimerTask() {
                     @Override
                     public void run() {
                         AllCategory.this.runOnUiThread(new Runnable() {
@@ -155,7 +155,7 @@ public class AllCategory extends Activity {
                         Log.e("TAG", "Timer Call");
                     }
                 };
-                timer.schedule(hourlyTask, 2000);
+                timer.schedule(refreshTask, 2000);
                 Utils.savePreferenceData(AllCategory.this, "currentDate", date);
             }
         } else {
