@@ -304,7 +304,7 @@ public class HomePage extends AppCompatActivity{
 
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 if (searchView.getText().toString().equals("")){
                     searchResult.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class HomePage extends AppCompatActivity{
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 
                 if (charSequence.toString().length() >= 3) {
@@ -841,7 +841,7 @@ public class HomePage extends AppCompatActivity{
     }
     }
 
-    public JSONObject myjson(String sName) {
+    public JSONObject myjson(String query) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -852,7 +852,7 @@ public class HomePage extends AppCompatActivity{
             main.put("currencyId", CurrencyId);
 
             JSONObject model  = new JSONObject();
-            model.put("Q",sName);
+            model.put("Q",query);
             main.put("model", model);
 
             JSONObject command = new JSONObject();
@@ -1069,14 +1069,14 @@ public class HomePage extends AppCompatActivity{
 
                         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayList1.get(i).getId());
-                                detail.putExtra("name", arrayList1.get(i).getWeb());
-                                detail.putExtra("price", arrayList1.get(i).getPrice());
-                                detail.putExtra("image", arrayList1.get(i).getImage());
+                                detail.putExtra("Id", arrayList1.get(position).getId());
+                                detail.putExtra("name", arrayList1.get(position).getWeb());
+                                detail.putExtra("price", arrayList1.get(position).getPrice());
+                                detail.putExtra("image", arrayList1.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
@@ -1184,14 +1184,14 @@ public class HomePage extends AppCompatActivity{
 
                         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayList.get(i).getId());
-                                detail.putExtra("name", arrayList.get(i).getWeb());
-                                detail.putExtra("price", arrayList.get(i).getPrice());
-                                detail.putExtra("image", arrayList.get(i).getImage());
+                                detail.putExtra("Id", arrayList.get(position).getId());
+                                detail.putExtra("name", arrayList.get(position).getWeb());
+                                detail.putExtra("price", arrayList.get(position).getPrice());
+                                detail.putExtra("image", arrayList.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
@@ -1329,14 +1329,14 @@ public class HomePage extends AppCompatActivity{
 
                         gridFeature.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayFeature.get(i).getId());
-                                detail.putExtra("name", arrayFeature.get(i).getWeb());
-                                detail.putExtra("price", arrayFeature.get(i).getPrice());
-                                detail.putExtra("image", arrayFeature.get(i).getImage());
+                                detail.putExtra("Id", arrayFeature.get(position).getId());
+                                detail.putExtra("name", arrayFeature.get(position).getWeb());
+                                detail.putExtra("price", arrayFeature.get(position).getPrice());
+                                detail.putExtra("image", arrayFeature.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
