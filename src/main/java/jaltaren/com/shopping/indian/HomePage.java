@@ -688,9 +688,9 @@ public class HomePage extends AppCompatActivity{
             totalHeight *= rows;
         }
 
-        ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-        params.height = totalHeight;
-        mGridView.setLayoutParams(params);
+        ViewGroup.LayoutParams layoutParams = mGridView.getLayoutParams();
+        layoutParams.height = totalHeight;
+        mGridView.setLayoutParams(layoutParams);
     }
 
     private void setDynamicWidth(GridView mGridView) {
@@ -706,9 +706,9 @@ public class HomePage extends AppCompatActivity{
         listItem.measure(0, 0);
         totalWidth = listItem.getMeasuredWidth() * items;
 
-        ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-        params.width = totalWidth;
-        mGridView.setLayoutParams(params);
+        ViewGroup.LayoutParams layoutParams = mGridView.getLayoutParams();
+        layoutParams.width = totalWidth;
+        mGridView.setLayoutParams(layoutParams);
     }
 
     public void getSearchHistory(){
