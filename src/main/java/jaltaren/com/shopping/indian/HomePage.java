@@ -98,8 +98,8 @@ public class HomePage extends AppCompatActivity{
     TextView action_title,badge_noti, text,txtprice,txt01,txt02,txt2,txt3,txt4,txt5,txtOffer,txtFeatured, txtRelated,txtBestSeller;
     TextView textview;
     Button btnShop,btn_more_seller,btn_more_feature,btn_more_related;
-    GridView gridView,gridFeature;
-    GridView gridView1;
+    GridView gridRelated,gridFeature;
+    GridView gridBestSeller;
     DBHelper dbHelper;
     List<SuggestGetSet> list = new ArrayList<SuggestGetSet>();
     SearchAdapter searchAdapter;
@@ -113,8 +113,8 @@ public class HomePage extends AppCompatActivity{
     Map<String,String> params=new HashMap<String,String>();
     Map<String,String> params1=new HashMap<String,String>();
     Map<String,String> slider=new HashMap<String,String>();
-    ArrayList<GridProperties> arrayList = new ArrayList<GridProperties>();
-    ArrayList<GridProperties> arrayList1 = new ArrayList<GridProperties>();
+    ArrayList<GridProperties> arrayBestSeller = new ArrayList<GridProperties>();
+    ArrayList<GridProperties> arrayRelated = new ArrayList<GridProperties>();
     ArrayList<GridProperties> arrayFeature = new ArrayList<GridProperties>();
     List<ImageProperties> arrayOffer = new ArrayList<ImageProperties>();
     LinearLayout llMens,llWomens,llElectronics,llAccessory,llhome,lluser,lloffer,llmore,llmainRelated,llManufacture;
@@ -429,8 +429,8 @@ public class HomePage extends AppCompatActivity{
 
 
 
-        gridView = (GridView) findViewById(R.id.grid);
-        gridView1 = (GridView) findViewById(R.id.grid1);
+        gridRelated = (GridView) findViewById(R.id.grid);
+        gridBestSeller = (GridView) findViewById(R.id.grid1);
         gridFeature = (GridView) findViewById(R.id.gridFeature);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
@@ -1003,12 +1003,12 @@ public class HomePage extends AppCompatActivity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                arrayList1.clear();
+                arrayRelated.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("RelatedProductsResult");
                     if (jsondata.length() > 0) {
                         llmainRelated.setVisibility(View.VISIBLE);
-                        gridView.setVisibility(View.VISIBLE);
+                        gridRelated.setVisibility(View.VISIBLE);
 
                         if (jsondata.length() > 4) {
                             btn_more_related.setVisibility(View.VISIBLE);
@@ -1059,24 +1059,24 @@ public class HomePage extends AppCompatActivity{
                             } else {
                                 gp.setDiscount("null");
                             }
-                            arrayList1.add(gp);
+                            arrayRelated.add(gp);
                         }
 
-                        CustomGrid adapter = new CustomGrid(HomePage.this, arrayList1);
-                        gridView.setAdapter(adapter);
-                        setDynamicHeight(gridView);
+                        CustomGrid adapter = new CustomGrid(HomePage.this, arrayRelated);
+                        gridRelated.setAdapter(adapter);
+                        setDynamicHeight(gridRelated);
 
 
-                        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        gridRelated.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayList1.get(position).getId());
-                                detail.putExtra("name", arrayList1.get(position).getWeb());
-                                detail.putExtra("price", arrayList1.get(position).getPrice());
-                                detail.putExtra("image", arrayList1.get(position).getImage());
+                                detail.putExtra("Id", arrayRelated.get(position).getId());
+                                detail.putExtra("name", arrayRelated.get(position).getWeb());
+                                detail.putExtra("price", arrayRelated.get(position).getPrice());
+                                detail.putExtra("image", arrayRelated.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
@@ -1084,7 +1084,7 @@ public class HomePage extends AppCompatActivity{
                         });
                     } else {
                         llmainRelated.setVisibility(View.GONE);
-                        gridView.setVisibility(View.GONE);
+                        gridRelated.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     Log.e("TAG1", e.toString());
@@ -1120,12 +1120,12 @@ public class HomePage extends AppCompatActivity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.BestSeller, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                arrayList.clear();
+                arrayBestSeller.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("BestSellersResult");
                     if (jsondata.length() > 0) {
 
-                        gridView1.setVisibility(View.VISIBLE);
+                        gridBestSeller.setVisibility(View.VISIBLE);
 
                         if (jsondata.length() > 4) {
                             btn_more_seller.setVisibility(View.VISIBLE);
@@ -1175,23 +1175,23 @@ public class HomePage extends AppCompatActivity{
                             } else {
                                 gp.setDiscount("null");
                             }
-                            arrayList.add(gp);
+                            arrayBestSeller.add(gp);
                         }
 
-                        CustomGridTrend adapter = new CustomGridTrend(HomePage.this, arrayList);
-                        gridView1.setAdapter(adapter);
-                        setDynamicHeight(gridView1);
+                        CustomGridTrend adapter = new CustomGridTrend(HomePage.this, arrayBestSeller);
+                        gridBestSeller.setAdapter(adapter);
+                        setDynamicHeight(gridBestSeller);
 
-                        gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        gridBestSeller.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayList.get(position).getId());
-                                detail.putExtra("name", arrayList.get(position).getWeb());
-                                detail.putExtra("price", arrayList.get(position).getPrice());
-                                detail.putExtra("image", arrayList.get(position).getImage());
+                                detail.putExtra("Id", arrayBestSeller.get(position).getId());
+                                detail.putExtra("name", arrayBestSeller.get(position).getWeb());
+                                detail.putExtra("price", arrayBestSeller.get(position).getPrice());
+                                detail.putExtra("image", arrayBestSeller.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
@@ -1199,7 +1199,7 @@ public class HomePage extends AppCompatActivity{
                         });
 
                     } else {
-                        gridView1.setVisibility(View.GONE);
+                        gridBestSeller.setVisibility(View.GONE);
                         txtBestSeller.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
