@@ -109,10 +109,10 @@ public class HomePage extends AppCompatActivity{
     EditText searchView;
     ListView searchResult;
     ScrollView scrollView;
-    HashMap<String, String> cartcount = new HashMap<String, String>();
+    HashMap<String, String> cartCountParams = new HashMap<String, String>();
     Map<String,String> params=new HashMap<String,String>();
-    Map<String,String> params1=new HashMap<String,String>();
-    Map<String,String> slider=new HashMap<String,String>();
+    Map<String,String> relatedParams=new HashMap<String,String>();
+    Map<String,String> sliderParams=new HashMap<String,String>();
     ArrayList<GridProperties> arrayBestSeller = new ArrayList<GridProperties>();
     ArrayList<GridProperties> arrayRelated = new ArrayList<GridProperties>();
     ArrayList<GridProperties> arrayFeature = new ArrayList<GridProperties>();
@@ -143,10 +143,10 @@ public class HomePage extends AppCompatActivity{
         badge_noti = (TextView) findViewById(R.id.badge_1);
 
         if (!Utils.getPreferenceData(HomePage.this, "CustId").equals("")) {
-            cartcount.put("Content-Type", "application/json; charset=utf-8");
-            cartcount.put("apiSecretKey", ConstantData.apiKey);
-            cartcount.put("storeId", "1");
-            cartcount.put("customerId", Utils.getPreferenceData(HomePage.this, "CustId"));
+            cartCountParams.put("Content-Type", "application/json; charset=utf-8");
+            cartCountParams.put("apiSecretKey", ConstantData.apiKey);
+            cartCountParams.put("storeId", "1");
+            cartCountParams.put("customerId", Utils.getPreferenceData(HomePage.this, "CustId"));
             getCartCount();
         }
 
@@ -406,9 +406,9 @@ public class HomePage extends AppCompatActivity{
         slide3 = (ImageView) findViewById(R.id.slide3);
 
 
-        slider.put("Content-Type", "application/json; charset=utf-8");
-        slider.put("apiSecretKey", ConstantData.apiKey);
-        slider.put("storeId", "1");
+        sliderParams.put("Content-Type", "application/json; charset=utf-8");
+        sliderParams.put("apiSecretKey", ConstantData.apiKey);
+        sliderParams.put("storeId", "1");
 
 
         params.put("Content-Type", "application/json; charset=utf-8");
@@ -419,13 +419,13 @@ public class HomePage extends AppCompatActivity{
         params.put("languageId", "1");
         params.put("currencyId", CurrencyId);
 
-        params1.put("Content-Type", "application/json; charset=utf-8");
-        params1.put("apiSecretKey", ConstantData.apiKey);
-        params1.put("storeId", "1");
-        params1.put("customerId", "1");
-        params1.put("languageId", "1");
-        params1.put("currencyId", CurrencyId);
-        params1.put("productId", "3");
+        relatedParams.put("Content-Type", "application/json; charset=utf-8");
+        relatedParams.put("apiSecretKey", ConstantData.apiKey);
+        relatedParams.put("storeId", "1");
+        relatedParams.put("customerId", "1");
+        relatedParams.put("languageId", "1");
+        relatedParams.put("currencyId", CurrencyId);
+        relatedParams.put("productId", "3");
 
 
 
@@ -561,7 +561,7 @@ public class HomePage extends AppCompatActivity{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartcount), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartCountParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -883,7 +883,7 @@ public class HomePage extends AppCompatActivity{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetSlider, new JSONObject(slider), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetSlider, new JSONObject(sliderParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1000,7 +1000,7 @@ public class HomePage extends AppCompatActivity{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(relatedParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 arrayRelated.clear();
