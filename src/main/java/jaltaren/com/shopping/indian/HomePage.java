@@ -123,14 +123,14 @@ public class HomePage extends AppCompatActivity{
     ProgressDialog dialog;
     int retries;
     RequestQueue requestQueue;
-    Dialog dialog1;
+    Dialog exitDialog;
     String CustId = "", CurrencyId = "", Symbol = "";
     ViewFlipper vf;
     ViewPager viewPager;
     GestureDetector detector;
     private static final int SWIPE_MIN_DISTANCE = 120;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
-    private static long back_pressed;
+    private static long lastBackPress;
     String versionName = "",AppLoad="";
 
     @Override
@@ -1453,31 +1453,31 @@ public class HomePage extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // a second back press within two seconds opens the exit dialog
-        if(back_pressed + 2000 > System.currentTimeMillis()){
-            if(dialog1!=null){
-                dialog1 = null;
+        if(lastBackPress + 2000 > System.currentTimeMillis()){
+            if(exitDialog!=null){
+                exitDialog = null;
             }
-            dialog1 = new Dialog(this);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            exitDialog = new Dialog(this);
+            exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = mInflater.inflate(R.layout.dialog_layout, null, false);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(v);
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            TextView txtTitle = (TextView) dialog1.findViewById(R.id.txt_dialog_title);
+            exitDialog.setCanceledOnTouchOutside(false);
+            exitDialog.setContentView(v);
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            TextView txtTitle = (TextView) exitDialog.findViewById(R.id.txt_dialog_title);
             txtTitle.setTypeface(Utils.getRegularTypeface(this));
             txtTitle.setText(getString(R.string.Exit_Title));
-            TextView txtMessage = (TextView) dialog1.findViewById(R.id.txt_dialog_message);
+            TextView txtMessage = (TextView) exitDialog.findViewById(R.id.txt_dialog_message);
             txtMessage.setTypeface(Utils.getRegularTypeface(this));
             txtMessage.setText(getString(R.string.Exit_Message));
-            Button btnCancel = (Button) dialog1.findViewById(R.id.btn_cancel);
+            Button btnCancel = (Button) exitDialog.findViewById(R.id.btn_cancel);
             btnCancel.setTypeface(Utils.getRegularTypeface(this));
-            Button btnYes = (Button) dialog1.findViewById(R.id.btn_yes);
+            Button btnYes = (Button) exitDialog.findViewById(R.id.btn_yes);
             btnYes.setTypeface(Utils.getRegularTypeface(this));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    exitDialog.dismiss();
                 }
             });
             btnYes.setOnClickListener(new View.OnClickListener() {
@@ -1492,10 +1492,10 @@ public class HomePage extends AppCompatActivity{
                     System.exit(0);
                 }
             });
-            dialog1.show();
+            exitDialog.show();
         }
 
-        back_pressed = System.currentTimeMillis();
+        lastBackPress = System.currentTimeMillis();
     }
 
     @Override
