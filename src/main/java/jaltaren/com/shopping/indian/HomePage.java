@@ -888,14 +888,14 @@ public class HomePage extends AppCompatActivity{
             public void onResponse(JSONObject response) {
                 try {
                     JSONObject generaljson = response.getJSONObject("NivoSliderResult");
-                    String imgUrl = generaljson.getString("Picture1Url");
-                    String imgUrl1 = generaljson.getString("Picture2Url");
-                    String imgUrl2 = generaljson.getString("Picture3Url");
-                    String imgUrl3 = generaljson.getString("Picture4Url");
-                    String imgUrl4 = generaljson.getString("Picture5Url");
+                    String picture1Url = generaljson.getString("Picture1Url");
+                    String picture2Url = generaljson.getString("Picture2Url");
+                    String picture3Url = generaljson.getString("Picture3Url");
+                    String picture4Url = generaljson.getString("Picture4Url");
+                    String picture5Url = generaljson.getString("Picture5Url");
 
                     String[] images = {
-                            imgUrl,imgUrl1,imgUrl2,imgUrl3,imgUrl4
+                            picture1Url,picture2Url,picture3Url,picture4Url,picture5Url
                     };
 
 
