@@ -1053,9 +1053,9 @@ public class HomePage extends AppCompatActivity{
                             gp.setRating(rating);
                             // "ull" is what remains of a "null" old price after dropping the first character
                             if (!oprice.equals("ull")){
-                                Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
                                         / (Double.parseDouble(oprice));
-                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                             } else {
                                 gp.setDiscount("null");
                             }
@@ -1169,9 +1169,9 @@ public class HomePage extends AppCompatActivity{
                             gp.setImage(imgUrl);
                             gp.setRating(rating);
                             if (!oprice.equals("ull")){
-                                Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
                                         / (Double.parseDouble(oprice));
-                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                             } else {
                                 gp.setDiscount("null");
                             }
@@ -1284,9 +1284,9 @@ public class HomePage extends AppCompatActivity{
                                 gp.setImage(imgUrl);
                                 gp.setRating("");
                                 if (!oprice.equals("ull")){
-                                    Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
                                             / (Double.parseDouble(oprice));
-                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                 } else {
                                     gp.setDiscount("null");
                                 }
@@ -1313,9 +1313,9 @@ public class HomePage extends AppCompatActivity{
                                 gp.setImage(imgUrl);
                                 gp.setRating("");
                                 if (!oprice.equals("ull")){
-                                    Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
                                             / (Double.parseDouble(oprice));
-                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                 } else {
                                     gp.setDiscount("null");
                                 }

@@ -259,8 +259,8 @@ public class ManufacturerList extends Activity {
                                 String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                 // A JSON null OldPrice reads as "null", so "ull" means no old price.
                                 if (!oprice1.equals("ull")) {
-                                    Double Price = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
-                                    int discount = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
+                                    int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                     pp.setDiscount(String.valueOf(discount));
                                 } else {
                                     pp.setDiscount("null");

@@ -373,9 +373,9 @@ public class SearchActivity extends Activity {
                                         String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                         // a missing old price arrives as "null", which loses its first character above
                                         if (!oprice.equals("ull")) {
-                                            Double Price = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
-                                            Log.e("TAG", "Discount Price = " + Price);
-                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                            Double percentOfOldPrice = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                             Log.e("TAG", "Discount = " + discount);
                                             pp.setDiscount(String.valueOf(discount));
                                         } else {
@@ -510,9 +510,9 @@ public class SearchActivity extends Activity {
                                         String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                         // a missing old price arrives as "null", which loses its first character above
                                         if (!oprice.equals("ull")) {
-                                            Double Price = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
-                                            Log.e("TAG", "Discount Price = " + Price);
-                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
+                                            Double percentOfOldPrice = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                             Log.e("TAG", "Discount = " + discount);
 
                                             pp.setDiscount(String.valueOf(discount));
