@@ -1039,7 +1039,7 @@ public class HomePage extends AppCompatActivity{
                             String name = generaljson.getString("Name");
                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                             String price = jsonprice.getString("Price").substring(1);
-                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                             String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                             GridProperties gp = new GridProperties();
@@ -1053,7 +1053,7 @@ public class HomePage extends AppCompatActivity{
                             gp.setRating(rating);
                             // "ull" is what remains of a "null" old price after dropping the first character
                             if (!oprice.equals("ull")){
-                                Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
+                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                         / (Double.parseDouble(oprice));
                                 gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                             } else {
@@ -1156,7 +1156,7 @@ public class HomePage extends AppCompatActivity{
                             String name = generaljson.getString("Name");
                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                             String price = jsonprice.getString("Price").substring(1);
-                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                             String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                             String rating = generaljson.getJSONObject("ReviewOverviewModel").getString("RatingSum");
@@ -1169,7 +1169,7 @@ public class HomePage extends AppCompatActivity{
                             gp.setImage(imgUrl);
                             gp.setRating(rating);
                             if (!oprice.equals("ull")){
-                                Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
+                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                         / (Double.parseDouble(oprice));
                                 gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                             } else {
@@ -1273,7 +1273,7 @@ public class HomePage extends AppCompatActivity{
                                 String name = generaljson.getString("Name");
                                 JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                 String price = jsonprice.getString("Price").substring(1);
-                                String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                 String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                                 GridProperties gp = new GridProperties();
@@ -1284,7 +1284,7 @@ public class HomePage extends AppCompatActivity{
                                 gp.setImage(imgUrl);
                                 gp.setRating("");
                                 if (!oprice.equals("ull")){
-                                    Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                             / (Double.parseDouble(oprice));
                                     gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                 } else {
@@ -1302,7 +1302,7 @@ public class HomePage extends AppCompatActivity{
                                 String name = generaljson.getString("Name");
                                 JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                 String price = jsonprice.getString("Price").substring(1);
-                                String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                 String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                                 GridProperties gp = new GridProperties();
@@ -1313,7 +1313,7 @@ public class HomePage extends AppCompatActivity{
                                 gp.setImage(imgUrl);
                                 gp.setRating("");
                                 if (!oprice.equals("ull")){
-                                    Double percentOfOldPrice = Math.round(Double.parseDouble(price1) * 100)
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                             / (Double.parseDouble(oprice));
                                     gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                 } else {

@@ -256,10 +256,10 @@ public class ManufacturerList extends Activity {
                                 pp.setOld_price(jsonprice.getString("OldPrice").replaceAll(" ", ""));
                                 pp.setPrice(jsonprice.getString("Price").substring(1));
                                 String price = jsonprice.getString("Price").substring(1).replaceAll(",", "");
-                                String oprice1 = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
+                                String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                 // A JSON null OldPrice reads as "null", so "ull" means no old price.
-                                if (!oprice1.equals("ull")) {
-                                    Double percentOfOldPrice = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice1);
+                                if (!oprice.equals("ull")) {
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(price) * 100) / Double.parseDouble(oprice);
                                     int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
                                     pp.setDiscount(String.valueOf(discount));
                                 } else {
