@@ -138,8 +138,8 @@ public class SearchActivity extends Activity {
         spinner = (Spinner) findViewById(R.id.spnmanufacturer);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(Id[i])));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(Id[position])));
                 Log.e("TAG->", "Id = " + orderBy);
                 if (!clicked) {
                     // the first selection fires on layout and is skipped
@@ -281,13 +281,13 @@ public class SearchActivity extends Activity {
                 searchResult.requestLayout();
                 searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // position 0 is the "Search History" header row
-                        if (i > 0) {
-                            String Id = list.get(i).getId();
-                            String name = list.get(i).getName();
-                            String price = list.get(i).getPrice();
-                            String image = list.get(i).getImgUrl();
+                        if (position > 0) {
+                            String Id = list.get(position).getId();
+                            String name = list.get(position).getName();
+                            String price = list.get(position).getPrice();
+                            String image = list.get(position).getImgUrl();
 
                             Intent intent = new Intent(SearchActivity.this, ProductDetailPage.class);
                             intent.putExtra("home", "1");
@@ -408,11 +408,11 @@ public class SearchActivity extends Activity {
                                 listProduct.setSelection(posscroll);
                                 listProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                                        String Id = arrlist1.get(i).getProductId();
-                                        String name = arrlist1.get(i).getName();
-                                        String price = arrlist1.get(i).getPrice();
-                                        String image = arrlist1.get(i).getImgUrl();
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                        String Id = arrlist1.get(position).getProductId();
+                                        String name = arrlist1.get(position).getName();
+                                        String price = arrlist1.get(position).getPrice();
+                                        String image = arrlist1.get(position).getImgUrl();
                                         dbHelper.saveSearchList(Id, name, price, image);
                                         Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
                                         in.putExtra("home", "1");
@@ -545,11 +545,11 @@ public class SearchActivity extends Activity {
                                 gridView.setSelection(posscroll);
                                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                                        String Id = arrlist.get(i).getId();
-                                        String name = arrlist.get(i).getWeb();
-                                        String price = arrlist.get(i).getPrice();
-                                        String image = arrlist.get(i).getImage();
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                        String Id = arrlist.get(position).getId();
+                                        String name = arrlist.get(position).getWeb();
+                                        String price = arrlist.get(position).getPrice();
+                                        String image = arrlist.get(position).getImage();
                                         dbHelper.saveSearchList(Id, name, price, image);
                                         Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
                                         in.putExtra("home", "1");
@@ -609,14 +609,14 @@ public class SearchActivity extends Activity {
     private AbsListView.OnScrollListener onLoadMoreData() {
         return new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                int lastInScreen = i + i1;
-                if (lastInScreen == i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int lastInScreen = firstVisibleItem + visibleItemCount;
+                if (lastInScreen == totalItemCount) {
                     if (dataoverflag == 0 && loadingflag == 0) {
                         pgno += 1;
                         SendData(query, orderBy);
@@ -629,14 +629,14 @@ public class SearchActivity extends Activity {
     private AbsListView.OnScrollListener onLoadMoreData1() {
         return new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                int lastInScreen = i + i1;
-                if (lastInScreen == i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int lastInScreen = firstVisibleItem + visibleItemCount;
+                if (lastInScreen == totalItemCount) {
                     if (dataoverflag == 0 && loadingflag == 0) {
                         pgno += 1;
                         SendData1(query, orderBy);
@@ -678,7 +678,7 @@ public class SearchActivity extends Activity {
         }
     }
 
-    public JSONObject myjson(String sName, Integer pgno, String orderBy) {
+    public JSONObject myjson(String query, Integer pgno, String orderBy) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -689,7 +689,7 @@ public class SearchActivity extends Activity {
             main.put("currencyId", CurrencyId);
 
             JSONObject model = new JSONObject();
-            model.put("Q", sName);
+            model.put("Q", query);
 
             main.put("model", model);
 
@@ -719,9 +719,9 @@ public class SearchActivity extends Activity {
     public HostnameVerifier getHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession session) {
                 // the bundled server certificate is checked against the requested host
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
