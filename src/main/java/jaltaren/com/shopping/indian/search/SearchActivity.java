@@ -84,8 +84,8 @@ public class SearchActivity extends Activity {
     RequestQueue requestQueue;
     ListView listProduct, searchResult;
     GridView gridView;
-    CustomGridTrend productAdapter;
-    ProductAdapter productAdapter1;
+    CustomGridTrend gridAdapter;
+    ProductAdapter productAdapter;
     SearchAdapter searchAdapter;
     List<SuggestGetSet> list = new ArrayList<SuggestGetSet>();
     String CustId = "", CurrencyId = "", Symbol = "";
@@ -94,8 +94,8 @@ public class SearchActivity extends Activity {
 
     int pgno = 1, dataoverflag = 0, loadingflag = 0;
     TextView txtNoData;
-    List<GridProperties> arrlist = new ArrayList<>();
-    List<ProductProperties> arrlist1 = new ArrayList<ProductProperties>();
+    List<GridProperties> gridItems = new ArrayList<>();
+    List<ProductProperties> listItems = new ArrayList<ProductProperties>();
     DBHelper dbHelper;
     private boolean clicked = false;
     Spinner spinner;
@@ -146,7 +146,7 @@ public class SearchActivity extends Activity {
                     if (load == 1) {
                         dataoverflag = 0;
                         pgno = 1;
-                        arrlist.clear();
+                        gridItems.clear();
                         SendData1(query, orderBy);
                     } else {
                         load = 1;
@@ -154,7 +154,7 @@ public class SearchActivity extends Activity {
                 } else {
                     dataoverflag = 0;
                     pgno = 1;
-                    arrlist1.clear();
+                    listItems.clear();
                     SendData(query, orderBy);
                 }
             }
@@ -197,8 +197,8 @@ public class SearchActivity extends Activity {
                         gridView.setVisibility(clicked ? View.GONE : View.VISIBLE);
                         rltop1.setVisibility(View.VISIBLE);
                         searchResult.setVisibility(View.GONE);
-                        arrlist.clear();
-                        arrlist1.clear();
+                        gridItems.clear();
+                        listItems.clear();
                         query = v.getText().toString();
                         if (clicked) {
                             SendData(query, orderBy);
@@ -226,7 +226,7 @@ public class SearchActivity extends Activity {
                 if (clicked) {
                     dataoverflag = 0;
                     pgno = 1;
-                    arrlist.clear();
+                    gridItems.clear();
                     clicked = false;
                     SendData1(query, orderBy);
                 }
@@ -242,7 +242,7 @@ public class SearchActivity extends Activity {
                 if (!clicked) {
                     dataoverflag = 0;
                     pgno = 1;
-                    arrlist1.clear();
+                    listItems.clear();
                     clicked = true;
                     SendData(query, orderBy);
                 }
@@ -384,7 +384,7 @@ public class SearchActivity extends Activity {
                                         JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
 
                                         pp.setRating(review.getString("RatingSum"));
-                                        arrlist1.add(pp);
+                                        listItems.add(pp);
 
                                         if(i+1>=ConstantData.Page_Size*pgno)
                                         {
@@ -398,9 +398,9 @@ public class SearchActivity extends Activity {
                                     listProduct.setVisibility(View.GONE);
                                     rltop1.setVisibility(View.GONE);
                                 }
-                                productAdapter1 = new ProductAdapter(SearchActivity.this, arrlist1);
-                                productAdapter1.notifyDataSetChanged();
-                                listProduct.setAdapter(productAdapter1);
+                                productAdapter = new ProductAdapter(SearchActivity.this, listItems);
+                                productAdapter.notifyDataSetChanged();
+                                listProduct.setAdapter(productAdapter);
                                 listProduct.requestLayout();
                                 Log.e("TAG","PG NO. = "+pgno);
                                 int posscroll=(pgno*ConstantData.Page_Size)-ConstantData.Page_Size;
@@ -409,10 +409,10 @@ public class SearchActivity extends Activity {
                                 listProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                                        String Id = arrlist1.get(position).getProductId();
-                                        String name = arrlist1.get(position).getName();
-                                        String price = arrlist1.get(position).getPrice();
-                                        String image = arrlist1.get(position).getImgUrl();
+                                        String Id = listItems.get(position).getProductId();
+                                        String name = listItems.get(position).getName();
+                                        String price = listItems.get(position).getPrice();
+                                        String image = listItems.get(position).getImgUrl();
                                         dbHelper.saveSearchList(Id, name, price, image);
                                         Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
                                         in.putExtra("home", "1");
@@ -522,7 +522,7 @@ public class SearchActivity extends Activity {
                                         JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
 
                                         pp.setRating(review.getString("RatingSum"));
-                                        arrlist.add(pp);
+                                        gridItems.add(pp);
                                         if(i+1>=ConstantData.Page_Size*pgno)
                                         {
                                             break;
@@ -535,9 +535,9 @@ public class SearchActivity extends Activity {
                                     gridView.setVisibility(View.GONE);
                                     rltop1.setVisibility(View.GONE);
                                 }
-                                productAdapter = new CustomGridTrend(SearchActivity.this, arrlist);
-                                productAdapter.notifyDataSetChanged();
-                                gridView.setAdapter(productAdapter);
+                                gridAdapter = new CustomGridTrend(SearchActivity.this, gridItems);
+                                gridAdapter.notifyDataSetChanged();
+                                gridView.setAdapter(gridAdapter);
                                 gridView.requestLayout();
                                 Log.e("TAG","PG NO. = "+pgno);
                                 int posscroll=(pgno*ConstantData.Page_Size)-ConstantData.Page_Size;
@@ -546,10 +546,10 @@ public class SearchActivity extends Activity {
                                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                                        String Id = arrlist.get(position).getId();
-                                        String name = arrlist.get(position).getWeb();
-                                        String price = arrlist.get(position).getPrice();
-                                        String image = arrlist.get(position).getImage();
+                                        String Id = gridItems.get(position).getId();
+                                        String name = gridItems.get(position).getWeb();
+                                        String price = gridItems.get(position).getPrice();
+                                        String image = gridItems.get(position).getImage();
                                         dbHelper.saveSearchList(Id, name, price, image);
                                         Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
                                         in.putExtra("home", "1");
