@@ -101,7 +101,7 @@ public class SearchActivity extends Activity {
     Spinner spinner;
     ImageView imgGrid, imgList,imgBack;
 
-    String[] Id = {"0", "5", "6", "10", "11","15"};
+    String[] orderByIds = {"0", "5", "6", "10", "11","15"};
     String orderBy = "0";
     int load = 0;
     String query = "";
@@ -139,7 +139,7 @@ public class SearchActivity extends Activity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(Id[position])));
+                orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(orderByIds[position])));
                 Log.e("TAG->", "Id = " + orderBy);
                 if (!clicked) {
                     // the first selection fires on layout and is skipped
