@@ -97,7 +97,7 @@ public class SearchActivity extends Activity {
     List<GridProperties> gridItems = new ArrayList<>();
     List<ProductProperties> listItems = new ArrayList<ProductProperties>();
     DBHelper dbHelper;
-    private boolean clicked = false;
+    private boolean listShown = false;
     Spinner spinner;
     ImageView imgGrid, imgList,imgBack;
 
@@ -141,7 +141,7 @@ public class SearchActivity extends Activity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(orderByIds[position])));
                 Log.e("TAG->", "Id = " + orderBy);
-                if (!clicked) {
+                if (!listShown) {
                     // the first selection fires on layout and is skipped
                     if (load == 1) {
                         dataoverflag = 0;
@@ -194,13 +194,13 @@ public class SearchActivity extends Activity {
                     query = "";
                     if (v.getText().toString().length() >= 3) {
                         pgno = 1;
-                        gridView.setVisibility(clicked ? View.GONE : View.VISIBLE);
+                        gridView.setVisibility(listShown ? View.GONE : View.VISIBLE);
                         rltop1.setVisibility(View.VISIBLE);
                         searchResult.setVisibility(View.GONE);
                         gridItems.clear();
                         listItems.clear();
                         query = v.getText().toString();
-                        if (clicked) {
+                        if (listShown) {
                             SendData(query, orderBy);
                         } else {
                             SendData1(query, orderBy);
@@ -223,11 +223,11 @@ public class SearchActivity extends Activity {
 
                 imgList.setImageResource(R.drawable.list);
                 imgGrid.setImageResource(R.drawable.grid_green);
-                if (clicked) {
+                if (listShown) {
                     dataoverflag = 0;
                     pgno = 1;
                     gridItems.clear();
-                    clicked = false;
+                    listShown = false;
                     SendData1(query, orderBy);
                 }
             }
@@ -239,11 +239,11 @@ public class SearchActivity extends Activity {
                 listProduct.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
 
-                if (!clicked) {
+                if (!listShown) {
                     dataoverflag = 0;
                     pgno = 1;
                     listItems.clear();
-                    clicked = true;
+                    listShown = true;
                     SendData(query, orderBy);
                 }
                 imgList.setImageResource(R.drawable.list_green);
