@@ -19,8 +19,8 @@ class CategoryAdapter extends BaseAdapter {
     private Context mContext;
     private List<CategoryProperties> categoryProperties;
 
-    CategoryAdapter(Context applicationContext, List<CategoryProperties> categoryProperties) {
-        this.mContext = applicationContext;
+    CategoryAdapter(Context context, List<CategoryProperties> categoryProperties) {
+        this.mContext = context;
         this.categoryProperties = categoryProperties;
     }
 

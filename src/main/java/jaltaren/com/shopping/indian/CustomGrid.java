@@ -26,8 +26,8 @@ class CustomGrid extends BaseAdapter {
     private List<GridProperties> list;
     private String Symbol = "";
 
-    CustomGrid(Activity c, List<GridProperties> list) {
-        mContext = c;
+    CustomGrid(Activity context, List<GridProperties> list) {
+        mContext = context;
         this.list = list;
     }
 

@@ -27,8 +27,8 @@ public class CustomGridTrend extends BaseAdapter {
     private List<GridProperties> list;
     private String Symbol = "";
 
-    public CustomGridTrend(Activity c, List<GridProperties> list) {
-        mContext = c;
+    public CustomGridTrend(Activity context, List<GridProperties> list) {
+        mContext = context;
         this.list = list;
     }
 
