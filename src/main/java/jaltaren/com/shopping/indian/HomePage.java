@@ -98,8 +98,8 @@ public class HomePage extends AppCompatActivity{
     TextView action_title,badge_noti, text,txtprice,txt01,txt02,txt2,txt3,txt4,txt5,txtOffer,txtFeatured, txtRelated,txtBestSeller;
     TextView textview;
     Button btnShop,btn_more_seller,btn_more_feature,btn_more_related;
-    GridView gridView,gridFeature;
-    GridView gridView1;
+    GridView gridRelated,gridFeature;
+    GridView gridBestSeller;
     DBHelper dbHelper;
     List<SuggestGetSet> list = new ArrayList<SuggestGetSet>();
     SearchAdapter searchAdapter;
@@ -109,12 +109,12 @@ public class HomePage extends AppCompatActivity{
     EditText searchView;
     ListView searchResult;
     ScrollView scrollView;
-    HashMap<String, String> cartcount = new HashMap<String, String>();
+    HashMap<String, String> cartCountParams = new HashMap<String, String>();
     Map<String,String> params=new HashMap<String,String>();
-    Map<String,String> params1=new HashMap<String,String>();
-    Map<String,String> slider=new HashMap<String,String>();
-    ArrayList<GridProperties> arrayList = new ArrayList<GridProperties>();
-    ArrayList<GridProperties> arrayList1 = new ArrayList<GridProperties>();
+    Map<String,String> relatedParams=new HashMap<String,String>();
+    Map<String,String> sliderParams=new HashMap<String,String>();
+    ArrayList<GridProperties> arrayBestSeller = new ArrayList<GridProperties>();
+    ArrayList<GridProperties> arrayRelated = new ArrayList<GridProperties>();
     ArrayList<GridProperties> arrayFeature = new ArrayList<GridProperties>();
     List<ImageProperties> arrayOffer = new ArrayList<ImageProperties>();
     LinearLayout llMens,llWomens,llElectronics,llAccessory,llhome,lluser,lloffer,llmore,llmainRelated,llManufacture;
@@ -123,14 +123,14 @@ public class HomePage extends AppCompatActivity{
     ProgressDialog dialog;
     int retries;
     RequestQueue requestQueue;
-    Dialog dialog1;
+    Dialog exitDialog;
     String CustId = "", CurrencyId = "", Symbol = "";
     ViewFlipper vf;
     ViewPager viewPager;
     GestureDetector detector;
     private static final int SWIPE_MIN_DISTANCE = 120;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
-    private static long back_pressed;
+    private static long lastBackPress;
     String versionName = "",AppLoad="";
 
     @Override
@@ -143,10 +143,10 @@ public class HomePage extends AppCompatActivity{
         badge_noti = (TextView) findViewById(R.id.badge_1);
 
         if (!Utils.getPreferenceData(HomePage.this, "CustId").equals("")) {
-            cartcount.put("Content-Type", "application/json; charset=utf-8");
-            cartcount.put("apiSecretKey", ConstantData.apiKey);
-            cartcount.put("storeId", "1");
-            cartcount.put("customerId", Utils.getPreferenceData(HomePage.this, "CustId"));
+            cartCountParams.put("Content-Type", "application/json; charset=utf-8");
+            cartCountParams.put("apiSecretKey", ConstantData.apiKey);
+            cartCountParams.put("storeId", "1");
+            cartCountParams.put("customerId", Utils.getPreferenceData(HomePage.this, "CustId"));
             getCartCount();
         }
 
@@ -304,7 +304,7 @@ public class HomePage extends AppCompatActivity{
 
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 if (searchView.getText().toString().equals("")){
                     searchResult.setVisibility(View.GONE);
@@ -313,7 +313,7 @@ public class HomePage extends AppCompatActivity{
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 
                 if (charSequence.toString().length() >= 3) {
@@ -406,9 +406,9 @@ public class HomePage extends AppCompatActivity{
         slide3 = (ImageView) findViewById(R.id.slide3);
 
 
-        slider.put("Content-Type", "application/json; charset=utf-8");
-        slider.put("apiSecretKey", ConstantData.apiKey);
-        slider.put("storeId", "1");
+        sliderParams.put("Content-Type", "application/json; charset=utf-8");
+        sliderParams.put("apiSecretKey", ConstantData.apiKey);
+        sliderParams.put("storeId", "1");
 
 
         params.put("Content-Type", "application/json; charset=utf-8");
@@ -419,18 +419,18 @@ public class HomePage extends AppCompatActivity{
         params.put("languageId", "1");
         params.put("currencyId", CurrencyId);
 
-        params1.put("Content-Type", "application/json; charset=utf-8");
-        params1.put("apiSecretKey", ConstantData.apiKey);
-        params1.put("storeId", "1");
-        params1.put("customerId", "1");
-        params1.put("languageId", "1");
-        params1.put("currencyId", CurrencyId);
-        params1.put("productId", "3");
+        relatedParams.put("Content-Type", "application/json; charset=utf-8");
+        relatedParams.put("apiSecretKey", ConstantData.apiKey);
+        relatedParams.put("storeId", "1");
+        relatedParams.put("customerId", "1");
+        relatedParams.put("languageId", "1");
+        relatedParams.put("currencyId", CurrencyId);
+        relatedParams.put("productId", "3");
 
 
 
-        gridView = (GridView) findViewById(R.id.grid);
-        gridView1 = (GridView) findViewById(R.id.grid1);
+        gridRelated = (GridView) findViewById(R.id.grid);
+        gridBestSeller = (GridView) findViewById(R.id.grid1);
         gridFeature = (GridView) findViewById(R.id.gridFeature);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
 
@@ -561,7 +561,7 @@ public class HomePage extends AppCompatActivity{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartcount), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.CartCount, new JSONObject(cartCountParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -688,9 +688,9 @@ public class HomePage extends AppCompatActivity{
             totalHeight *= rows;
         }
 
-        ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-        params.height = totalHeight;
-        mGridView.setLayoutParams(params);
+        ViewGroup.LayoutParams layoutParams = mGridView.getLayoutParams();
+        layoutParams.height = totalHeight;
+        mGridView.setLayoutParams(layoutParams);
     }
 
     private void setDynamicWidth(GridView mGridView) {
@@ -706,9 +706,9 @@ public class HomePage extends AppCompatActivity{
         listItem.measure(0, 0);
         totalWidth = listItem.getMeasuredWidth() * items;
 
-        ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-        params.width = totalWidth;
-        mGridView.setLayoutParams(params);
+        ViewGroup.LayoutParams layoutParams = mGridView.getLayoutParams();
+        layoutParams.width = totalWidth;
+        mGridView.setLayoutParams(layoutParams);
     }
 
     public void getSearchHistory(){
@@ -841,7 +841,7 @@ public class HomePage extends AppCompatActivity{
     }
     }
 
-    public JSONObject myjson(String sName) {
+    public JSONObject myjson(String query) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -852,7 +852,7 @@ public class HomePage extends AppCompatActivity{
             main.put("currencyId", CurrencyId);
 
             JSONObject model  = new JSONObject();
-            model.put("Q",sName);
+            model.put("Q",query);
             main.put("model", model);
 
             JSONObject command = new JSONObject();
@@ -883,19 +883,19 @@ public class HomePage extends AppCompatActivity{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetSlider, new JSONObject(slider), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetSlider, new JSONObject(sliderParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     JSONObject generaljson = response.getJSONObject("NivoSliderResult");
-                    String imgUrl = generaljson.getString("Picture1Url");
-                    String imgUrl1 = generaljson.getString("Picture2Url");
-                    String imgUrl2 = generaljson.getString("Picture3Url");
-                    String imgUrl3 = generaljson.getString("Picture4Url");
-                    String imgUrl4 = generaljson.getString("Picture5Url");
+                    String picture1Url = generaljson.getString("Picture1Url");
+                    String picture2Url = generaljson.getString("Picture2Url");
+                    String picture3Url = generaljson.getString("Picture3Url");
+                    String picture4Url = generaljson.getString("Picture4Url");
+                    String picture5Url = generaljson.getString("Picture5Url");
 
                     String[] images = {
-                            imgUrl,imgUrl1,imgUrl2,imgUrl3,imgUrl4
+                            picture1Url,picture2Url,picture3Url,picture4Url,picture5Url
                     };
 
 
@@ -1000,16 +1000,15 @@ public class HomePage extends AppCompatActivity{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(params1), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetRelatedProducts, new JSONObject(relatedParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Double Discount = 0.0;
-                arrayList1.clear();
+                arrayRelated.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("RelatedProductsResult");
                     if (jsondata.length() > 0) {
                         llmainRelated.setVisibility(View.VISIBLE);
-                        gridView.setVisibility(View.VISIBLE);
+                        gridRelated.setVisibility(View.VISIBLE);
 
                         if (jsondata.length() > 4) {
                             btn_more_related.setVisibility(View.VISIBLE);
@@ -1040,7 +1039,7 @@ public class HomePage extends AppCompatActivity{
                             String name = generaljson.getString("Name");
                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                             String price = jsonprice.getString("Price").substring(1);
-                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                             String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                             GridProperties gp = new GridProperties();
@@ -1054,30 +1053,30 @@ public class HomePage extends AppCompatActivity{
                             gp.setRating(rating);
                             // "ull" is what remains of a "null" old price after dropping the first character
                             if (!oprice.equals("ull")){
-                                Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                         / (Double.parseDouble(oprice));
-                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                             } else {
                                 gp.setDiscount("null");
                             }
-                            arrayList1.add(gp);
+                            arrayRelated.add(gp);
                         }
 
-                        CustomGrid adapter = new CustomGrid(HomePage.this, arrayList1);
-                        gridView.setAdapter(adapter);
-                        setDynamicHeight(gridView);
+                        CustomGrid adapter = new CustomGrid(HomePage.this, arrayRelated);
+                        gridRelated.setAdapter(adapter);
+                        setDynamicHeight(gridRelated);
 
 
-                        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        gridRelated.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayList1.get(i).getId());
-                                detail.putExtra("name", arrayList1.get(i).getWeb());
-                                detail.putExtra("price", arrayList1.get(i).getPrice());
-                                detail.putExtra("image", arrayList1.get(i).getImage());
+                                detail.putExtra("Id", arrayRelated.get(position).getId());
+                                detail.putExtra("name", arrayRelated.get(position).getWeb());
+                                detail.putExtra("price", arrayRelated.get(position).getPrice());
+                                detail.putExtra("image", arrayRelated.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
@@ -1085,7 +1084,7 @@ public class HomePage extends AppCompatActivity{
                         });
                     } else {
                         llmainRelated.setVisibility(View.GONE);
-                        gridView.setVisibility(View.GONE);
+                        gridRelated.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     Log.e("TAG1", e.toString());
@@ -1121,13 +1120,12 @@ public class HomePage extends AppCompatActivity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.BestSeller, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Double Discount = 0.0;
-                arrayList.clear();
+                arrayBestSeller.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("BestSellersResult");
                     if (jsondata.length() > 0) {
 
-                        gridView1.setVisibility(View.VISIBLE);
+                        gridBestSeller.setVisibility(View.VISIBLE);
 
                         if (jsondata.length() > 4) {
                             btn_more_seller.setVisibility(View.VISIBLE);
@@ -1158,7 +1156,7 @@ public class HomePage extends AppCompatActivity{
                             String name = generaljson.getString("Name");
                             JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                             String price = jsonprice.getString("Price").substring(1);
-                            String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                            String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                             String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                             String rating = generaljson.getJSONObject("ReviewOverviewModel").getString("RatingSum");
@@ -1171,29 +1169,29 @@ public class HomePage extends AppCompatActivity{
                             gp.setImage(imgUrl);
                             gp.setRating(rating);
                             if (!oprice.equals("ull")){
-                                Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                         / (Double.parseDouble(oprice));
-                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                             } else {
                                 gp.setDiscount("null");
                             }
-                            arrayList.add(gp);
+                            arrayBestSeller.add(gp);
                         }
 
-                        CustomGridTrend adapter = new CustomGridTrend(HomePage.this, arrayList);
-                        gridView1.setAdapter(adapter);
-                        setDynamicHeight(gridView1);
+                        CustomGridTrend adapter = new CustomGridTrend(HomePage.this, arrayBestSeller);
+                        gridBestSeller.setAdapter(adapter);
+                        setDynamicHeight(gridBestSeller);
 
-                        gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        gridBestSeller.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayList.get(i).getId());
-                                detail.putExtra("name", arrayList.get(i).getWeb());
-                                detail.putExtra("price", arrayList.get(i).getPrice());
-                                detail.putExtra("image", arrayList.get(i).getImage());
+                                detail.putExtra("Id", arrayBestSeller.get(position).getId());
+                                detail.putExtra("name", arrayBestSeller.get(position).getWeb());
+                                detail.putExtra("price", arrayBestSeller.get(position).getPrice());
+                                detail.putExtra("image", arrayBestSeller.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
@@ -1201,7 +1199,7 @@ public class HomePage extends AppCompatActivity{
                         });
 
                     } else {
-                        gridView1.setVisibility(View.GONE);
+                        gridBestSeller.setVisibility(View.GONE);
                         txtBestSeller.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
@@ -1239,7 +1237,6 @@ public class HomePage extends AppCompatActivity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.FeaturedProducts, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Double Discount = 0.0;
                 arrayFeature.clear();
                 try {
                     JSONArray jsondata = response.getJSONArray("HomePageProductsResult");
@@ -1276,7 +1273,7 @@ public class HomePage extends AppCompatActivity{
                                 String name = generaljson.getString("Name");
                                 JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                 String price = jsonprice.getString("Price").substring(1);
-                                String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                 String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                                 GridProperties gp = new GridProperties();
@@ -1287,9 +1284,9 @@ public class HomePage extends AppCompatActivity{
                                 gp.setImage(imgUrl);
                                 gp.setRating("");
                                 if (!oprice.equals("ull")){
-                                    Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                             / (Double.parseDouble(oprice));
-                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                 } else {
                                     gp.setDiscount("null");
                                 }
@@ -1305,7 +1302,7 @@ public class HomePage extends AppCompatActivity{
                                 String name = generaljson.getString("Name");
                                 JSONObject jsonprice = generaljson.getJSONObject("ProductPrice");
                                 String price = jsonprice.getString("Price").substring(1);
-                                String price1 = jsonprice.getString("Price").substring(1).replaceAll(",", "");
+                                String plainPrice = jsonprice.getString("Price").substring(1).replaceAll(",", "");
                                 String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
 
                                 GridProperties gp = new GridProperties();
@@ -1316,9 +1313,9 @@ public class HomePage extends AppCompatActivity{
                                 gp.setImage(imgUrl);
                                 gp.setRating("");
                                 if (!oprice.equals("ull")){
-                                    Double Price = Math.round(Double.parseDouble(price1) * 100)
+                                    Double percentOfOldPrice = Math.round(Double.parseDouble(plainPrice) * 100)
                                             / (Double.parseDouble(oprice));
-                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(Price)))));
+                                    gp.setDiscount(String.valueOf(100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)))));
                                 } else {
                                     gp.setDiscount("null");
                                 }
@@ -1332,14 +1329,14 @@ public class HomePage extends AppCompatActivity{
 
                         gridFeature.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 Intent detail = new Intent(HomePage.this, ProductDetailPage.class);
                                 detail.putExtra("home", "0");
 
-                                detail.putExtra("Id", arrayFeature.get(i).getId());
-                                detail.putExtra("name", arrayFeature.get(i).getWeb());
-                                detail.putExtra("price", arrayFeature.get(i).getPrice());
-                                detail.putExtra("image", arrayFeature.get(i).getImage());
+                                detail.putExtra("Id", arrayFeature.get(position).getId());
+                                detail.putExtra("name", arrayFeature.get(position).getWeb());
+                                detail.putExtra("price", arrayFeature.get(position).getPrice());
+                                detail.putExtra("image", arrayFeature.get(position).getImage());
 
                                 startActivity(detail);
                                 overridePendingTransition(0, 0);
@@ -1429,14 +1426,14 @@ public class HomePage extends AppCompatActivity{
         public boolean onFling(MotionEvent e1, MotionEvent e2,
                                float velocityX, float velocityY) {
             try {
-                if (e1.getX() - e2.getX() > 120 && Math.abs(velocityX) > 200) {
+                if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     vf.setInAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.left_in));
                     vf.setOutAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.left_out));
                     vf.showNext();
                     return true;
-                } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
+                } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     vf.setInAnimation(AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.right_in));
                     vf.setOutAnimation(AnimationUtils.loadAnimation(
@@ -1456,31 +1453,31 @@ public class HomePage extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // a second back press within two seconds opens the exit dialog
-        if(back_pressed + 2000 > System.currentTimeMillis()){
-            if(dialog1!=null){
-                dialog1 = null;
+        if(lastBackPress + 2000 > System.currentTimeMillis()){
+            if(exitDialog!=null){
+                exitDialog = null;
             }
-            dialog1 = new Dialog(this);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            exitDialog = new Dialog(this);
+            exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = mInflater.inflate(R.layout.dialog_layout, null, false);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(v);
-            dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            TextView txtTitle = (TextView) dialog1.findViewById(R.id.txt_dialog_title);
+            exitDialog.setCanceledOnTouchOutside(false);
+            exitDialog.setContentView(v);
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            TextView txtTitle = (TextView) exitDialog.findViewById(R.id.txt_dialog_title);
             txtTitle.setTypeface(Utils.getRegularTypeface(this));
             txtTitle.setText(getString(R.string.Exit_Title));
-            TextView txtMessage = (TextView) dialog1.findViewById(R.id.txt_dialog_message);
+            TextView txtMessage = (TextView) exitDialog.findViewById(R.id.txt_dialog_message);
             txtMessage.setTypeface(Utils.getRegularTypeface(this));
             txtMessage.setText(getString(R.string.Exit_Message));
-            Button btnCancel = (Button) dialog1.findViewById(R.id.btn_cancel);
+            Button btnCancel = (Button) exitDialog.findViewById(R.id.btn_cancel);
             btnCancel.setTypeface(Utils.getRegularTypeface(this));
-            Button btnYes = (Button) dialog1.findViewById(R.id.btn_yes);
+            Button btnYes = (Button) exitDialog.findViewById(R.id.btn_yes);
             btnYes.setTypeface(Utils.getRegularTypeface(this));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    exitDialog.dismiss();
                 }
             });
             btnYes.setOnClickListener(new View.OnClickListener() {
@@ -1495,10 +1492,10 @@ public class HomePage extends AppCompatActivity{
                     System.exit(0);
                 }
             });
-            dialog1.show();
+            exitDialog.show();
         }
 
-        back_pressed = System.currentTimeMillis();
+        lastBackPress = System.currentTimeMillis();
     }
 
     @Override

@@ -23,14 +23,14 @@ import java.util.List;
 public class SearchAdapter extends BaseAdapter
 {
 
-	private Context mContex;
+	private Context mContext;
 	private List<SuggestGetSet> ListData = new ArrayList<SuggestGetSet>();
 	private String Symbol = "";
 
-	public SearchAdapter(Context mContex, List<SuggestGetSet> obj)
+	public SearchAdapter(Context mContext, List<SuggestGetSet> suggestions)
 	{
-		this.mContex = mContex;
-		this.ListData = obj;
+		this.mContext = mContext;
+		this.ListData = suggestions;
 	}
 
 	@Override
@@ -40,21 +40,21 @@ public class SearchAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return ListData.get(arg0);
+		return ListData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View v, ViewGroup arg2)
+	public View getView(int position, View v, ViewGroup parent)
 	{
-		LayoutInflater li = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 		if (v == null)
 		{
@@ -65,10 +65,10 @@ public class SearchAdapter extends BaseAdapter
 
 			holder.textView = (TextView) v.findViewById(R.id.txt1);
 			// Typefaces are set once, when the row view is created; recycled views keep them.
-			holder.textView.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.textView.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.textView1 = (TextView) v.findViewById(R.id.txt2);
-			holder.textView1.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.textView1.setTypeface(Utils.getBoldTypeface(mContext));
 			holder.imageView = (ImageView) v.findViewById(R.id.img1);
 
 			v.setTag(holder);
@@ -82,9 +82,9 @@ public class SearchAdapter extends BaseAdapter
 
 		// The id is compared as the text "0". Such rows hide the price and image and show black
 		// text at 15 sp; product rows show them again with the layout's grey text at 14 sp.
-		if (ListData.get(arg0).getId().equals("0"))
+		if (ListData.get(position).getId().equals("0"))
 		{
-			holder.textView.setText(ListData.get(arg0).getName());
+			holder.textView.setText(ListData.get(position).getName());
 			holder.textView1.setVisibility(View.GONE);
 			holder.imageView.setVisibility(View.GONE);
 			holder.textView.setTextColor(Color.parseColor("#000000"));
@@ -94,23 +94,23 @@ public class SearchAdapter extends BaseAdapter
 		else
 		{
 			// Empty stored symbol falls back to the built-in one, read again for each product row.
-			if (Utils.getPreferenceData(mContex, "Symbol").equals(""))
+			if (Utils.getPreferenceData(mContext, "Symbol").equals(""))
 			{
 				Symbol = "\u20b9 ";
 			} else
 			{
-				Symbol = Utils.getPreferenceData(mContex, "Symbol");
+				Symbol = Utils.getPreferenceData(mContext, "Symbol");
 
 			}
-			holder.textView.setText(ListData.get(arg0).getName());
+			holder.textView.setText(ListData.get(position).getName());
 			holder.textView1.setVisibility(View.VISIBLE);
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.textView.setTextColor(mContex.getResources().getColor(R.color.text_grey));
+			holder.textView.setTextColor(mContext.getResources().getColor(R.color.text_grey));
 			holder.textView.setTextSize(14);
 			// The price is shown as stored, with no rounding, unlike ProductAdapter.
-			holder.textView1.setText(Symbol + ListData.get(arg0).getPrice());
+			holder.textView1.setText(Symbol + ListData.get(position).getPrice());
 
-			Picasso.with(mContex).load(ListData.get(arg0).getImgUrl()).placeholder(R.drawable.no_image).into(holder.imageView);
+			Picasso.with(mContext).load(ListData.get(position).getImgUrl()).placeholder(R.drawable.no_image).into(holder.imageView);
 		}
 
 		return v;

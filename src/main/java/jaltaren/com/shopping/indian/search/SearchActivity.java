@@ -84,8 +84,8 @@ public class SearchActivity extends Activity {
     RequestQueue requestQueue;
     ListView listProduct, searchResult;
     GridView gridView;
-    CustomGridTrend productAdapter;
-    ProductAdapter productAdapter1;
+    CustomGridTrend gridAdapter;
+    ProductAdapter productAdapter;
     SearchAdapter searchAdapter;
     List<SuggestGetSet> list = new ArrayList<SuggestGetSet>();
     String CustId = "", CurrencyId = "", Symbol = "";
@@ -94,14 +94,14 @@ public class SearchActivity extends Activity {
 
     int pgno = 1, dataoverflag = 0, loadingflag = 0;
     TextView txtNoData;
-    List<GridProperties> arrlist = new ArrayList<>();
-    List<ProductProperties> arrlist1 = new ArrayList<ProductProperties>();
+    List<GridProperties> gridItems = new ArrayList<>();
+    List<ProductProperties> listItems = new ArrayList<ProductProperties>();
     DBHelper dbHelper;
-    private boolean clicked = false;
+    private boolean listShown = false;
     Spinner spinner;
     ImageView imgGrid, imgList,imgBack;
 
-    String[] Id = {"0", "5", "6", "10", "11","15"};
+    String[] orderByIds = {"0", "5", "6", "10", "11","15"};
     String orderBy = "0";
     int load = 0;
     String query = "";
@@ -138,15 +138,15 @@ public class SearchActivity extends Activity {
         spinner = (Spinner) findViewById(R.id.spnmanufacturer);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-                orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(Id[i])));
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                orderBy = String.valueOf(adapterView.getItemIdAtPosition(Integer.parseInt(orderByIds[position])));
                 Log.e("TAG->", "Id = " + orderBy);
-                if (!clicked) {
+                if (!listShown) {
                     // the first selection fires on layout and is skipped
                     if (load == 1) {
                         dataoverflag = 0;
                         pgno = 1;
-                        arrlist.clear();
+                        gridItems.clear();
                         SendData1(query, orderBy);
                     } else {
                         load = 1;
@@ -154,7 +154,7 @@ public class SearchActivity extends Activity {
                 } else {
                     dataoverflag = 0;
                     pgno = 1;
-                    arrlist1.clear();
+                    listItems.clear();
                     SendData(query, orderBy);
                 }
             }
@@ -194,13 +194,13 @@ public class SearchActivity extends Activity {
                     query = "";
                     if (v.getText().toString().length() >= 3) {
                         pgno = 1;
-                        gridView.setVisibility(clicked ? View.GONE : View.VISIBLE);
+                        gridView.setVisibility(listShown ? View.GONE : View.VISIBLE);
                         rltop1.setVisibility(View.VISIBLE);
                         searchResult.setVisibility(View.GONE);
-                        arrlist.clear();
-                        arrlist1.clear();
+                        gridItems.clear();
+                        listItems.clear();
                         query = v.getText().toString();
-                        if (clicked) {
+                        if (listShown) {
                             SendData(query, orderBy);
                         } else {
                             SendData1(query, orderBy);
@@ -223,11 +223,11 @@ public class SearchActivity extends Activity {
 
                 imgList.setImageResource(R.drawable.list);
                 imgGrid.setImageResource(R.drawable.grid_green);
-                if (clicked) {
+                if (listShown) {
                     dataoverflag = 0;
                     pgno = 1;
-                    arrlist.clear();
-                    clicked = false;
+                    gridItems.clear();
+                    listShown = false;
                     SendData1(query, orderBy);
                 }
             }
@@ -239,11 +239,11 @@ public class SearchActivity extends Activity {
                 listProduct.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
 
-                if (!clicked) {
+                if (!listShown) {
                     dataoverflag = 0;
                     pgno = 1;
-                    arrlist1.clear();
-                    clicked = true;
+                    listItems.clear();
+                    listShown = true;
                     SendData(query, orderBy);
                 }
                 imgList.setImageResource(R.drawable.list_green);
@@ -281,15 +281,13 @@ public class SearchActivity extends Activity {
                 searchResult.requestLayout();
                 searchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                        int firstListItemPosition = searchResult.getFirstVisiblePosition();
-                        int lastListItemPosition = firstListItemPosition + searchResult.getChildCount() - 1;
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // position 0 is the "Search History" header row
-                        if (i > 0) {
-                            String Id = list.get(i).getId();
-                            String name = list.get(i).getName();
-                            String price = list.get(i).getPrice();
-                            String image = list.get(i).getImgUrl();
+                        if (position > 0) {
+                            String Id = list.get(position).getId();
+                            String name = list.get(position).getName();
+                            String price = list.get(position).getPrice();
+                            String image = list.get(position).getImgUrl();
 
                             Intent intent = new Intent(SearchActivity.this, ProductDetailPage.class);
                             intent.putExtra("home", "1");
@@ -335,7 +333,6 @@ public class SearchActivity extends Activity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Double tp = 0.0;
                             try {
                                 dataoverflag = 0;
                                 Log.e("TAG_DATA", "dataoverflag" + dataoverflag);
@@ -376,21 +373,20 @@ public class SearchActivity extends Activity {
                                         String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                         // a missing old price arrives as "null", which loses its first character above
                                         if (!oprice.equals("ull")) {
-                                            Double Price = (double) Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
-                                            Log.e("TAG", "Discount Price = " + Price);
-                                            int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                            Log.e("TAG", "Discount = " + discout);
-                                            pp.setDiscount(String.valueOf(discout));
+                                            Double percentOfOldPrice = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                            Log.e("TAG", "Discount = " + discount);
+                                            pp.setDiscount(String.valueOf(discount));
                                         } else {
                                             pp.setDiscount("null");
                                         }
                                         JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
 
                                         pp.setRating(review.getString("RatingSum"));
-                                        arrlist1.add(pp);
+                                        listItems.add(pp);
 
-                                        int tmploopcnt=i+1;
-                                        if(tmploopcnt>=ConstantData.Page_Size*pgno)
+                                        if(i+1>=ConstantData.Page_Size*pgno)
                                         {
                                             break;
                                         }
@@ -402,9 +398,9 @@ public class SearchActivity extends Activity {
                                     listProduct.setVisibility(View.GONE);
                                     rltop1.setVisibility(View.GONE);
                                 }
-                                productAdapter1 = new ProductAdapter(SearchActivity.this, arrlist1);
-                                productAdapter1.notifyDataSetChanged();
-                                listProduct.setAdapter(productAdapter1);
+                                productAdapter = new ProductAdapter(SearchActivity.this, listItems);
+                                productAdapter.notifyDataSetChanged();
+                                listProduct.setAdapter(productAdapter);
                                 listProduct.requestLayout();
                                 Log.e("TAG","PG NO. = "+pgno);
                                 int posscroll=(pgno*ConstantData.Page_Size)-ConstantData.Page_Size;
@@ -412,11 +408,11 @@ public class SearchActivity extends Activity {
                                 listProduct.setSelection(posscroll);
                                 listProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                                        String Id = arrlist1.get(i).getProductId();
-                                        String name = arrlist1.get(i).getName();
-                                        String price = arrlist1.get(i).getPrice();
-                                        String image = arrlist1.get(i).getImgUrl();
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                        String Id = listItems.get(position).getProductId();
+                                        String name = listItems.get(position).getName();
+                                        String price = listItems.get(position).getPrice();
+                                        String image = listItems.get(position).getImgUrl();
                                         dbHelper.saveSearchList(Id, name, price, image);
                                         Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
                                         in.putExtra("home", "1");
@@ -481,7 +477,6 @@ public class SearchActivity extends Activity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            Double tp = 0.0;
                             try {
                                 dataoverflag = 0;
                                 Log.e("TAG_DATA", "dataoverflag" + dataoverflag);
@@ -515,21 +510,20 @@ public class SearchActivity extends Activity {
                                         String oprice = jsonprice.getString("OldPrice").substring(1).replaceAll(",", "");
                                         // a missing old price arrives as "null", which loses its first character above
                                         if (!oprice.equals("ull")) {
-                                            Double Price = (double) Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
-                                            Log.e("TAG", "Discount Price = " + Price);
-                                            int discout = 100 - Integer.parseInt(String.format("%d", Math.round(Price)));
-                                            Log.e("TAG", "Discount = " + discout);
+                                            Double percentOfOldPrice = Math.round((Double.parseDouble(price) * 100)) / Double.parseDouble(oprice);
+                                            Log.e("TAG", "Discount Price = " + percentOfOldPrice);
+                                            int discount = 100 - Integer.parseInt(String.format("%d", Math.round(percentOfOldPrice)));
+                                            Log.e("TAG", "Discount = " + discount);
 
-                                            pp.setDiscount(String.valueOf(discout));
+                                            pp.setDiscount(String.valueOf(discount));
                                         } else {
                                             pp.setDiscount("null");
                                         }
                                         JSONObject review = generaljson.getJSONObject("ReviewOverviewModel");
 
                                         pp.setRating(review.getString("RatingSum"));
-                                        arrlist.add(pp);
-                                        int tmploopcnt=i+1;
-                                        if(tmploopcnt>=ConstantData.Page_Size*pgno)
+                                        gridItems.add(pp);
+                                        if(i+1>=ConstantData.Page_Size*pgno)
                                         {
                                             break;
                                         }
@@ -541,9 +535,9 @@ public class SearchActivity extends Activity {
                                     gridView.setVisibility(View.GONE);
                                     rltop1.setVisibility(View.GONE);
                                 }
-                                productAdapter = new CustomGridTrend(SearchActivity.this, arrlist);
-                                productAdapter.notifyDataSetChanged();
-                                gridView.setAdapter(productAdapter);
+                                gridAdapter = new CustomGridTrend(SearchActivity.this, gridItems);
+                                gridAdapter.notifyDataSetChanged();
+                                gridView.setAdapter(gridAdapter);
                                 gridView.requestLayout();
                                 Log.e("TAG","PG NO. = "+pgno);
                                 int posscroll=(pgno*ConstantData.Page_Size)-ConstantData.Page_Size;
@@ -551,11 +545,11 @@ public class SearchActivity extends Activity {
                                 gridView.setSelection(posscroll);
                                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                                        String Id = arrlist.get(i).getId();
-                                        String name = arrlist.get(i).getWeb();
-                                        String price = arrlist.get(i).getPrice();
-                                        String image = arrlist.get(i).getImage();
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                        String Id = gridItems.get(position).getId();
+                                        String name = gridItems.get(position).getWeb();
+                                        String price = gridItems.get(position).getPrice();
+                                        String image = gridItems.get(position).getImage();
                                         dbHelper.saveSearchList(Id, name, price, image);
                                         Intent in = new Intent(SearchActivity.this, ProductDetailPage.class);
                                         in.putExtra("home", "1");
@@ -615,14 +609,14 @@ public class SearchActivity extends Activity {
     private AbsListView.OnScrollListener onLoadMoreData() {
         return new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                int lastInScreen = i + i1;
-                if (lastInScreen == i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int lastInScreen = firstVisibleItem + visibleItemCount;
+                if (lastInScreen == totalItemCount) {
                     if (dataoverflag == 0 && loadingflag == 0) {
                         pgno += 1;
                         SendData(query, orderBy);
@@ -635,14 +629,14 @@ public class SearchActivity extends Activity {
     private AbsListView.OnScrollListener onLoadMoreData1() {
         return new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                int lastInScreen = i + i1;
-                if (lastInScreen == i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int lastInScreen = firstVisibleItem + visibleItemCount;
+                if (lastInScreen == totalItemCount) {
                     if (dataoverflag == 0 && loadingflag == 0) {
                         pgno += 1;
                         SendData1(query, orderBy);
@@ -684,7 +678,7 @@ public class SearchActivity extends Activity {
         }
     }
 
-    public JSONObject myjson(String sName, Integer pgno, String orderBy) {
+    public JSONObject myjson(String query, Integer pgno, String orderBy) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -695,12 +689,12 @@ public class SearchActivity extends Activity {
             main.put("currencyId", CurrencyId);
 
             JSONObject model = new JSONObject();
-            model.put("Q", sName);
+            model.put("Q", query);
 
             main.put("model", model);
 
             JSONObject command = new JSONObject();
-            command.put("PageSize", 48);
+            command.put("PageSize", ConstantData.Page_Size);
             command.put("PageNumber", pgno);
             command.put("OrderBy", orderBy);
 
@@ -725,9 +719,9 @@ public class SearchActivity extends Activity {
     public HostnameVerifier getHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession session) {
                 // the bundled server certificate is checked against the requested host
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
