@@ -46,14 +46,14 @@ public class BillingAdapter extends BaseAdapter {
     ProgressDialog dialog;
     int retries;
     RequestQueue requestQueue;
-    private Activity mContex;
+    private Activity mContext;
 
     /**
      * Needs an Activity, not a plain Context, because the click handlers start activities,
      * override transitions and finish the current one.
      */
     public BillingAdapter(Activity applicationContext, List<AddressProperties> list) {
-        this.mContex = applicationContext;
+        this.mContext = applicationContext;
         this.list = list;
     }
 
@@ -86,25 +86,25 @@ public class BillingAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        LayoutInflater inflater = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
             view = inflater.inflate(R.layout.address_list, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = (TextView) view.findViewById(R.id.txt1);
-            viewHolder.txt1.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.txt1.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.txt2 = (TextView) view.findViewById(R.id.txt2);
-            viewHolder.txt2.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.txt2.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.txt3 = (TextView) view.findViewById(R.id.txt3);
-            viewHolder.txt3.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.txt3.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.txt4 = (TextView) view.findViewById(R.id.txt4);
-            viewHolder.txt4.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.txt4.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.rbtn = (RadioButton) view.findViewById(R.id.rb1);
             viewHolder.btnEdit = (Button) view.findViewById(R.id.btnEdit);
-            viewHolder.btnEdit.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.btnEdit.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.btnRemove = (Button) view.findViewById(R.id.btnRemove);
-            viewHolder.btnRemove.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.btnRemove.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.btnDeliver = (Button) view.findViewById(R.id.btnDeliver);
-            viewHolder.btnDeliver.setTypeface(Utils.getRegularTypeface(mContex));
+            viewHolder.btnDeliver.setTypeface(Utils.getRegularTypeface(mContext));
             viewHolder.imgNext = (ImageView) view.findViewById(R.id.imgNext);
             view.setTag(viewHolder);
         } else {
@@ -144,8 +144,8 @@ public class BillingAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int tag = (int) v.getTag();
-                showProgresDialog("Loading Please Wait");
-                SelectBiiling(list.get(tag).getAddId());
+                showProgressDialog("Loading Please Wait");
+                SelectBilling(list.get(tag).getAddId());
             }
         });
         viewHolder.btnEdit.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class BillingAdapter extends BaseAdapter {
                 // request.
                 final int tag1 = (int) v.getTag();
                 String msg = "Are you sure you want to Remove Address ?";
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContex);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("REMOVE");
                 builder.setMessage(msg);
                 builder.setCancelable(true);
@@ -205,13 +205,13 @@ public class BillingAdapter extends BaseAdapter {
      * Opens UpdateAddress with flag "0", the list position as text and the address id.
      */
     private void EditAddress(String Id, String pos) {
-        Intent intent = new Intent(mContex, UpdateAddress.class);
+        Intent intent = new Intent(mContext, UpdateAddress.class);
         intent.putExtra("flag", "0");
         intent.putExtra("position", pos);
         intent.putExtra("AddId", Id);
         Log.e("TAG", "Id = " + Id);
-        mContex.startActivity(intent);
-        mContex.overridePendingTransition(0, 0);
+        mContext.startActivity(intent);
+        mContext.overridePendingTransition(0, 0);
     }
 
     /**
@@ -221,24 +221,24 @@ public class BillingAdapter extends BaseAdapter {
      * hidden and the problem is logged.
      */
     private void DeleteAddress(String Id) {
-        showProgresDialog("Loading Please Wait");
+        showProgressDialog("Loading Please Wait");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Content-Type", "application/json; charset=utf-8");
         params.put("apiSecretKey", ConstantData.apiKey);
         params.put("storeId", "1");
-        params.put("customerId", Utils.getPreferenceData(mContex, "CustId"));
+        params.put("customerId", Utils.getPreferenceData(mContext, "CustId"));
         params.put("addressId", Id);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DeleteAddress, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     String jsonObject = response.getString("DeleteAddressResult");
-                    Toast.makeText(mContex, jsonObject, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, jsonObject, Toast.LENGTH_SHORT).show();
                     hideProgressDialog();
-                    Intent intent = new Intent(mContex, CheckOut.class);
-                    mContex.startActivity(intent);
-                    mContex.overridePendingTransition(0, 0);
-                    mContex.finish();
+                    Intent intent = new Intent(mContext, CheckOut.class);
+                    mContext.startActivity(intent);
+                    mContext.overridePendingTransition(0, 0);
+                    mContext.finish();
                 } catch (Exception e) {
                     hideProgressDialog();
                     Log.e("TAG1", e.toString());
@@ -253,7 +253,7 @@ public class BillingAdapter extends BaseAdapter {
         });
         // One request queue serves every call of this adapter.
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(mContex);
+            requestQueue = Volley.newRequestQueue(mContext);
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -262,19 +262,19 @@ public class BillingAdapter extends BaseAdapter {
      * the response holds a SelectBillingAddressResult object. Without it, the dialog is hidden and
      * nothing else happens.
      */
-    private void SelectBiiling(final String Id) {
+    private void SelectBilling(final String Id) {
         final String URL = WebServices.SelectBillingAddress;
         // An empty stored currency id falls back to "12".
-        if (Utils.getPreferenceData(mContex, "CurrencyId").equals("")) {
+        if (Utils.getPreferenceData(mContext, "CurrencyId").equals("")) {
             CurrencyId = "12";
         } else {
-            CurrencyId = Utils.getPreferenceData(mContex, "CurrencyId");
+            CurrencyId = Utils.getPreferenceData(mContext, "CurrencyId");
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Content-Type", "application/json; charset=utf-8");
         params.put("apiSecretKey", ConstantData.apiKey);
         params.put("storeId", "1");
-        params.put("customerId", Utils.getPreferenceData(mContex, "CustId"));
+        params.put("customerId", Utils.getPreferenceData(mContext, "CustId"));
         params.put("currencyId", CurrencyId);
         params.put("addressId", Id);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, new JSONObject(params), new Response.Listener<JSONObject>() {
@@ -284,9 +284,9 @@ public class BillingAdapter extends BaseAdapter {
                     JSONObject jsonObject = response.getJSONObject("SelectBillingAddressResult");
                     Log.e("TAG1", "jsonData = " + jsonObject.toString());
                     hideProgressDialog();
-                    Intent intent = new Intent(mContex, Shipping.class);
-                    mContex.startActivity(intent);
-                    mContex.overridePendingTransition(0, 0);
+                    Intent intent = new Intent(mContext, Shipping.class);
+                    mContext.startActivity(intent);
+                    mContext.overridePendingTransition(0, 0);
                 } catch (Exception e) {
                     hideProgressDialog();
                     Log.e("TAG1", e.toString());
@@ -296,25 +296,25 @@ public class BillingAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (retries++ < 3)
-                    SelectBiiling(Id);
+                    SelectBilling(Id);
                 else
                     hideProgressDialog();
                 Log.e("TAG", error.toString());
             }
         });
         if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(mContex);
+            requestQueue = Volley.newRequestQueue(mContext);
         requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * The dialog shown before is dismissed, so hideProgressDialog leaves none behind.
      */
-    private void showProgresDialog(String msg) {
+    private void showProgressDialog(String msg) {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = ProgressDialog.show(mContex, null, msg);
+        dialog = ProgressDialog.show(mContext, null, msg);
     }
 
     /**

@@ -45,7 +45,7 @@ public class ShippingAdapter extends BaseAdapter
 {
 
 	List<AddressProperties> list = new ArrayList<AddressProperties>();
-	private Activity mContex;
+	private Activity mContext;
 	/**
 	 * Starts at 0, so the first address is expanded until the user picks another.
 	 */
@@ -56,9 +56,9 @@ public class ShippingAdapter extends BaseAdapter
 	RequestQueue queue;
 	private String CurrencyId = "";
 
-	public ShippingAdapter(Activity mContex, List<AddressProperties> list)
+	public ShippingAdapter(Activity mContext, List<AddressProperties> list)
 	{
-		this.mContex = mContex;
+		this.mContext = mContext;
 		this.list = list;
 	}
 
@@ -83,7 +83,7 @@ public class ShippingAdapter extends BaseAdapter
 	@Override
 	public View getView(final int i, View v, ViewGroup arg2)
 	{
-		LayoutInflater li = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 		if (v == null)
 		{
@@ -92,24 +92,24 @@ public class ShippingAdapter extends BaseAdapter
 			holder = new ViewHolder();
 
 			holder.txt1 = (TextView) v.findViewById(R.id.txt1);
-			holder.txt1.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt1.setTypeface(Utils.getRegularTypeface(mContext));
 			holder.txt2 = (TextView) v.findViewById(R.id.txt2);
-			holder.txt2.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt2.setTypeface(Utils.getRegularTypeface(mContext));
 			holder.txt3 = (TextView) v.findViewById(R.id.txt3);
-			holder.txt3.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt3.setTypeface(Utils.getRegularTypeface(mContext));
 			holder.txt4 = (TextView) v.findViewById(R.id.txt4);
-			holder.txt4.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt4.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.rbtn = (RadioButton) v.findViewById(R.id.rb1);
 
 			holder.btnEdit = (Button) v.findViewById(R.id.btnEdit);
-			holder.btnEdit.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.btnEdit.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.btnRemove = (Button) v.findViewById(R.id.btnRemove);
-			holder.btnRemove.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.btnRemove.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.btnDeliver = (Button) v.findViewById(R.id.btnDeliver);
-			holder.btnDeliver.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.btnDeliver.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.imgNext = (ImageView) v.findViewById(R.id.imgNext);
 
@@ -171,7 +171,7 @@ public class ShippingAdapter extends BaseAdapter
 			public void onClick(View v)
 			{
 				int tag = (Integer) v.getTag();
-				showProgresDialog("Loading Please Wait");
+				showProgressDialog("Loading Please Wait");
 				// The progress dialog is shown before the request starts and is hidden in
 				// SelectShipping's success path.
 				SelectShipping(list.get(tag).getAddId());
@@ -197,7 +197,7 @@ public class ShippingAdapter extends BaseAdapter
 				final int tag = (Integer) v.getTag();
 				String msg = "Are you sure you want to Remove Address ?";
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(mContex);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("REMOVE");
 				builder.setMessage(msg);
 				builder.setCancelable(true);
@@ -262,13 +262,13 @@ public class ShippingAdapter extends BaseAdapter
 	 */
 	private void EditAddress(String Id, String pos)
 	{
-		Intent i = new Intent(mContex, UpdateAddress.class);
+		Intent i = new Intent(mContext, UpdateAddress.class);
 		i.putExtra("flag", "1");
 		i.putExtra("position", pos);
 		i.putExtra("AddId", Id);
 		Log.e("TAG", "Id = " + Id);
-		mContex.startActivity(i);
-		mContex.overridePendingTransition(0, 0);
+		mContext.startActivity(i);
+		mContext.overridePendingTransition(0, 0);
 	}
 
 	/**
@@ -277,14 +277,14 @@ public class ShippingAdapter extends BaseAdapter
 	 */
 	private void DeleteAddress(String Id)
 	{
-		showProgresDialog("Loading Please Wait");
+		showProgressDialog("Loading Please Wait");
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		// This entry goes into the JSON body as a field, not as an HTTP header.
 		params.put("Content-Type", "application/json; charset=utf-8");
 		params.put("apiSecretKey", ConstantData.apiKey);
 		params.put("storeId", "1");
-		params.put("customerId", Utils.getPreferenceData(mContex, "CustId"));
+		params.put("customerId", Utils.getPreferenceData(mContext, "CustId"));
 		params.put("addressId", Id);
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, WebServices.DeleteAddress, new JSONObject(params), new Response.Listener<JSONObject>()
@@ -298,12 +298,12 @@ public class ShippingAdapter extends BaseAdapter
 				try
 				{
 					jsonData = response.getString("DeleteAddressResult");
-					Toast.makeText(mContex, jsonData, Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, jsonData, Toast.LENGTH_SHORT).show();
 					hideProgressDialog();
-					Intent intent = new Intent(mContex, Shipping.class);
-					mContex.startActivity(intent);
-					mContex.overridePendingTransition(0, 0);
-					mContex.finish();
+					Intent intent = new Intent(mContext, Shipping.class);
+					mContext.startActivity(intent);
+					mContext.overridePendingTransition(0, 0);
+					mContext.finish();
 
 				} catch (Exception e)
 				{
@@ -326,7 +326,7 @@ public class ShippingAdapter extends BaseAdapter
 		});
 
 		if (queue == null)
-			queue = Volley.newRequestQueue(mContex);
+			queue = Volley.newRequestQueue(mContext);
 		queue.add(jsonObjReq);
 
 	}
@@ -337,12 +337,12 @@ public class ShippingAdapter extends BaseAdapter
 	private void SelectShipping(final String Id)
 	{
 		// An empty stored currency id falls back to a fixed default.
-		if (Utils.getPreferenceData(mContex, "CurrencyId").equals(""))
+		if (Utils.getPreferenceData(mContext, "CurrencyId").equals(""))
 		{
 			CurrencyId = "12";
 		} else
 		{
-			CurrencyId = Utils.getPreferenceData(mContex, "CurrencyId");
+			CurrencyId = Utils.getPreferenceData(mContext, "CurrencyId");
 
 		}
 
@@ -352,7 +352,7 @@ public class ShippingAdapter extends BaseAdapter
 		params.put("apiSecretKey", ConstantData.apiKey);
 		params.put("storeId", "1");
 		params.put("currencyId", CurrencyId);
-		params.put("customerId", Utils.getPreferenceData(mContex, "CustId"));
+		params.put("customerId", Utils.getPreferenceData(mContext, "CustId"));
 		params.put("addressId", Id);
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, WebServices.SelectShippingAddress, new JSONObject(params), new Response.Listener<JSONObject>()
@@ -367,10 +367,10 @@ public class ShippingAdapter extends BaseAdapter
 				{
 					jsonData = response.getJSONObject("SelectShippingAddressResult");
 					Log.e("TAG1", "jsonData = " + jsonData.toString());
-					Intent p = new Intent(mContex, ShippingMethod.class);
+					Intent p = new Intent(mContext, ShippingMethod.class);
 					p.putExtra("Id", Id);
-					mContex.startActivity(p);
-					mContex.overridePendingTransition(0, 0);
+					mContext.startActivity(p);
+					mContext.overridePendingTransition(0, 0);
 
 					hideProgressDialog();
 
@@ -399,7 +399,7 @@ public class ShippingAdapter extends BaseAdapter
 		});
 
 		if (queue == null)
-			queue = Volley.newRequestQueue(mContex);
+			queue = Volley.newRequestQueue(mContext);
 		queue.add(jsonObjReq);
 
 	}
@@ -407,13 +407,13 @@ public class ShippingAdapter extends BaseAdapter
 	/**
 	 * Dismisses the dialog shown before, so hideProgressDialog leaves none behind.
 	 */
-	private void showProgresDialog(String message)
+	private void showProgressDialog(String message)
 	{
 		if (dialog != null)
 		{
 			dialog.dismiss();
 		}
-		dialog = ProgressDialog.show(mContex, null, message);
+		dialog = ProgressDialog.show(mContext, null, message);
 
 	}
 
