@@ -52,8 +52,8 @@ public class BillingAdapter extends BaseAdapter {
      * Needs an Activity, not a plain Context, because the click handlers start activities,
      * override transitions and finish the current one.
      */
-    public BillingAdapter(Activity applicationContext, List<AddressProperties> list) {
-        this.mContext = applicationContext;
+    public BillingAdapter(Activity context, List<AddressProperties> list) {
+        this.mContext = context;
         this.list = list;
     }
 
@@ -84,7 +84,7 @@ public class BillingAdapter extends BaseAdapter {
      * set on each call, not only when the row is first inflated.
      */
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (view == null) {
@@ -110,7 +110,7 @@ public class BillingAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        if (i == 0) {
+        if (position == 0) {
             viewHolder.rbtn.setChecked(true);
             viewHolder.btnDeliver.setVisibility(View.VISIBLE);
             viewHolder.btnEdit.setVisibility(View.VISIBLE);
@@ -123,23 +123,23 @@ public class BillingAdapter extends BaseAdapter {
         }
         // The button handlers read the row position from these tags, so a recycled view always
         // acts on the address it currently shows.
-        viewHolder.rbtn.setTag(i);
+        viewHolder.rbtn.setTag(position);
         viewHolder.rbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selected = i;
+                selected = position;
                 notifyDataSetChanged();
             }
         });
         viewHolder.btnDeliver.setText("Deliver to this address");
         // Name, first address line, city and zip are trimmed, so any of them being null throws
         // here.
-        viewHolder.txt1.setText(list.get(i).getFName().trim() + " " + list.get(i).getLName().trim());
-        viewHolder.txt2.setText(list.get(i).getAdd1().trim() + ",");
-        viewHolder.txt3.setText(list.get(i).getCity().trim() + " - " + list.get(i).getZip().trim());
-        viewHolder.btnEdit.setTag(i);
-        viewHolder.btnRemove.setTag(i);
-        viewHolder.btnDeliver.setTag(i);
+        viewHolder.txt1.setText(list.get(position).getFName().trim() + " " + list.get(position).getLName().trim());
+        viewHolder.txt2.setText(list.get(position).getAdd1().trim() + ",");
+        viewHolder.txt3.setText(list.get(position).getCity().trim() + " - " + list.get(position).getZip().trim());
+        viewHolder.btnEdit.setTag(position);
+        viewHolder.btnRemove.setTag(position);
+        viewHolder.btnDeliver.setTag(position);
         viewHolder.btnDeliver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class BillingAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Remove asks for confirmation first. Only the positive button sends the delete
                 // request.
-                final int tag1 = (int) v.getTag();
+                final int tag = (int) v.getTag();
                 String msg = "Are you sure you want to Remove Address ?";
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("REMOVE");
@@ -169,9 +169,9 @@ public class BillingAdapter extends BaseAdapter {
                 builder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Log.e("TAG", "Tag = " + tag1);
-                        Log.e("TAG", "Address Id = " + list.get(tag1).getAddId());
-                        DeleteAddress(list.get(tag1).getAddId());
+                        Log.e("TAG", "Tag = " + tag);
+                        Log.e("TAG", "Address Id = " + list.get(tag).getAddId());
+                        DeleteAddress(list.get(tag).getAddId());
                         dialog.dismiss();
                     }
                 });
@@ -187,7 +187,7 @@ public class BillingAdapter extends BaseAdapter {
         });
         // This check runs last and sets the final state of the row, so it decides over the
         // position-0 settings above.
-        if (i == selected) {
+        if (position == selected) {
             viewHolder.rbtn.setChecked(true);
             viewHolder.btnDeliver.setVisibility(View.VISIBLE);
             viewHolder.btnEdit.setVisibility(View.VISIBLE);
@@ -232,8 +232,8 @@ public class BillingAdapter extends BaseAdapter {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String jsonObject = response.getString("DeleteAddressResult");
-                    Toast.makeText(mContext, jsonObject, Toast.LENGTH_SHORT).show();
+                    String message = response.getString("DeleteAddressResult");
+                    Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                     hideProgressDialog();
                     Intent intent = new Intent(mContext, CheckOut.class);
                     mContext.startActivity(intent);

@@ -56,9 +56,9 @@ public class ShippingAdapter extends BaseAdapter
 	RequestQueue queue;
 	private String CurrencyId = "";
 
-	public ShippingAdapter(Activity mContext, List<AddressProperties> list)
+	public ShippingAdapter(Activity context, List<AddressProperties> list)
 	{
-		this.mContext = mContext;
+		this.mContext = context;
 		this.list = list;
 	}
 
@@ -69,19 +69,19 @@ public class ShippingAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int i, View v, ViewGroup arg2)
+	public View getView(final int position, View v, ViewGroup parent)
 	{
 		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
@@ -124,7 +124,7 @@ public class ShippingAdapter extends BaseAdapter
 
 		// This state is set again below from selected, and that later block is what the row
 		// finally shows.
-		if (i == 0)
+		if (position == 0)
 		{
 			holder.rbtn.setChecked(true);
 			holder.btnDeliver.setVisibility(View.VISIBLE);
@@ -140,29 +140,29 @@ public class ShippingAdapter extends BaseAdapter
 
 		// Each button carries its row index as a tag, so the shared listeners read the position at
 		// click time from the clicked view.
-		holder.rbtn.setTag(i);
+		holder.rbtn.setTag(position);
 		holder.rbtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				// Redrawing the whole list lets the i == selected check below expand this row and
+				// Redrawing the whole list lets the position == selected check below expand this row and
 				// collapse the others.
-				selected = i;
+				selected = position;
 				notifyDataSetChanged();
 
 			}
 		});
 
 		holder.btnDeliver.setText("Shipped to this address");
-		holder.txt1.setText(list.get(i).getFName().trim() + " " + list.get(i).getLName().trim());
-		holder.txt2.setText(list.get(i).getAdd1().trim() + ",");
+		holder.txt1.setText(list.get(position).getFName().trim() + " " + list.get(position).getLName().trim());
+		holder.txt2.setText(list.get(position).getAdd1().trim() + ",");
 
-		holder.txt3.setText(list.get(i).getCity().trim() + " - " + list.get(i).getZip().trim());
+		holder.txt3.setText(list.get(position).getCity().trim() + " - " + list.get(position).getZip().trim());
 
-		holder.btnEdit.setTag(i);
-		holder.btnRemove.setTag(i);
-		holder.btnDeliver.setTag(i);
+		holder.btnEdit.setTag(position);
+		holder.btnRemove.setTag(position);
+		holder.btnDeliver.setTag(position);
 
 		holder.btnDeliver.setOnClickListener(new View.OnClickListener()
 		{
@@ -228,7 +228,7 @@ public class ShippingAdapter extends BaseAdapter
 			}
 		});
 
-		if (i == selected)
+		if (position == selected)
 		{
 
 			holder.rbtn.setChecked(true);
@@ -262,12 +262,12 @@ public class ShippingAdapter extends BaseAdapter
 	 */
 	private void EditAddress(String Id, String pos)
 	{
-		Intent i = new Intent(mContext, UpdateAddress.class);
-		i.putExtra("flag", "1");
-		i.putExtra("position", pos);
-		i.putExtra("AddId", Id);
+		Intent intent = new Intent(mContext, UpdateAddress.class);
+		intent.putExtra("flag", "1");
+		intent.putExtra("position", pos);
+		intent.putExtra("AddId", Id);
 		Log.e("TAG", "Id = " + Id);
-		mContext.startActivity(i);
+		mContext.startActivity(intent);
 		mContext.overridePendingTransition(0, 0);
 	}
 
@@ -294,11 +294,11 @@ public class ShippingAdapter extends BaseAdapter
 			public void onResponse(JSONObject response)
 			{
 
-				String jsonData;
+				String message;
 				try
 				{
-					jsonData = response.getString("DeleteAddressResult");
-					Toast.makeText(mContext, jsonData, Toast.LENGTH_SHORT).show();
+					message = response.getString("DeleteAddressResult");
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					hideProgressDialog();
 					Intent intent = new Intent(mContext, Shipping.class);
 					mContext.startActivity(intent);
@@ -367,9 +367,9 @@ public class ShippingAdapter extends BaseAdapter
 				{
 					jsonData = response.getJSONObject("SelectShippingAddressResult");
 					Log.e("TAG1", "jsonData = " + jsonData.toString());
-					Intent p = new Intent(mContext, ShippingMethod.class);
-					p.putExtra("Id", Id);
-					mContext.startActivity(p);
+					Intent intent = new Intent(mContext, ShippingMethod.class);
+					intent.putExtra("Id", Id);
+					mContext.startActivity(intent);
 					mContext.overridePendingTransition(0, 0);
 
 					hideProgressDialog();
