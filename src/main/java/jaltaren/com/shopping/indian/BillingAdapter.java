@@ -263,7 +263,6 @@ public class BillingAdapter extends BaseAdapter {
      * nothing else happens.
      */
     private void SelectBilling(final String Id) {
-        final String URL = WebServices.SelectBillingAddress;
         // An empty stored currency id falls back to "12".
         if (Utils.getPreferenceData(mContext, "CurrencyId").equals("")) {
             CurrencyId = "12";
@@ -277,7 +276,7 @@ public class BillingAdapter extends BaseAdapter {
         params.put("customerId", Utils.getPreferenceData(mContext, "CustId"));
         params.put("currencyId", CurrencyId);
         params.put("addressId", Id);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SelectBillingAddress, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
