@@ -703,7 +703,7 @@ public class Cart extends Activity implements View.OnClickListener{
                         @Override
                         public void onClick(View v) {
                             showProgressDialog("Please Wait !");
-                            CheckouAttribute();
+                            CheckoutAttribute();
                         }
                     });
                     JSONArray items = generaljson.getJSONArray("Items");
@@ -1224,7 +1224,7 @@ public class Cart extends Activity implements View.OnClickListener{
 
     /********************* FOR CHECKOUT ATTRIBUTES ********************/
 
-    private void CheckouAttribute() {
+    private void CheckoutAttribute() {
         if (NetworkConnection.isConnectingtoInternet(Cart.this))
         {
             HurlStack hurlStack = new HurlStack()
@@ -1283,7 +1283,7 @@ public class Cart extends Activity implements View.OnClickListener{
                 public void onErrorResponse(VolleyError error)
                 {
                     if (retries++ < 3)
-                        CheckouAttribute();
+                        CheckoutAttribute();
                     else
                         hideProgressDialog();
                     Log.e("TAG", error.toString());
