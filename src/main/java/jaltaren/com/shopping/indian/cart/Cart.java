@@ -531,11 +531,11 @@ public class Cart extends Activity implements View.OnClickListener{
                         JSONObject object = response.getJSONObject("ApplyDiscountResult");
                         Boolean applied = object.getBoolean("IsApplied");
                         String code = object.getString("CurrentCode");
-                        String price = object.getString("Message");
+                        String msg = object.getString("Message");
                         txtname2.setVisibility(View.GONE);
                         txtname.setVisibility(View.GONE);
                         txtname1.setVisibility(View.VISIBLE);
-                        txtname1.setText(price);
+                        txtname1.setText(msg);
                         if (applied) {
                             rl2.setVisibility(View.VISIBLE);
                             txtcouponval.setText(edtcoupon.getText().toString());
@@ -863,16 +863,16 @@ public class Cart extends Activity implements View.OnClickListener{
                             String id = object.getString("Id");
                             String name = object.getString("Name");
                             txtwrap.setText(name);
-                            JSONArray jsonvalue = object.getJSONArray("Values");
-                            for (int j=0; j< jsonvalue.length(); j++)
+                            JSONArray values = object.getJSONArray("Values");
+                            for (int j=0; j< values.length(); j++)
                             {
-                                JSONObject object1 = jsonvalue.getJSONObject(j);
-                                String valid = object1.getString("Id");
-                                String valname = object1.getString("Name");
-                                String valprice = object1.getString("PriceAdjustment").substring(2);
+                                JSONObject value = values.getJSONObject(j);
+                                String valueId = value.getString("Id");
+                                String valname = value.getString("Name");
+                                String valprice = value.getString("PriceAdjustment").substring(2);
                                 GiftWrapProperties gwp = new GiftWrapProperties();
                                 gwp.setId(id);
-                                gwp.setValueid(valid);
+                                gwp.setValueid(valueId);
                                 gwp.setName(valname);
                                 gwp.setPrice(valprice);
                                 concat = concat + valname + " [+"+Symbol+valprice+ "],";
@@ -1167,8 +1167,8 @@ public class Cart extends Activity implements View.OnClickListener{
                 break;
 
             case R.id.btnContinue:
-                Intent home1 = new Intent(Cart.this, HomePage.class);
-                startActivity(home1);
+                Intent homePage = new Intent(Cart.this, HomePage.class);
+                startActivity(homePage);
                 overridePendingTransition(0,0);
                 finish();
                 break;
