@@ -353,7 +353,7 @@ public class Cart extends Activity implements View.OnClickListener{
                     return httpsURLConnection;
                 }
             };
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetEstimateShipping, myjson(), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetEstimateShipping, estimateShippingJson(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -620,7 +620,7 @@ public class Cart extends Activity implements View.OnClickListener{
         }
     }
 
-    public JSONObject myjson(){
+    public JSONObject estimateShippingJson(){
 
         JSONObject main = new JSONObject();
         try {
@@ -642,7 +642,7 @@ public class Cart extends Activity implements View.OnClickListener{
         return main;
     }
 
-    public JSONObject gift(){
+    public JSONObject checkoutAttributeJson(){
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -925,7 +925,7 @@ public class Cart extends Activity implements View.OnClickListener{
         requestQueue.add(jsonObjectRequest);
     }
 
-    public JSONObject myjson1(){
+    public JSONObject updateCartJson(){
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -964,7 +964,7 @@ public class Cart extends Activity implements View.OnClickListener{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.UpdateCart, myjson1(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.UpdateCart, updateCartJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1242,7 +1242,7 @@ public class Cart extends Activity implements View.OnClickListener{
                     return httpsURLConnection;
                 }
             };
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SetCheckoutAttribute, gift(), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SetCheckoutAttribute, checkoutAttributeJson(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 

@@ -288,7 +288,7 @@ public class BillingAddress extends Activity {
             }
         };
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.AddNewBillingAddress, myjson(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.AddNewBillingAddress, newAddressJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject jsondata;
@@ -327,7 +327,7 @@ public class BillingAddress extends Activity {
         requestQueue.add(jsonObjectRequest);
     }
 
-    public JSONObject myjson() {
+    public JSONObject newAddressJson() {
         JSONObject main = new JSONObject();
 
         try {

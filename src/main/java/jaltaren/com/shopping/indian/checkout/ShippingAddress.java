@@ -305,7 +305,7 @@ public class ShippingAddress extends Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 WebServices.AddNewShippingAddress,
-                myjson(),
+                newAddressJson(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -354,7 +354,7 @@ public class ShippingAddress extends Activity {
      * address nested under shippingAddressResponse.NewAddress. If a put throws, the partly filled
      * object is still returned and sent.
      */
-    public JSONObject myjson() {
+    public JSONObject newAddressJson() {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
