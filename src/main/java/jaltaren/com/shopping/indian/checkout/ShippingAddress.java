@@ -390,7 +390,7 @@ public class ShippingAddress extends Activity {
     }
 
     private HostnameVerifier getHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 // The session is checked against the requested host
@@ -398,7 +398,6 @@ public class ShippingAddress extends Activity {
                 return hv.verify(hostname, session);
             }
         };
-        return hostnameVerifier;
     }
 
     private TrustManager[] getWrappedTrustManagers(TrustManager[] trustManagers) {
