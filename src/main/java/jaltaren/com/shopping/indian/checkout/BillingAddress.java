@@ -340,18 +340,18 @@ public class BillingAddress extends Activity {
 
             main.put("billingAdddresResponse", model);
 
-            JSONObject command = new JSONObject();
-            command.put("FirstName", edtFname.getText().toString());
-            command.put("LastName", edtLname.getText().toString());
-            command.put("Email", edtEmail.getText().toString());
-            command.put("CountryId", "42");
-            command.put("StateProvinceId", "82");
-            command.put("City", edtCity.getText().toString());
-            command.put("Address1", edtAdd1.getText().toString());
-            command.put("Address2", edtAdd2.getText().toString());
-            command.put("ZipPostalCode", edtZip.getText().toString());
-            command.put("PhoneNumber", edtPhone.getText().toString());
-            model.put("NewAddress", command);
+            JSONObject newAddress = new JSONObject();
+            newAddress.put("FirstName", edtFname.getText().toString());
+            newAddress.put("LastName", edtLname.getText().toString());
+            newAddress.put("Email", edtEmail.getText().toString());
+            newAddress.put("CountryId", "42");
+            newAddress.put("StateProvinceId", "82");
+            newAddress.put("City", edtCity.getText().toString());
+            newAddress.put("Address1", edtAdd1.getText().toString());
+            newAddress.put("Address2", edtAdd2.getText().toString());
+            newAddress.put("ZipPostalCode", edtZip.getText().toString());
+            newAddress.put("PhoneNumber", edtPhone.getText().toString());
+            model.put("NewAddress", newAddress);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -364,24 +364,24 @@ public class ShippingAddress extends Activity {
             // An empty CustId is sent as an empty string; this screen does not require a logged-in
             // customer.
             main.put("customerId",Utils.getPreferenceData(ShippingAddress.this,"CustId"));
-            JSONObject Model = new JSONObject();
+            JSONObject model = new JSONObject();
             // The nested object is added before it is filled. org.json keeps the reference, so the
             // NewAddress entry put later still ends up in the body.
-            main.put("shippingAddressResponse",Model);
-            JSONObject command = new JSONObject();
-            command.put("FirstName",edtFname.getText().toString());
-            command.put("LastName",edtLname.getText().toString());
-            command.put("Email",edtEmail.getText().toString());
-            command.put("CountryId","42");
-            command.put("StateProvinceId","82");
-            command.put("City",edtCity.getText().toString());
-            command.put("Address1",edtAdd1.getText().toString());
-            command.put("Address2",edtAdd2.getText().toString());
-            command.put("ZipPostalCode",edtZip.getText().toString());
-            command.put("PhoneNumber",edtPhone.getText().toString());
-            Model.put("NewAddress",command);
+            main.put("shippingAddressResponse",model);
+            JSONObject newAddress = new JSONObject();
+            newAddress.put("FirstName",edtFname.getText().toString());
+            newAddress.put("LastName",edtLname.getText().toString());
+            newAddress.put("Email",edtEmail.getText().toString());
+            newAddress.put("CountryId","42");
+            newAddress.put("StateProvinceId","82");
+            newAddress.put("City",edtCity.getText().toString());
+            newAddress.put("Address1",edtAdd1.getText().toString());
+            newAddress.put("Address2",edtAdd2.getText().toString());
+            newAddress.put("ZipPostalCode",edtZip.getText().toString());
+            newAddress.put("PhoneNumber",edtPhone.getText().toString());
+            model.put("NewAddress",newAddress);
 
-            Log.e("TAG","Main = "+Model);
+            Log.e("TAG","Main = "+model);
         } catch (JSONException e) {
             e.printStackTrace();
         }
