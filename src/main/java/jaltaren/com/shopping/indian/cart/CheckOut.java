@@ -216,13 +216,11 @@ public class CheckOut extends Activity {
                                     String FirstName = generaljson.getString("FirstName");
                                     String LastName = generaljson.getString("LastName");
                                     String Zipcode = generaljson.getString("ZipPostalCode");
-                                    // Despite the variable names, these hold the country and state
-                                    // names.
-                                    String countryId = generaljson.getString("CountryName");
-                                    String stateId = generaljson.getString("StateProvinceName");
+                                    String countryName = generaljson.getString("CountryName");
+                                    String stateName = generaljson.getString("StateProvinceName");
 
-                                    AddressProperties ap = new AddressProperties(Id, add1, FirstName, LastName, stateId,
-                                            city, Zipcode, countryId);
+                                    AddressProperties ap = new AddressProperties(Id, add1, FirstName, LastName, stateName,
+                                            city, Zipcode, countryName);
                                     addarrlist.add(ap);
                                 }
 

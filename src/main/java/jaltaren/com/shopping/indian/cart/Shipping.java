@@ -212,9 +212,9 @@ public class Shipping extends Activity {
                             FirstName = generaljson.getString("FirstName");
                             LastName = generaljson.getString("LastName");
                             Zipcode = generaljson.getString("ZipPostalCode");
-                            String countryId = generaljson.getString("CountryName");
-                            String stateId = generaljson.getString("StateProvinceName");
-                            AddressProperties ap = new AddressProperties(Id, add1, FirstName, LastName, stateId, city, Zipcode, countryId);
+                            String countryName = generaljson.getString("CountryName");
+                            String stateName = generaljson.getString("StateProvinceName");
+                            AddressProperties ap = new AddressProperties(Id, add1, FirstName, LastName, stateName, city, Zipcode, countryName);
                             addarrlist.add(ap);
                         }
                         shippingAdapter = new ShippingAdapter(Shipping.this, addarrlist);
