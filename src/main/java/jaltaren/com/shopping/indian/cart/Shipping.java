@@ -202,7 +202,7 @@ public class Shipping extends Activity {
                         llNoData.setVisibility(View.GONE);
                         listAddress.setVisibility(View.VISIBLE);
                         String Id = "",add1 = "", FirstName = "",
-                                LastName = "", add2 = "", city = "", Zipcode = "",CountryName = "";
+                                LastName = "", add2 = "", city = "", Zipcode = "";
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject generaljson = items.getJSONObject(i);
                             Id = generaljson.getString("Id");
