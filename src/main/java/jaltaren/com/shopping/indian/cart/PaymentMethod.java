@@ -79,7 +79,7 @@ public class PaymentMethod extends Activity {
     ImageView imgHome, imgBack, imageView4;
     List<PaymentProperties> list = new ArrayList<>();
     int pos = 0;
-    String method = "", Ids = "";
+    String method = "", methodId = "";
     String shippingOption="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -240,12 +240,12 @@ public class PaymentMethod extends Activity {
                                 RadioButton rdbtn = new RadioButton(PaymentMethod.this);
                                 rdbtn.setTypeface(Utils.getRegularTypeface(PaymentMethod.this));
                                 rdbtn.setId(i);
-                                boolean tabletSize = PaymentMethod.this.getResources().getBoolean(R.bool.isTablet);
-                                if (tabletSize) {
+                                boolean isTablet = PaymentMethod.this.getResources().getBoolean(R.bool.isTablet);
+                                if (isTablet) {
                                     rdbtn.setTextSize(30);
                                 }
                                 String fee = generaljson.getString("Fee");
-                                String pay = fee.substring(1);
+                                String feeAmount = fee.substring(1);
                                 generaljson.getString("LogoUrl");
                                 String name = generaljson.getString("Name");
                                 String PaySystemName = generaljson.getString("PaymentMethodSystemName");
@@ -261,19 +261,19 @@ public class PaymentMethod extends Activity {
                                 }
                                 Log.e("TAG->", "Fee" + fee);
                                 if (!fee.equals("null")) {
-                                    rdbtn.setText(list.get(i).getName()+"("+Symbol+pay + ")");
+                                    rdbtn.setText(list.get(i).getName()+"("+Symbol+feeAmount + ")");
                                 } else {
                                     rdbtn.setText(list.get(i).getName());
                                 }
 
                                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                                     @Override
-                                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                                        method = list.get(i).getMethod();
-                                        Ids = list.get(i).getId();
+                                        method = list.get(checkedId).getMethod();
+                                        methodId = list.get(checkedId).getId();
                                         Log.e("TAG->", "Method = " + method);
-                                        Log.e("TAG->", "Id = " + Ids);
+                                        Log.e("TAG->", "Id = " + methodId);
                                     }
                                 });
                                 radioGroup.addView(rdbtn);
@@ -282,10 +282,10 @@ public class PaymentMethod extends Activity {
                             btnContinue.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent shipping = new Intent(PaymentMethod.this, OrderConfirmation.class);
-                                    shipping.putExtra("paymentMethod", method);
-                                    shipping.putExtra("Id", Ids);
-                                    startActivity(shipping);
+                                    Intent confirmation = new Intent(PaymentMethod.this, OrderConfirmation.class);
+                                    confirmation.putExtra("paymentMethod", method);
+                                    confirmation.putExtra("Id", methodId);
+                                    startActivity(confirmation);
                                     overridePendingTransition(0, 0);
                                 }
                             });

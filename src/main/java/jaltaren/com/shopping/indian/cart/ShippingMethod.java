@@ -63,7 +63,7 @@ public class ShippingMethod extends Activity {
 
     LinearLayout llShipping, lloffer, lluser,llmore,llhome;
     ImageView imgBack, imgHome,imageView4;
-    RadioGroup radioButton;
+    RadioGroup radioGroup;
     TextView txttitle;
     Button btnCancel, btnContinue;
     HashMap<String, String> address = new HashMap<String, String>();
@@ -142,7 +142,7 @@ public class ShippingMethod extends Activity {
             }
         });
         Intent intent = getIntent();
-        radioButton = (RadioGroup) findViewById(R.id.radio1);
+        radioGroup = (RadioGroup) findViewById(R.id.radio1);
         Id = intent.getStringExtra("Id");
         if (Utils.getPreferenceData(this, "Symbol").equals("")) {
             Symbol = "\u20B9 ";
@@ -239,16 +239,16 @@ public class ShippingMethod extends Activity {
                         rdbtn.setTag(systemName);
                         rdbtn.setText(name + "(" + Symbol + fee
                                 + ")\n" + desc);
-                        radioButton.addView(rdbtn);
+                        radioGroup.addView(rdbtn);
                         llShipping.addView(v);
                     }
                     btnContinue.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent shipping = new Intent(ShippingMethod.this, PaymentMethod.class);
-                            View checked = radioButton.findViewById(radioButton.getCheckedRadioButtonId());
-                            shipping.putExtra("shippingOption", checked == null ? "" : (String) checked.getTag());
-                            startActivity(shipping);
+                            Intent payment = new Intent(ShippingMethod.this, PaymentMethod.class);
+                            View checked = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+                            payment.putExtra("shippingOption", checked == null ? "" : (String) checked.getTag());
+                            startActivity(payment);
                             overridePendingTransition(0, 0);
                         }
                     });
