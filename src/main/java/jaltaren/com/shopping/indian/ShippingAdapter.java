@@ -45,7 +45,7 @@ public class ShippingAdapter extends BaseAdapter
 {
 
 	List<AddressProperties> list = new ArrayList<AddressProperties>();
-	private Activity mContex;
+	private Activity mContext;
 	/**
 	 * Starts at 0, so the first address is expanded until the user picks another.
 	 */
@@ -56,9 +56,9 @@ public class ShippingAdapter extends BaseAdapter
 	RequestQueue queue;
 	private String CurrencyId = "";
 
-	public ShippingAdapter(Activity mContex, List<AddressProperties> list)
+	public ShippingAdapter(Activity context, List<AddressProperties> list)
 	{
-		this.mContex = mContex;
+		this.mContext = context;
 		this.list = list;
 	}
 
@@ -69,21 +69,21 @@ public class ShippingAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(final int i, View v, ViewGroup arg2)
+	public View getView(final int position, View v, ViewGroup parent)
 	{
-		LayoutInflater li = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder holder;
 		if (v == null)
 		{
@@ -92,24 +92,24 @@ public class ShippingAdapter extends BaseAdapter
 			holder = new ViewHolder();
 
 			holder.txt1 = (TextView) v.findViewById(R.id.txt1);
-			holder.txt1.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt1.setTypeface(Utils.getRegularTypeface(mContext));
 			holder.txt2 = (TextView) v.findViewById(R.id.txt2);
-			holder.txt2.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt2.setTypeface(Utils.getRegularTypeface(mContext));
 			holder.txt3 = (TextView) v.findViewById(R.id.txt3);
-			holder.txt3.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt3.setTypeface(Utils.getRegularTypeface(mContext));
 			holder.txt4 = (TextView) v.findViewById(R.id.txt4);
-			holder.txt4.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txt4.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.rbtn = (RadioButton) v.findViewById(R.id.rb1);
 
 			holder.btnEdit = (Button) v.findViewById(R.id.btnEdit);
-			holder.btnEdit.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.btnEdit.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.btnRemove = (Button) v.findViewById(R.id.btnRemove);
-			holder.btnRemove.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.btnRemove.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.btnDeliver = (Button) v.findViewById(R.id.btnDeliver);
-			holder.btnDeliver.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.btnDeliver.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.imgNext = (ImageView) v.findViewById(R.id.imgNext);
 
@@ -124,7 +124,7 @@ public class ShippingAdapter extends BaseAdapter
 
 		// This state is set again below from selected, and that later block is what the row
 		// finally shows.
-		if (i == 0)
+		if (position == 0)
 		{
 			holder.rbtn.setChecked(true);
 			holder.btnDeliver.setVisibility(View.VISIBLE);
@@ -140,29 +140,29 @@ public class ShippingAdapter extends BaseAdapter
 
 		// Each button carries its row index as a tag, so the shared listeners read the position at
 		// click time from the clicked view.
-		holder.rbtn.setTag(i);
+		holder.rbtn.setTag(position);
 		holder.rbtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				// Redrawing the whole list lets the i == selected check below expand this row and
+				// Redrawing the whole list lets the position == selected check below expand this row and
 				// collapse the others.
-				selected = i;
+				selected = position;
 				notifyDataSetChanged();
 
 			}
 		});
 
 		holder.btnDeliver.setText("Shipped to this address");
-		holder.txt1.setText(list.get(i).getFName().trim() + " " + list.get(i).getLName().trim());
-		holder.txt2.setText(list.get(i).getAdd1().trim() + ",");
+		holder.txt1.setText(list.get(position).getFName().trim() + " " + list.get(position).getLName().trim());
+		holder.txt2.setText(list.get(position).getAdd1().trim() + ",");
 
-		holder.txt3.setText(list.get(i).getCity().trim() + " - " + list.get(i).getZip().trim());
+		holder.txt3.setText(list.get(position).getCity().trim() + " - " + list.get(position).getZip().trim());
 
-		holder.btnEdit.setTag(i);
-		holder.btnRemove.setTag(i);
-		holder.btnDeliver.setTag(i);
+		holder.btnEdit.setTag(position);
+		holder.btnRemove.setTag(position);
+		holder.btnDeliver.setTag(position);
 
 		holder.btnDeliver.setOnClickListener(new View.OnClickListener()
 		{
@@ -171,7 +171,7 @@ public class ShippingAdapter extends BaseAdapter
 			public void onClick(View v)
 			{
 				int tag = (Integer) v.getTag();
-				showProgresDialog("Loading Please Wait");
+				showProgressDialog("Loading Please Wait");
 				// The progress dialog is shown before the request starts and is hidden in
 				// SelectShipping's success path.
 				SelectShipping(list.get(tag).getAddId());
@@ -197,7 +197,7 @@ public class ShippingAdapter extends BaseAdapter
 				final int tag = (Integer) v.getTag();
 				String msg = "Are you sure you want to Remove Address ?";
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(mContex);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("REMOVE");
 				builder.setMessage(msg);
 				builder.setCancelable(true);
@@ -228,7 +228,7 @@ public class ShippingAdapter extends BaseAdapter
 			}
 		});
 
-		if (i == selected)
+		if (position == selected)
 		{
 
 			holder.rbtn.setChecked(true);
@@ -262,13 +262,13 @@ public class ShippingAdapter extends BaseAdapter
 	 */
 	private void EditAddress(String Id, String pos)
 	{
-		Intent i = new Intent(mContex, UpdateAddress.class);
-		i.putExtra("flag", "1");
-		i.putExtra("position", pos);
-		i.putExtra("AddId", Id);
+		Intent intent = new Intent(mContext, UpdateAddress.class);
+		intent.putExtra("flag", "1");
+		intent.putExtra("position", pos);
+		intent.putExtra("AddId", Id);
 		Log.e("TAG", "Id = " + Id);
-		mContex.startActivity(i);
-		mContex.overridePendingTransition(0, 0);
+		mContext.startActivity(intent);
+		mContext.overridePendingTransition(0, 0);
 	}
 
 	/**
@@ -277,14 +277,14 @@ public class ShippingAdapter extends BaseAdapter
 	 */
 	private void DeleteAddress(String Id)
 	{
-		showProgresDialog("Loading Please Wait");
+		showProgressDialog("Loading Please Wait");
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		// This entry goes into the JSON body as a field, not as an HTTP header.
 		params.put("Content-Type", "application/json; charset=utf-8");
 		params.put("apiSecretKey", ConstantData.apiKey);
 		params.put("storeId", "1");
-		params.put("customerId", Utils.getPreferenceData(mContex, "CustId"));
+		params.put("customerId", Utils.getPreferenceData(mContext, "CustId"));
 		params.put("addressId", Id);
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, WebServices.DeleteAddress, new JSONObject(params), new Response.Listener<JSONObject>()
@@ -294,16 +294,16 @@ public class ShippingAdapter extends BaseAdapter
 			public void onResponse(JSONObject response)
 			{
 
-				String jsonData;
+				String message;
 				try
 				{
-					jsonData = response.getString("DeleteAddressResult");
-					Toast.makeText(mContex, jsonData, Toast.LENGTH_SHORT).show();
+					message = response.getString("DeleteAddressResult");
+					Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 					hideProgressDialog();
-					Intent intent = new Intent(mContex, Shipping.class);
-					mContex.startActivity(intent);
-					mContex.overridePendingTransition(0, 0);
-					mContex.finish();
+					Intent intent = new Intent(mContext, Shipping.class);
+					mContext.startActivity(intent);
+					mContext.overridePendingTransition(0, 0);
+					mContext.finish();
 
 				} catch (Exception e)
 				{
@@ -326,7 +326,7 @@ public class ShippingAdapter extends BaseAdapter
 		});
 
 		if (queue == null)
-			queue = Volley.newRequestQueue(mContex);
+			queue = Volley.newRequestQueue(mContext);
 		queue.add(jsonObjReq);
 
 	}
@@ -337,12 +337,12 @@ public class ShippingAdapter extends BaseAdapter
 	private void SelectShipping(final String Id)
 	{
 		// An empty stored currency id falls back to a fixed default.
-		if (Utils.getPreferenceData(mContex, "CurrencyId").equals(""))
+		if (Utils.getPreferenceData(mContext, "CurrencyId").equals(""))
 		{
 			CurrencyId = "12";
 		} else
 		{
-			CurrencyId = Utils.getPreferenceData(mContex, "CurrencyId");
+			CurrencyId = Utils.getPreferenceData(mContext, "CurrencyId");
 
 		}
 
@@ -352,7 +352,7 @@ public class ShippingAdapter extends BaseAdapter
 		params.put("apiSecretKey", ConstantData.apiKey);
 		params.put("storeId", "1");
 		params.put("currencyId", CurrencyId);
-		params.put("customerId", Utils.getPreferenceData(mContex, "CustId"));
+		params.put("customerId", Utils.getPreferenceData(mContext, "CustId"));
 		params.put("addressId", Id);
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, WebServices.SelectShippingAddress, new JSONObject(params), new Response.Listener<JSONObject>()
@@ -367,10 +367,10 @@ public class ShippingAdapter extends BaseAdapter
 				{
 					jsonData = response.getJSONObject("SelectShippingAddressResult");
 					Log.e("TAG1", "jsonData = " + jsonData.toString());
-					Intent p = new Intent(mContex, ShippingMethod.class);
-					p.putExtra("Id", Id);
-					mContex.startActivity(p);
-					mContex.overridePendingTransition(0, 0);
+					Intent intent = new Intent(mContext, ShippingMethod.class);
+					intent.putExtra("Id", Id);
+					mContext.startActivity(intent);
+					mContext.overridePendingTransition(0, 0);
 
 					hideProgressDialog();
 
@@ -399,7 +399,7 @@ public class ShippingAdapter extends BaseAdapter
 		});
 
 		if (queue == null)
-			queue = Volley.newRequestQueue(mContex);
+			queue = Volley.newRequestQueue(mContext);
 		queue.add(jsonObjReq);
 
 	}
@@ -407,13 +407,13 @@ public class ShippingAdapter extends BaseAdapter
 	/**
 	 * Dismisses the dialog shown before, so hideProgressDialog leaves none behind.
 	 */
-	private void showProgresDialog(String message)
+	private void showProgressDialog(String message)
 	{
 		if (dialog != null)
 		{
 			dialog.dismiss();
 		}
-		dialog = ProgressDialog.show(mContex, null, message);
+		dialog = ProgressDialog.show(mContext, null, message);
 
 	}
 

@@ -353,7 +353,7 @@ public class Cart extends Activity implements View.OnClickListener{
                     return httpsURLConnection;
                 }
             };
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetEstimateShipping, myjson(), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetEstimateShipping, estimateShippingJson(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -531,11 +531,11 @@ public class Cart extends Activity implements View.OnClickListener{
                         JSONObject object = response.getJSONObject("ApplyDiscountResult");
                         Boolean applied = object.getBoolean("IsApplied");
                         String code = object.getString("CurrentCode");
-                        String price = object.getString("Message");
+                        String msg = object.getString("Message");
                         txtname2.setVisibility(View.GONE);
                         txtname.setVisibility(View.GONE);
                         txtname1.setVisibility(View.VISIBLE);
-                        txtname1.setText(price);
+                        txtname1.setText(msg);
                         if (applied) {
                             rl2.setVisibility(View.VISIBLE);
                             txtcouponval.setText(edtcoupon.getText().toString());
@@ -620,7 +620,7 @@ public class Cart extends Activity implements View.OnClickListener{
         }
     }
 
-    public JSONObject myjson(){
+    public JSONObject estimateShippingJson(){
 
         JSONObject main = new JSONObject();
         try {
@@ -642,7 +642,7 @@ public class Cart extends Activity implements View.OnClickListener{
         return main;
     }
 
-    public JSONObject gift(){
+    public JSONObject checkoutAttributeJson(){
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -703,7 +703,7 @@ public class Cart extends Activity implements View.OnClickListener{
                         @Override
                         public void onClick(View v) {
                             showProgressDialog("Please Wait !");
-                            CheckouAttribute();
+                            CheckoutAttribute();
                         }
                     });
                     JSONArray items = generaljson.getJSONArray("Items");
@@ -863,16 +863,16 @@ public class Cart extends Activity implements View.OnClickListener{
                             String id = object.getString("Id");
                             String name = object.getString("Name");
                             txtwrap.setText(name);
-                            JSONArray jsonvalue = object.getJSONArray("Values");
-                            for (int j=0; j< jsonvalue.length(); j++)
+                            JSONArray values = object.getJSONArray("Values");
+                            for (int j=0; j< values.length(); j++)
                             {
-                                JSONObject object1 = jsonvalue.getJSONObject(j);
-                                String valid = object1.getString("Id");
-                                String valname = object1.getString("Name");
-                                String valprice = object1.getString("PriceAdjustment").substring(2);
+                                JSONObject value = values.getJSONObject(j);
+                                String valueId = value.getString("Id");
+                                String valname = value.getString("Name");
+                                String valprice = value.getString("PriceAdjustment").substring(2);
                                 GiftWrapProperties gwp = new GiftWrapProperties();
                                 gwp.setId(id);
-                                gwp.setValueid(valid);
+                                gwp.setValueid(valueId);
                                 gwp.setName(valname);
                                 gwp.setPrice(valprice);
                                 concat = concat + valname + " [+"+Symbol+valprice+ "],";
@@ -925,7 +925,7 @@ public class Cart extends Activity implements View.OnClickListener{
         requestQueue.add(jsonObjectRequest);
     }
 
-    public JSONObject myjson1(){
+    public JSONObject updateCartJson(){
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -964,7 +964,7 @@ public class Cart extends Activity implements View.OnClickListener{
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.UpdateCart, myjson1(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.UpdateCart, updateCartJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1167,8 +1167,8 @@ public class Cart extends Activity implements View.OnClickListener{
                 break;
 
             case R.id.btnContinue:
-                Intent home1 = new Intent(Cart.this, HomePage.class);
-                startActivity(home1);
+                Intent homePage = new Intent(Cart.this, HomePage.class);
+                startActivity(homePage);
                 overridePendingTransition(0,0);
                 finish();
                 break;
@@ -1224,7 +1224,7 @@ public class Cart extends Activity implements View.OnClickListener{
 
     /********************* FOR CHECKOUT ATTRIBUTES ********************/
 
-    private void CheckouAttribute() {
+    private void CheckoutAttribute() {
         if (NetworkConnection.isConnectingtoInternet(Cart.this))
         {
             HurlStack hurlStack = new HurlStack()
@@ -1242,7 +1242,7 @@ public class Cart extends Activity implements View.OnClickListener{
                     return httpsURLConnection;
                 }
             };
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SetCheckoutAttribute, gift(), new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SetCheckoutAttribute, checkoutAttributeJson(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -1283,7 +1283,7 @@ public class Cart extends Activity implements View.OnClickListener{
                 public void onErrorResponse(VolleyError error)
                 {
                     if (retries++ < 3)
-                        CheckouAttribute();
+                        CheckoutAttribute();
                     else
                         hideProgressDialog();
                     Log.e("TAG", error.toString());

@@ -202,7 +202,7 @@ public class Shipping extends Activity {
                         llNoData.setVisibility(View.GONE);
                         listAddress.setVisibility(View.VISIBLE);
                         String Id = "",add1 = "", FirstName = "",
-                                LastName = "", add2 = "", city = "", Zipcode = "",CountryName = "";
+                                LastName = "", add2 = "", city = "", Zipcode = "";
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject generaljson = items.getJSONObject(i);
                             Id = generaljson.getString("Id");
@@ -212,9 +212,9 @@ public class Shipping extends Activity {
                             FirstName = generaljson.getString("FirstName");
                             LastName = generaljson.getString("LastName");
                             Zipcode = generaljson.getString("ZipPostalCode");
-                            String countryId = generaljson.getString("CountryName");
-                            String stateId = generaljson.getString("StateProvinceName");
-                            AddressProperties ap = new AddressProperties(Id, add1, FirstName, LastName, stateId, city, Zipcode, countryId);
+                            String countryName = generaljson.getString("CountryName");
+                            String stateName = generaljson.getString("StateProvinceName");
+                            AddressProperties ap = new AddressProperties(Id, add1, FirstName, LastName, stateName, city, Zipcode, countryName);
                             addarrlist.add(ap);
                         }
                         shippingAdapter = new ShippingAdapter(Shipping.this, addarrlist);
