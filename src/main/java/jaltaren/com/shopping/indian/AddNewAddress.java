@@ -105,8 +105,8 @@ public class AddNewAddress extends Activity {
 			public void onClick(View v) {
 				// Home replaces this screen, so finish() follows. Offers, cart and more are
 				// stacked on top, so back returns to this form.
-				Intent accountIntent = new Intent(AddNewAddress.this, HomePage.class);
-				startActivity(accountIntent);
+				Intent homeIntent = new Intent(AddNewAddress.this, HomePage.class);
+				startActivity(homeIntent);
 				overridePendingTransition(0, 0);
 				finish();
 			}
@@ -118,8 +118,8 @@ public class AddNewAddress extends Activity {
 		lloffer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent accountIntent = new Intent(AddNewAddress.this, Offers.class);
-				startActivity(accountIntent);
+				Intent offersIntent = new Intent(AddNewAddress.this, Offers.class);
+				startActivity(offersIntent);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -127,8 +127,8 @@ public class AddNewAddress extends Activity {
 		llcart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent accountIntent = new Intent(AddNewAddress.this, Cart.class);
-				startActivity(accountIntent);
+				Intent cartIntent = new Intent(AddNewAddress.this, Cart.class);
+				startActivity(cartIntent);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -136,8 +136,8 @@ public class AddNewAddress extends Activity {
 		llmore.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent accountIntent = new Intent(AddNewAddress.this, MoreActivity.class);
-				startActivity(accountIntent);
+				Intent moreIntent = new Intent(AddNewAddress.this, MoreActivity.class);
+				startActivity(moreIntent);
 				overridePendingTransition(0, 0);
 			}
 		});

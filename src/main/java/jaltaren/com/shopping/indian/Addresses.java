@@ -75,8 +75,8 @@ public class Addresses extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(Addresses.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(Addresses.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -96,8 +96,8 @@ public class Addresses extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(Addresses.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(Addresses.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -105,8 +105,8 @@ public class Addresses extends Activity {
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(Addresses.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(Addresses.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -114,8 +114,8 @@ public class Addresses extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(Addresses.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(Addresses.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

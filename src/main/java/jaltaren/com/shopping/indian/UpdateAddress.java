@@ -99,8 +99,8 @@ public class UpdateAddress extends Activity{
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(UpdateAddress.this, HomePage.class);
-                startActivity(account);
+                Intent homeIntent = new Intent(UpdateAddress.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -117,8 +117,8 @@ public class UpdateAddress extends Activity{
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(UpdateAddress.this, Offers.class);
-                startActivity(account);
+                Intent offersIntent = new Intent(UpdateAddress.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -129,8 +129,8 @@ public class UpdateAddress extends Activity{
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(UpdateAddress.this, MoreActivity.class);
-                startActivity(account);
+                Intent moreIntent = new Intent(UpdateAddress.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

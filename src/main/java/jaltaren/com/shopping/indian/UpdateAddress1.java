@@ -98,9 +98,9 @@ public class UpdateAddress1 extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = null;
+                homeIntent = new Intent(UpdateAddress1.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -119,9 +119,9 @@ public class UpdateAddress1 extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = null;
+                offersIntent = new Intent(UpdateAddress1.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -134,9 +134,9 @@ public class UpdateAddress1 extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = null;
+                moreIntent = new Intent(UpdateAddress1.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

@@ -144,8 +144,8 @@ public class MoreActivity extends Activity{
         llhome = (LinearLayout) findViewById(R.id.llhome);
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {Intent accountIntent = new Intent(MoreActivity.this, HomePage.class);
-                MoreActivity.this.startActivity(accountIntent);
+            public void onClick(View view) {Intent homeIntent = new Intent(MoreActivity.this, HomePage.class);
+                MoreActivity.this.startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -168,8 +168,8 @@ public class MoreActivity extends Activity{
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(MoreActivity.this, Offers.class);
-                MoreActivity.this.startActivity(accountIntent);
+                Intent offersIntent = new Intent(MoreActivity.this, Offers.class);
+                MoreActivity.this.startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -178,8 +178,8 @@ public class MoreActivity extends Activity{
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(MoreActivity.this, Cart.class);
-                MoreActivity.this.startActivity(accountIntent);
+                Intent cartIntent = new Intent(MoreActivity.this, Cart.class);
+                MoreActivity.this.startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -189,8 +189,8 @@ public class MoreActivity extends Activity{
             @Override
             public void onClick(View view) {
                 // Starts a new MoreActivity on top of this one without finishing it.
-                Intent accountIntent = new Intent(MoreActivity.this, MoreActivity.class);
-                MoreActivity.this.startActivity(accountIntent);
+                Intent moreIntent = new Intent(MoreActivity.this, MoreActivity.class);
+                MoreActivity.this.startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

@@ -99,8 +99,8 @@ public class OrderDetail_1 extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(OrderDetail_1.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -113,8 +113,8 @@ public class OrderDetail_1 extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(OrderDetail_1.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -123,8 +123,8 @@ public class OrderDetail_1 extends Activity {
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(OrderDetail_1.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -133,8 +133,8 @@ public class OrderDetail_1 extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(OrderDetail_1.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -302,8 +302,8 @@ public class OrderDetail_1 extends Activity {
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(OrderDetail_1.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });

@@ -100,8 +100,8 @@ public class OrderList extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderList.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(OrderList.this, HomePage.class);
+                startActivity(homeIntent);
                 OrderList.this.overridePendingTransition(0,0);
                 finish();
             }
@@ -114,8 +114,8 @@ public class OrderList extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderList.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(OrderList.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0,0);
             }
         });
@@ -124,8 +124,8 @@ public class OrderList extends Activity {
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderList.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(OrderList.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0,0);
             }
         });
@@ -134,8 +134,8 @@ public class OrderList extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderList.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(OrderList.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0,0);
             }
         });

@@ -72,8 +72,8 @@ public class Offers extends Activity
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(Offers.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(Offers.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -98,8 +98,8 @@ public class Offers extends Activity
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(Offers.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(Offers.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -108,8 +108,8 @@ public class Offers extends Activity
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(Offers.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(Offers.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

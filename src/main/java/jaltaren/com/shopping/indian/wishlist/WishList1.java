@@ -84,8 +84,8 @@ public class WishList1 extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent=new Intent(WishList1.this,HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 WishList1.this.finish();
             }
@@ -97,8 +97,8 @@ public class WishList1 extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent=new Intent(WishList1.this,Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -107,8 +107,8 @@ public class WishList1 extends Activity {
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent=new Intent(WishList1.this,Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -116,8 +116,8 @@ public class WishList1 extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent=new Intent(WishList1.this,MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
