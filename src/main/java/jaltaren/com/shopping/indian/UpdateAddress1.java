@@ -98,8 +98,7 @@ public class UpdateAddress1 extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent homeIntent = null;
-                homeIntent = new Intent(UpdateAddress1.this, HomePage.class);
+                Intent homeIntent = new Intent(UpdateAddress1.this, HomePage.class);
                 startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
@@ -109,8 +108,7 @@ public class UpdateAddress1 extends Activity {
         lluser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, GuestActivity.class);
+                Intent accountIntent = new Intent(UpdateAddress1.this, GuestActivity.class);
                 startActivity(accountIntent);
                 overridePendingTransition(0, 0);
             }
@@ -119,8 +117,7 @@ public class UpdateAddress1 extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent offersIntent = null;
-                offersIntent = new Intent(UpdateAddress1.this, Offers.class);
+                Intent offersIntent = new Intent(UpdateAddress1.this, Offers.class);
                 startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
@@ -134,8 +131,7 @@ public class UpdateAddress1 extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent moreIntent = null;
-                moreIntent = new Intent(UpdateAddress1.this, MoreActivity.class);
+                Intent moreIntent = new Intent(UpdateAddress1.this, MoreActivity.class);
                 startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
