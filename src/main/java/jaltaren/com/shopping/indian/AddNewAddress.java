@@ -316,10 +316,10 @@ public class AddNewAddress extends Activity {
 
 							Thread timerThread = new Thread(new Runnable() {
 								public void run() {
-									Intent checkout = new Intent(
+									Intent addressesIntent = new Intent(
 											AddNewAddress.this,
 											Addresses.class);
-									startActivity(checkout);
+									startActivity(addressesIntent);
 									overridePendingTransition(0, 0);
 									finish();
 								}

@@ -172,13 +172,13 @@ public class AddressAdapter1 extends BaseAdapter {
 	}
 
 	private void EditAddress(String Id, String pos) {
-		Intent abc = new Intent(mContex, UpdateAddress1.class);
+		Intent editIntent = new Intent(mContex, UpdateAddress1.class);
 		// The position is passed as a String extra, so the receiving screen must read it with
 		// getStringExtra.
-		abc.putExtra("position", pos);
-		abc.putExtra("AddId", Id);
+		editIntent.putExtra("position", pos);
+		editIntent.putExtra("AddId", Id);
 		Log.e("TAG", "Id = " + Id);
-		mContex.startActivity(abc);
+		mContex.startActivity(editIntent);
 	}
 
 	private void DeleteAddress(String Id) {
@@ -203,8 +203,8 @@ public class AddressAdapter1 extends BaseAdapter {
 					hideProgressDialog();
 					// On success the Addresses screen is started again and the host activity
 					// finishes, which reloads the list instead of editing it in place.
-					Intent checkout = new Intent(mContex, Addresses.class);
-					mContex.startActivity(checkout);
+					Intent addressesIntent = new Intent(mContex, Addresses.class);
+					mContex.startActivity(addressesIntent);
 					mContex.finish();
 				} catch (Exception ex) {
 					hideProgressDialog();

@@ -372,8 +372,8 @@ public class UpdateAddress1 extends Activity {
 
                     new Thread() {
                         public void run() {
-                            Intent checkout = new Intent(UpdateAddress1.this, Addresses.class);
-                            startActivity(checkout);
+                            Intent addressesIntent = new Intent(UpdateAddress1.this, Addresses.class);
+                            startActivity(addressesIntent);
                             overridePendingTransition(0, 0);
                             finish();
                         }

@@ -671,8 +671,8 @@ public class OrderDetail_1 extends Activity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent mainIntent = new Intent(OrderDetail_1.this, Cart.class);
-                                    startActivity(mainIntent);
+                                    Intent cartIntent = new Intent(OrderDetail_1.this, Cart.class);
+                                    startActivity(cartIntent);
                                     overridePendingTransition(0, 0);
                                     finish();
                                 }
