@@ -620,18 +620,18 @@ public class MoreActivity extends Activity{
      */
     public Dialog showCurrencyDialog() {
 
-        final Dialog passdialog = new Dialog(MoreActivity.this);
+        final Dialog currencyDialog = new Dialog(MoreActivity.this);
         // requestWindowFeature must come before setContentView. Once content is set, the platform
         // rejects the call.
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        currencyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.currency_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
+        currencyDialog.setContentView(view);
+        currencyDialog.setCanceledOnTouchOutside(true);
         // A transparent window lets the layout's own background shape show through.
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        currencyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        final TextView txtTitle = (TextView) currencyDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
         spnCurrency = (Spinner) view.findViewById(R.id.spnCurrency);
@@ -640,36 +640,36 @@ public class MoreActivity extends Activity{
 
         txtTitle.setText("Select Currency");
 
-        Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        Button btnYes = (Button) currencyDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                currencyDialog.dismiss();
             }
         });
 
-        return passdialog;
+        return currencyDialog;
     }
 
     public Dialog showSuggestionDialog() {
 
-        final Dialog passdialog = new Dialog(MoreActivity.this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog suggestionDialog = new Dialog(MoreActivity.this);
+        suggestionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.suggestion_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        suggestionDialog.setContentView(view);
+        suggestionDialog.setCanceledOnTouchOutside(true);
+        suggestionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        final TextView txtTitle = (TextView) suggestionDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         txtTitle.setText("App Suggestion");
 
         final EditText edtSuggestion = (EditText) view.findViewById(R.id.edt_suggestion);
         edtSuggestion.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        Button btnYes = (Button) suggestionDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -684,7 +684,7 @@ public class MoreActivity extends Activity{
                         // The progress dialog is shown before sending. Every response path hides
                         // it again.
                         showProgressDialog("Please Wait");
-                        SendSuggestion(edtSuggestion.getText().toString(),passdialog); //Send Suggestion using WebService
+                        SendSuggestion(edtSuggestion.getText().toString(),suggestionDialog); //Send Suggestion using WebService
                     }
                 }
                 else
@@ -694,7 +694,7 @@ public class MoreActivity extends Activity{
             }
         });
 
-        return passdialog;
+        return suggestionDialog;
     }
 
     private void SendSuggestion(String msg,final Dialog dialog) {
@@ -735,25 +735,25 @@ public class MoreActivity extends Activity{
 
     public Dialog showCustServiceDialog() {
 
-        final Dialog passdialog = new Dialog(MoreActivity.this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog serviceDialog = new Dialog(MoreActivity.this);
+        serviceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.customer_service, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        serviceDialog.setContentView(view);
+        serviceDialog.setCanceledOnTouchOutside(true);
+        serviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        final TextView txtTitle = (TextView) serviceDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         txtTitle.setText(getString(R.string.Subject));
 
-        TextView txtemail = (TextView)passdialog.findViewById(R.id.txtemail);
+        TextView txtemail = (TextView)serviceDialog.findViewById(R.id.txtemail);
         txtemail.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        TextView txtcall = (TextView)passdialog.findViewById(R.id.txtcall);
+        TextView txtcall = (TextView)serviceDialog.findViewById(R.id.txtcall);
         txtcall.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        TextView txtOR = (TextView)passdialog.findViewById(R.id.txtOR);
+        TextView txtOR = (TextView)serviceDialog.findViewById(R.id.txtOR);
         txtOR.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
         Button btnEmail = (Button)view.findViewById(R.id.btnEmail);
@@ -766,11 +766,11 @@ public class MoreActivity extends Activity{
                         Uri.fromParts("mailto", ConstantData.Site_Mail, null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Subject));
                 MoreActivity.this.startActivity(Intent.createChooser(intent, getString(R.string.Choose_Email)));
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
-        Button btnCall = (Button) passdialog.findViewById(R.id.btnCall);
+        Button btnCall = (Button) serviceDialog.findViewById(R.id.btnCall);
         btnCall.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -781,20 +781,20 @@ public class MoreActivity extends Activity{
                 Intent my_callIntent = new Intent(Intent.ACTION_DIAL);
                 my_callIntent.setData(Uri.parse("tel:"+phn_no));
                 MoreActivity.this.startActivity(my_callIntent);
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
-        Button btnCancel = (Button)passdialog.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button)serviceDialog.findViewById(R.id.btnCancel);
         btnCancel.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
-        return passdialog;
+        return serviceDialog;
     }
 
     public void hideProgressDialog() {

@@ -349,13 +349,13 @@ public class OrderDetail_1 extends Activity {
     }
 
     private Dialog RateProductDialog() {
-        final Dialog passdialog = new Dialog(this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog rateDialog = new Dialog(this);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.rateproduct_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(false);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rateDialog.setContentView(view);
+        rateDialog.setCanceledOnTouchOutside(false);
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txttitle = (TextView) view.findViewById(R.id.txt_dialog_title);
         txttitle.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         txttitle.setText("Rate Product");
@@ -390,37 +390,37 @@ public class OrderDetail_1 extends Activity {
             }
         });
 
-        final Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        final Button btnYes = (Button) rateDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
 
-                ReviewValidate(edtTitle, edtText, itmstatus, passdialog, 0);
+                ReviewValidate(edtTitle, edtText, itmstatus, rateDialog, 0);
 
             }
         });
-        final Button btnNo = (Button) passdialog.findViewById(R.id.btn_cancel);
+        final Button btnNo = (Button) rateDialog.findViewById(R.id.btn_cancel);
         btnNo.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                rateDialog.dismiss();
             }
         });
-        return passdialog;
+        return rateDialog;
     }
 
 
     private Dialog RateVendorDialog() {
-        final Dialog passdialog = new Dialog(this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog rateDialog = new Dialog(this);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.rateproduct_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(false);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rateDialog.setContentView(view);
+        rateDialog.setCanceledOnTouchOutside(false);
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txttitle = (TextView) view.findViewById(R.id.txt_dialog_title);
         txttitle.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         txttitle.setText("Rate Vendor");
@@ -455,24 +455,24 @@ public class OrderDetail_1 extends Activity {
             }
         });
 
-        final Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        final Button btnYes = (Button) rateDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReviewValidate(edtTitle, edtText, itmstatus1, passdialog, 1);
+                ReviewValidate(edtTitle, edtText, itmstatus1, rateDialog, 1);
 
             }
         });
-        final Button btnNo = (Button) passdialog.findViewById(R.id.btn_cancel);
+        final Button btnNo = (Button) rateDialog.findViewById(R.id.btn_cancel);
         btnNo.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                rateDialog.dismiss();
             }
         });
-        return passdialog;
+        return rateDialog;
     }
 
     public void ReviewValidate(EditText edttitle, EditText edttext, String Rate, final Dialog dialog, int flag) {
@@ -568,15 +568,15 @@ public class OrderDetail_1 extends Activity {
     Support Dialog
      */
     public Dialog showCustServiceDialog() {
-        final Dialog passdialog = new Dialog(this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog serviceDialog = new Dialog(this);
+        serviceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.customer_service, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        serviceDialog.setContentView(view);
+        serviceDialog.setCanceledOnTouchOutside(true);
+        serviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        TextView txtTitle = (TextView) serviceDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setText(getString(R.string.Subject));
 
         Button btnEmail = (Button) view.findViewById(R.id.btnEmail);
@@ -588,11 +588,11 @@ public class OrderDetail_1 extends Activity {
 
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Subject));
                 startActivity(Intent.createChooser(intent, getString(R.string.Choose_Email)));
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
-        Button btnCall = (Button) passdialog.findViewById(R.id.btnCall);
+        Button btnCall = (Button) serviceDialog.findViewById(R.id.btnCall);
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -600,20 +600,20 @@ public class OrderDetail_1 extends Activity {
                 Intent my_callIntent = new Intent(Intent.ACTION_DIAL);
                 my_callIntent.setData(Uri.parse("tel:" + phn_no));
                 startActivity(my_callIntent);
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
 
-        Button btnCancel = (Button) passdialog.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button) serviceDialog.findViewById(R.id.btnCancel);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
-        return passdialog;
+        return serviceDialog;
     }
 
     public void navigateToBaseActivity(View view) {
