@@ -74,9 +74,9 @@ public class OrderDetail_1 extends Activity {
     TextView txtId;
     TextView txtmethodval, txtIdval, txtamountval, txtchargeval;
     WebView webView;
-    String itmstatus = "3";
-    String itmstatus1 = "3";
-    String procuctId = "";
+    String productRating = "3";
+    String vendorRating = "3";
+    String productId = "";
     LinearLayout lloffer;
     RelativeLayout llcart;
 
@@ -370,19 +370,19 @@ public class OrderDetail_1 extends Activity {
                 int pos = rgRate.indexOfChild(group.findViewById(checkedId));
                 switch (pos) {
                     case 0:
-                        itmstatus = "1";
+                        productRating = "1";
                         break;
                     case 1:
-                        itmstatus = "2";
+                        productRating = "2";
                         break;
                     case 2:
-                        itmstatus = "3";
+                        productRating = "3";
                         break;
                     case 3:
-                        itmstatus = "4";
+                        productRating = "4";
                         break;
                     case 4:
-                        itmstatus = "5";
+                        productRating = "5";
                         break;
                     default:
                         break;
@@ -397,7 +397,7 @@ public class OrderDetail_1 extends Activity {
             public void onClick(View view) {
 
 
-                ReviewValidate(edtTitle, edtText, itmstatus, rateDialog, 0);
+                ReviewValidate(edtTitle, edtText, productRating, rateDialog, 0);
 
             }
         });
@@ -435,19 +435,19 @@ public class OrderDetail_1 extends Activity {
                 int pos = rgRate.indexOfChild(group.findViewById(checkedId));
                 switch (pos) {
                     case 0:
-                        itmstatus1 = "1";
+                        vendorRating = "1";
                         break;
                     case 1:
-                        itmstatus1 = "2";
+                        vendorRating = "2";
                         break;
                     case 2:
-                        itmstatus1 = "3";
+                        vendorRating = "3";
                         break;
                     case 3:
-                        itmstatus1 = "4";
+                        vendorRating = "4";
                         break;
                     case 4:
-                        itmstatus1 = "5";
+                        vendorRating = "5";
                         break;
                     default:
                         break;
@@ -460,7 +460,7 @@ public class OrderDetail_1 extends Activity {
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReviewValidate(edtTitle, edtText, itmstatus1, rateDialog, 1);
+                ReviewValidate(edtTitle, edtText, vendorRating, rateDialog, 1);
 
             }
         });
@@ -475,7 +475,7 @@ public class OrderDetail_1 extends Activity {
         return rateDialog;
     }
 
-    public void ReviewValidate(EditText edttitle, EditText edttext, String Rate, final Dialog dialog, int flag) {
+    public void ReviewValidate(EditText edttitle, EditText edttext, String rate, final Dialog rateDialog, int flag) {
         int validflg = 0;
         if (edttitle.getText().toString().equals("")) {
             edttitle.setError("Please Enter Title");
@@ -489,9 +489,9 @@ public class OrderDetail_1 extends Activity {
             if (NetworkConnection.isConnectingtoInternet(OrderDetail_1.this)) {
                 showProgressDialog("Please Wait !");
                 if (flag == 0) {
-                    SendSuggestion(edttitle.getText().toString(), edttext.getText().toString(), Rate, dialog);
+                    SendProductRating(edttitle.getText().toString(), edttext.getText().toString(), rate, rateDialog);
                 } else {
-                    SendSuggestion1(edttitle.getText().toString(), edttext.getText().toString(), Rate, dialog);
+                    SendVendorRating(edttitle.getText().toString(), edttext.getText().toString(), rate, rateDialog);
                 }
             } else {
                 hideProgressDialog();
@@ -500,9 +500,9 @@ public class OrderDetail_1 extends Activity {
         }
     }
 
-    private void SendSuggestion(String title, String text, String rate, final Dialog dialog) {
+    private void SendProductRating(String title, String text, String rate, final Dialog rateDialog) {
         // user text is encoded so it stays a single path segment
-        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/ProductRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + procuctId + "/1/"
+        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/ProductRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + productId + "/1/"
                 + Uri.encode(title) + "/" + Uri.encode(text) + "/" + rate;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -511,10 +511,10 @@ public class OrderDetail_1 extends Activity {
                     String msg = response.getString("ProductRatingResult");
                     Toast.makeText(OrderDetail_1.this, msg, Toast.LENGTH_LONG).show();
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                 } catch (Exception e) {
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                     Log.e("TAG1", e.toString());
                 }
 
@@ -532,9 +532,9 @@ public class OrderDetail_1 extends Activity {
         requestQueue.add(jsonObjectRequest);
     }
 
-    private void SendSuggestion1(String title, String text, String rate, final Dialog dialog) {
+    private void SendVendorRating(String title, String text, String rate, final Dialog rateDialog) {
         // user text is encoded so it stays a single path segment
-        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/VendorRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + procuctId + "/1/"
+        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/VendorRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + productId + "/1/"
                 + Uri.encode(title) + "/" + Uri.encode(text) + "/" + rate;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -543,10 +543,10 @@ public class OrderDetail_1 extends Activity {
                     String msg = response.getString("VendorRatingResult");
                     Toast.makeText(OrderDetail_1.this, msg, Toast.LENGTH_LONG).show();
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                 } catch (Exception e) {
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                     Log.e("TAG1", e.toString());
                 }
 
@@ -793,7 +793,7 @@ public class OrderDetail_1 extends Activity {
                                 String url = Pic.getString("ImageUrl");
                                 Picasso.with(OrderDetail_1.this).load(url).placeholder(R.drawable.no_image).into(image);
                                 String ProId = generaljson.getString("ProductId");
-                                procuctId = ProId;
+                                productId = ProId;
                                 productinfo = generaljson.getString("ProductName");
                                 seName = generaljson.getString("ProductSeName");
                                 String ProName = generaljson.getString("ProductName");
