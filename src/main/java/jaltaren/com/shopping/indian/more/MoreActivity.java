@@ -697,10 +697,10 @@ public class MoreActivity extends Activity{
         return suggestionDialog;
     }
 
-    private void SendSuggestion(String msg,final Dialog dialog) {
+    private void SendSuggestion(String suggestion,final Dialog suggestionDialog) {
 
         //Make a JsonObjectRequest to send the suggestion to the server
-        String url = "http://api.example/smartphoneAPI.svc/AppSuggestion/"+emailId+"/"+Uri.encode(msg)+"/Android/"+versionName;
+        String url = "http://api.example/smartphoneAPI.svc/AppSuggestion/"+emailId+"/"+Uri.encode(suggestion)+"/Android/"+versionName;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
@@ -713,10 +713,10 @@ public class MoreActivity extends Activity{
                             // Success and an unreadable response both close the suggestion dialog.
                             // A network error closes only the progress dialog, so the typed text
                             // stays available.
-                            dialog.dismiss();
+                            suggestionDialog.dismiss();
                         } catch (Exception e) {
                             hideProgressDialog();
-                            dialog.dismiss();
+                            suggestionDialog.dismiss();
                             Log.e("TAG1", e.toString());
                         }
                     }
