@@ -234,9 +234,9 @@ public class MoreActivity extends Activity{
         txtName = (TextView)findViewById(R.id.txtname);
         txtName.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        TextView versionname = (TextView)findViewById(R.id.txtVersion);
-        versionname.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
-        versionname.setText("Version "+versionName);
+        TextView txtVersion = (TextView)findViewById(R.id.txtVersion);
+        txtVersion.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
+        txtVersion.setText("Version "+versionName);
 
         btnCurrency = (Button) findViewById(R.id.btnCurrency);
         btnCurrency.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
@@ -440,8 +440,8 @@ public class MoreActivity extends Activity{
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
-                boolean success = deleteDir(new File(dir, aChildren));
+            for (String child : children) {
+                boolean success = deleteDir(new File(dir, child));
                 if (!success) {
                     return false;
                 }
@@ -479,17 +479,17 @@ public class MoreActivity extends Activity{
 
                             for (int i = 0; i<items.length(); i++)
                             {
-                                JSONObject generaljson = items.getJSONObject(i);
+                                JSONObject currencyJson = items.getJSONObject(i);
 
-                                String Id = generaljson.getString("Id");
+                                String Id = currencyJson.getString("Id");
 
                                 if(Utils.getPreferenceData(MoreActivity.this,"CurrencyId").equals(Id))
                                 {
                                     pos = i; //Get the position of User Currency
                                 }
 
-                                String Symbol = generaljson.getString("CurrencySymbol");
-                                String Name = generaljson.getString("Name");
+                                String Symbol = currencyJson.getString("CurrencySymbol");
+                                String Name = currencyJson.getString("Name");
 
                                 currencies = currencies+Name+",";
 
@@ -500,8 +500,8 @@ public class MoreActivity extends Activity{
                                 currList.add(cp);
                             }
 
-                            List<String> arrayList2 = new ArrayList<>(Arrays.asList(currencies.isEmpty() ? new String[0] : currencies.split(",")));
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(MoreActivity.this, android.R.layout.simple_spinner_dropdown_item  , arrayList2);
+                            List<String> currencyNames = new ArrayList<>(Arrays.asList(currencies.isEmpty() ? new String[0] : currencies.split(",")));
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(MoreActivity.this, android.R.layout.simple_spinner_dropdown_item  , currencyNames);
 
                             spnCurrency.setAdapter(adapter);
                             // The selection is applied before the listener is attached.
