@@ -417,8 +417,8 @@ public class MoreActivity extends Activity{
         // as "1".
         currency.put("Content-Type", "application/json; charset=utf-8");
         currency.put("apiSecretKey", ConstantData.apiKey);
-        currency.put("storeId",""+"1");
-        currency.put("languageId",""+"1");
+        currency.put("storeId","1");
+        currency.put("languageId","1");
 
         getCurrencyList();
     }
@@ -573,9 +573,9 @@ public class MoreActivity extends Activity{
     {
         currency.put("Content-Type", "application/json; charset=utf-8");
         currency.put("apiSecretKey", ConstantData.apiKey);
-        currency.put("storeId",""+"1");
+        currency.put("storeId","1");
         currency.put("currencyId",Id);
-        currency.put("languageId",""+"1");
+        currency.put("languageId","1");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SetCurrency,new JSONObject(currency),
                 new Response.Listener<JSONObject>() {
