@@ -335,7 +335,7 @@ public class OrderDetail_1 extends Activity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(false);
         webSettings.setBlockNetworkImage(true);
         webSettings.setLoadsImagesAutomatically(true);
