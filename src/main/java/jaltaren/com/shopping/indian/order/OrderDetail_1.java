@@ -778,40 +778,40 @@ public class OrderDetail_1 extends Activity {
                                 txtprice.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
                                 TextView txtqty = (TextView) view.findViewById(R.id.txtqtyval);
                                 txtqty.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
-                                TextView txtstatus = (TextView) view.findViewById(R.id.statusval);
-                                txtstatus.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
+                                TextView txtorderstatus = (TextView) view.findViewById(R.id.statusval);
+                                txtorderstatus.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
                                 TextView txtdateval = (TextView) view.findViewById(R.id.dateval);
                                 txtdateval.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
                                 ImageView image = (ImageView) view.findViewById(R.id.productimg);
 
                                 TextView txtAttribute = (TextView) view.findViewById(R.id.txtAttribute);
-                                JSONObject generaljson = items.getJSONObject(i);
-                                String Attr = generaljson.getString("AttributeInfo");
-                                String AttrId = generaljson.getString("Id");
+                                JSONObject itemJson = items.getJSONObject(i);
+                                String Attr = itemJson.getString("AttributeInfo");
+                                String AttrId = itemJson.getString("Id");
 
-                                JSONObject Pic = generaljson.getJSONObject("Picture");
+                                JSONObject Pic = itemJson.getJSONObject("Picture");
                                 String url = Pic.getString("ImageUrl");
                                 Picasso.with(OrderDetail_1.this).load(url).placeholder(R.drawable.no_image).into(image);
-                                String ProId = generaljson.getString("ProductId");
+                                String ProId = itemJson.getString("ProductId");
                                 productId = ProId;
-                                productinfo = generaljson.getString("ProductName");
-                                seName = generaljson.getString("ProductSeName");
-                                String ProName = generaljson.getString("ProductName");
-                                String qty = generaljson.getString("Quantity");
-                                String Price1 = generaljson.getString("UnitPrice");
-                                String Price = generaljson.getString("UnitPrice").substring(1);
+                                productinfo = itemJson.getString("ProductName");
+                                seName = itemJson.getString("ProductSeName");
+                                String ProName = itemJson.getString("ProductName");
+                                String qty = itemJson.getString("Quantity");
+                                String UnitPrice = itemJson.getString("UnitPrice");
+                                String Price = itemJson.getString("UnitPrice").substring(1);
 
 
                                 txttitle.setText(ProName);
                                 txtqty.setText(qty);
-                                txtprice.setText(Price1.substring(0, Price1.indexOf(".")));
+                                txtprice.setText(UnitPrice.substring(0, UnitPrice.indexOf(".")));
                                 String tot = Price.replaceAll(",", "");
                                 subtotal = subtotal + Double.valueOf(tot);
                                 int quantity = Integer.parseInt(qty);
                                 Double calsubtotal = subtotal * quantity;
 
                                 String OStatus = jsonObject.getString("OrderStatus");
-                                txtstatus.setText(OStatus);
+                                txtorderstatus.setText(OStatus);
                                 txtdateval.setText(ODate);
                                 llOrder.addView(view);
                             }
