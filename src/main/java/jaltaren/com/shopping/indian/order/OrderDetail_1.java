@@ -182,9 +182,8 @@ public class OrderDetail_1 extends Activity {
             public void onClick(View view) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                String strref = "";
-                strref = strref + "https://www.shop.example/" + seName;
-                shareIntent.putExtra(Intent.EXTRA_TEXT, strref);
+                String productUrl = "https://www.shop.example/" + seName;
+                shareIntent.putExtra(Intent.EXTRA_TEXT, productUrl);
                 shareIntent.setType("text/plain");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -792,8 +791,7 @@ public class OrderDetail_1 extends Activity {
                                 JSONObject Pic = itemJson.getJSONObject("Picture");
                                 String url = Pic.getString("ImageUrl");
                                 Picasso.with(OrderDetail_1.this).load(url).placeholder(R.drawable.no_image).into(image);
-                                String ProId = itemJson.getString("ProductId");
-                                productId = ProId;
+                                productId = itemJson.getString("ProductId");
                                 productinfo = itemJson.getString("ProductName");
                                 seName = itemJson.getString("ProductSeName");
                                 String ProName = itemJson.getString("ProductName");

@@ -427,8 +427,7 @@ public class OrderList extends Activity {
         final TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf.getTrustManagers());
         SSLContext tlsSSLContext = SSLContext.getInstance("TLS");
         tlsSSLContext.init(null, wrappedTrustManagers, null);
-        SSLSocketFactory sslSocketFatory = tlsSSLContext.getSocketFactory();
-        return sslSocketFatory;
+        return tlsSSLContext.getSocketFactory();
     }
 
     @Override
