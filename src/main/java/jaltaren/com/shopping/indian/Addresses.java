@@ -172,12 +172,12 @@ public class Addresses extends Activity {
                                 listAddress.setVisibility(View.VISIBLE);
                                 llNoData.setVisibility(View.GONE);
                                 for (int i = 0; i < items.length(); i++) {
-                                    JSONObject generaljson = items.getJSONObject(i);
-                                    AddressProperties ap = new AddressProperties(generaljson.getString("Id"),
-                                            generaljson.getString("Address1"), generaljson.getString("FirstName"),
-                                            generaljson.getString("LastName"), generaljson.getString("StateProvinceName"),
-                                            generaljson.getString("City"), generaljson.getString("ZipPostalCode"),
-                                            generaljson.getString("CountryName"));
+                                    JSONObject addressJson = items.getJSONObject(i);
+                                    AddressProperties ap = new AddressProperties(addressJson.getString("Id"),
+                                            addressJson.getString("Address1"), addressJson.getString("FirstName"),
+                                            addressJson.getString("LastName"), addressJson.getString("StateProvinceName"),
+                                            addressJson.getString("City"), addressJson.getString("ZipPostalCode"),
+                                            addressJson.getString("CountryName"));
                                     addarrlist.add(ap);
                                 }
                                 addressAdapter = new AddressAdapter1(Addresses.this, addarrlist);

@@ -223,18 +223,18 @@ public class UpdateAddress extends Activity{
 
                             JSONArray items = jsonObject.getJSONArray("ExistingAddresses");
 
-                                JSONObject generaljson = items.getJSONObject(pos);
-                                Id = generaljson.getString("Id");
-                                add1 = generaljson.getString("Address1");
-                                add2 = generaljson.getString("Address2");
-                                city = generaljson.getString("City");
-                                email = generaljson.getString("Email");
-                                FirstName = generaljson.getString("FirstName");
-                                LastName = generaljson.getString("LastName");
-                                phone = generaljson.getString("PhoneNumber");
-                                Zipcode = generaljson.getString("ZipPostalCode");
-                                CountryName = generaljson.getString("CountryName");
-                                StateProvinceName = generaljson.getString("StateProvinceName");
+                                JSONObject addressJson = items.getJSONObject(pos);
+                                Id = addressJson.getString("Id");
+                                add1 = addressJson.getString("Address1");
+                                add2 = addressJson.getString("Address2");
+                                city = addressJson.getString("City");
+                                email = addressJson.getString("Email");
+                                FirstName = addressJson.getString("FirstName");
+                                LastName = addressJson.getString("LastName");
+                                phone = addressJson.getString("PhoneNumber");
+                                Zipcode = addressJson.getString("ZipPostalCode");
+                                CountryName = addressJson.getString("CountryName");
+                                StateProvinceName = addressJson.getString("StateProvinceName");
 
                             edtAdd1.setText(add1);
                             edtAdd2.setText(add2);

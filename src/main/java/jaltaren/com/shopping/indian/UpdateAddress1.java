@@ -235,18 +235,18 @@ public class UpdateAddress1 extends Activity {
                     JSONObject jsonObject = response.getJSONObject("GetBillingAddressResult");
 
                     JSONArray items = jsonObject.getJSONArray("ExistingAddresses");
-                    JSONObject generaljson = items.getJSONObject(pos);
-                    generaljson.getString("Id");
-                    String add1 = generaljson.getString("Address1");
-                    String add2 = generaljson.getString("Address2");
-                    String city = generaljson.getString("City");
-                    String email = generaljson.getString("Email");
-                    String FirstName = generaljson.getString("FirstName");
-                    String LastName = generaljson.getString("LastName");
-                    String phone = generaljson.getString("PhoneNumber");
-                    String Zipcode = generaljson.getString("ZipPostalCode");
-                    generaljson.getString("CountryName");
-                    generaljson.getString("StateProvinceName");
+                    JSONObject addressJson = items.getJSONObject(pos);
+                    addressJson.getString("Id");
+                    String add1 = addressJson.getString("Address1");
+                    String add2 = addressJson.getString("Address2");
+                    String city = addressJson.getString("City");
+                    String email = addressJson.getString("Email");
+                    String FirstName = addressJson.getString("FirstName");
+                    String LastName = addressJson.getString("LastName");
+                    String phone = addressJson.getString("PhoneNumber");
+                    String Zipcode = addressJson.getString("ZipPostalCode");
+                    addressJson.getString("CountryName");
+                    addressJson.getString("StateProvinceName");
 
 
                     edtAdd1.setText(add1);

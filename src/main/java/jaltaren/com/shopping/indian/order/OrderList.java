@@ -285,12 +285,12 @@ public class OrderList extends Activity {
                     if (jsonArray.length()>0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject generaljson = jsonArray.getJSONObject(i);
+                            JSONObject orderJson = jsonArray.getJSONObject(i);
 
-                            OrderProperties op = new OrderProperties(generaljson.getString("OrderId"),
-                                    generaljson.getString("OrderStatus"),
-                                    generaljson.getString("OrderDate"),
-                                    generaljson.getString("OrderTotal"));
+                            OrderProperties op = new OrderProperties(orderJson.getString("OrderId"),
+                                    orderJson.getString("OrderStatus"),
+                                    orderJson.getString("OrderDate"),
+                                    orderJson.getString("OrderTotal"));
                             orderarrlist.add(op);
 
                         }

@@ -146,14 +146,14 @@ public class Offers extends Activity
                             try {
                                 JSONArray jsonArray = response.getJSONArray("NivoAdvertismentResult");
                                 for (int i=0;i<jsonArray.length();i++) {
-                                    JSONObject generaljson = jsonArray.getJSONObject(i);
-                                    String imgurl=generaljson.getString("Picture");
+                                    JSONObject offerJson = jsonArray.getJSONObject(i);
+                                    String imgurl=offerJson.getString("Picture");
 
                                     OfferProperties op=new OfferProperties();
-                                    String redirectUrl=generaljson.getString("RedirectUrl");
+                                    String redirectUrl=offerJson.getString("RedirectUrl");
                                     // Values unused, but the fields must be present
-                                    generaljson.getString("SliderID");
-                                    generaljson.getString("WidgetZone");
+                                    offerJson.getString("SliderID");
+                                    offerJson.getString("WidgetZone");
 
 
                                     op.setImgUrl(imgurl);

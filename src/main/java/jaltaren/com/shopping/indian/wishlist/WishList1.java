@@ -264,8 +264,8 @@ public class WishList1 extends Activity {
 
                             JSONArray pic = object.getJSONArray("Pictures");
                             for (int k = 0; k < pic.length(); k++) {
-                                JSONObject object1 = pic.getJSONObject(k);
-                                imgUrl = object1.getString("ImageUrl");
+                                JSONObject pictureJson = pic.getJSONObject(k);
+                                imgUrl = pictureJson.getString("ImageUrl");
                                 Picasso.with(WishList1.this).load(imgUrl).placeholder(R.drawable.no_image).into(image);
                             }
                             JSONArray jsonAttr=object.getJSONArray("ProductAttribute");
@@ -415,10 +415,10 @@ public class WishList1 extends Activity {
             public void onResponse(JSONObject response) {
 
                 try {
-                    JSONObject generaljson =response.getJSONObject("RemoveFromWishListResult");
-                    Log.e("TAG1","Remove Result = "+generaljson.toString());
-                    String Id=generaljson.getString("Id");
-                    String msg=generaljson.getString("Message");
+                    JSONObject removeResult =response.getJSONObject("RemoveFromWishListResult");
+                    Log.e("TAG1","Remove Result = "+removeResult.toString());
+                    String Id=removeResult.getString("Id");
+                    String msg=removeResult.getString("Message");
                     Toast.makeText(WishList1.this, "Item Remove Successfully", Toast.LENGTH_LONG).show();
                     hideProgressDialog();
                     getWishlist();
@@ -496,18 +496,18 @@ public class WishList1 extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    JSONObject generaljson =response.getJSONObject("DetailAddProductToCartResult");
-                    Log.e("TAG","generaljson -> "+generaljson);
-                    String Id=generaljson.getString("Id");
-                    String CustId=generaljson.getString("CustomerId");
+                    JSONObject addResult =response.getJSONObject("DetailAddProductToCartResult");
+                    Log.e("TAG","generaljson -> "+addResult);
+                    String Id=addResult.getString("Id");
+                    String CustId=addResult.getString("CustomerId");
                     String msg="";
-                    if(!generaljson.getString("Message").equals("null"))
-                    msg=generaljson.getString("Message");
+                    if(!addResult.getString("Message").equals("null"))
+                    msg=addResult.getString("Message");
                     else
-                        msg=generaljson.getString("Messages");
+                        msg=addResult.getString("Messages");
 
 
-                    Boolean success=generaljson.getBoolean("Success");
+                    Boolean success=addResult.getBoolean("Success");
                     if(success)
                     {
                         Intent intent=new Intent(WishList1.this,Cart.class);
@@ -542,19 +542,19 @@ public class WishList1 extends Activity {
             public void onResponse(JSONObject response) {
                 hideProgressDialog();
                 try {
-                    JSONObject generaljson =response.getJSONObject("DetailAddProductToCartResult");
-                    String ID=generaljson.getString("Id");
-                    String message1=generaljson.getString("Message");
+                    JSONObject addResult =response.getJSONObject("DetailAddProductToCartResult");
+                    String ID=addResult.getString("Id");
+                    String message1=addResult.getString("Message");
                     String message="";
                     if(message1!=null && !message1.equals("null") && !message1.isEmpty())
                     {
-                        message=generaljson.getString("Message");
+                        message=addResult.getString("Message");
                     }
                     else
                     {
-                        message=generaljson.getString("Messages");
+                        message=addResult.getString("Messages");
                     }
-                    Boolean success=generaljson.getBoolean("Success");
+                    Boolean success=addResult.getBoolean("Success");
                     if(success)
                     {
                         Intent intent=new Intent(WishList1.this,Cart.class);
