@@ -42,13 +42,13 @@ public class AddressAdapter1 extends BaseAdapter {
 	ProgressDialog dialog;
 	RequestQueue requestQueue;
 	List<AddressProperties> list = new ArrayList<AddressProperties>();
-	private Activity mContex;
+	private Activity mContext;
 
-	public AddressAdapter1(Activity context, List<AddressProperties> addproperty) {
-		this.mContex = context;
+	public AddressAdapter1(Activity context, List<AddressProperties> addresses) {
+		this.mContext = context;
 		// Keeps the caller's list reference. Later changes to that list appear after
 		// notifyDataSetChanged().
-		list = addproperty;
+		list = addresses;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class AddressAdapter1 extends BaseAdapter {
 	@Override
 	public View getView(final int pos, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		LayoutInflater inflater = (LayoutInflater) mContex
+		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Typefaces are set only when a row is inflated. Recycled rows keep them through the
@@ -79,22 +79,22 @@ public class AddressAdapter1 extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.address_list1, null);
 			holder = new ViewHolder();
 			holder.txt1 = (TextView) convertView.findViewById(R.id.txt1);
-			holder.txt1.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.txt1.setTypeface(Utils.getBoldTypeface(mContext));
 			holder.txt2 = (TextView) convertView.findViewById(R.id.txt2);
-			holder.txt2.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.txt2.setTypeface(Utils.getBoldTypeface(mContext));
 			holder.txt3 = (TextView) convertView.findViewById(R.id.txt3);
-			holder.txt3.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.txt3.setTypeface(Utils.getBoldTypeface(mContext));
 			holder.txt4 = (TextView) convertView.findViewById(R.id.txt4);
-			holder.txt4.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.txt4.setTypeface(Utils.getBoldTypeface(mContext));
 
 			holder.txt5 = (TextView) convertView.findViewById(R.id.txt5);
-			holder.txt5.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.txt5.setTypeface(Utils.getBoldTypeface(mContext));
 
 			holder.txt6 = (TextView) convertView.findViewById(R.id.txt6);
-			holder.txt6.setTypeface(Utils.getBoldTypeface(mContex));
+			holder.txt6.setTypeface(Utils.getBoldTypeface(mContext));
 
 			holder.txtNoData = (TextView) convertView.findViewById(R.id.txtNoData);
-			holder.txtNoData.setTypeface(Utils.getRegularTypeface(mContex));
+			holder.txtNoData.setTypeface(Utils.getRegularTypeface(mContext));
 
 			holder.imgEdit = (ImageView) convertView.findViewById(R.id.btnEdit);
 			holder.imgRemove = (ImageView) convertView.findViewById(R.id.btnRemove);
@@ -121,9 +121,9 @@ public class AddressAdapter1 extends BaseAdapter {
 		holder.imgEdit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int p = (Integer) v.getTag();
+				int position = (Integer) v.getTag();
 
-				EditAddress(list.get(p).getAddId(), String.valueOf(p));
+				EditAddress(list.get(position).getAddId(), String.valueOf(position));
 
 			}
 		});
@@ -133,10 +133,10 @@ public class AddressAdapter1 extends BaseAdapter {
 			public void onClick(View v) {
 				// Captured as final so the dialog callback deletes the address that was tapped,
 				// after the user confirms.
-				final int p = (Integer) v.getTag();
+				final int position = (Integer) v.getTag();
 				String message = "Are you sure you want to Remove Address ?";
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(mContex);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("REMOVE");
 				builder.setMessage(message);
 
@@ -145,10 +145,10 @@ public class AddressAdapter1 extends BaseAdapter {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								Log.e("TAG", "Tag = " + p);
+								Log.e("TAG", "Tag = " + position);
 								Log.e("TAG",
-										"Address Id = " + list.get(p).getAddId());
-								DeleteAddress(list.get(p).getAddId());
+										"Address Id = " + list.get(position).getAddId());
+								DeleteAddress(list.get(position).getAddId());
 								dialog.dismiss();
 							}
 						});
@@ -172,13 +172,13 @@ public class AddressAdapter1 extends BaseAdapter {
 	}
 
 	private void EditAddress(String Id, String pos) {
-		Intent editIntent = new Intent(mContex, UpdateAddress1.class);
+		Intent editIntent = new Intent(mContext, UpdateAddress1.class);
 		// The position is passed as a String extra, so the receiving screen must read it with
 		// getStringExtra.
 		editIntent.putExtra("position", pos);
 		editIntent.putExtra("AddId", Id);
 		Log.e("TAG", "Id = " + Id);
-		mContex.startActivity(editIntent);
+		mContext.startActivity(editIntent);
 	}
 
 	private void DeleteAddress(String Id) {
@@ -189,7 +189,7 @@ public class AddressAdapter1 extends BaseAdapter {
 		params.put("apiSecretKey", ConstantData.apiKey);
 		params.put("storeId", "1");
 		params.put("customerId",
-				Utils.getPreferenceData(mContex, "CustId"));
+				Utils.getPreferenceData(mContext, "CustId"));
 		params.put("addressId", Id);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST, WebServices.DeleteAddress, new JSONObject(
@@ -197,15 +197,15 @@ public class AddressAdapter1 extends BaseAdapter {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					String val = response.getString("DeleteAddressResult");
-					Toast.makeText(mContex, val, Toast.LENGTH_SHORT)
+					String result = response.getString("DeleteAddressResult");
+					Toast.makeText(mContext, result, Toast.LENGTH_SHORT)
 							.show();
 					hideProgressDialog();
 					// On success the Addresses screen is started again and the host activity
 					// finishes, which reloads the list instead of editing it in place.
-					Intent addressesIntent = new Intent(mContex, Addresses.class);
-					mContex.startActivity(addressesIntent);
-					mContex.finish();
+					Intent addressesIntent = new Intent(mContext, Addresses.class);
+					mContext.startActivity(addressesIntent);
+					mContext.finish();
 				} catch (Exception ex) {
 					hideProgressDialog();
 					Log.e("TAG1", ex.toString());
@@ -221,14 +221,14 @@ public class AddressAdapter1 extends BaseAdapter {
 		});
 
 		if (requestQueue == null)
-			requestQueue = Volley.newRequestQueue(mContex);
+			requestQueue = Volley.newRequestQueue(mContext);
 		requestQueue.add(jsonObjectRequest);
 	}
 
 	private void showProgressDialog(String msg) {
 		if (dialog != null)
 			dialog.dismiss();
-		dialog = ProgressDialog.show(mContex, null, msg);
+		dialog = ProgressDialog.show(mContext, null, msg);
 	}
 
 	/**
