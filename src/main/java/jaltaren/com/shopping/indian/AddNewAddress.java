@@ -308,8 +308,8 @@ public class AddNewAddress extends Activity {
 						try {
 							// A response without "AddAddressResult" raises JSONException. The
 							// dialog is then hidden and the user stays on this form.
-							String val = response.getString("AddAddressResult");
-							Toast.makeText(AddNewAddress.this, val,
+							String result = response.getString("AddAddressResult");
+							Toast.makeText(AddNewAddress.this, result,
 									Toast.LENGTH_SHORT).show();
 
 							hideProgressDialog();
@@ -359,20 +359,20 @@ public class AddNewAddress extends Activity {
 			main.put("apiSecretKey", ConstantData.apiKey);
 			main.put("storeId", "1");
 			main.put("customerId", Utils.getPreferenceData(AddNewAddress.this, "CustId"));
-			JSONObject jobj = new JSONObject();
+			JSONObject address = new JSONObject();
 
-			jobj.put("FirstName", edtFname.getText().toString());
-			jobj.put("LastName", edtLname.getText().toString());
-			jobj.put("Email", edtEmail.getText().toString());
-			jobj.put("CountryId", "42");
-			jobj.put("StateProvinceId", "82");
-			jobj.put("City", edtCity.getText().toString());
-			jobj.put("Address1", edtAdd1.getText().toString());
-			jobj.put("Address2", edtAdd2.getText().toString());
-			jobj.put("ZipPostalCode", edtZip.getText().toString());
-			jobj.put("PhoneNumber", edtPhone.getText().toString());
+			address.put("FirstName", edtFname.getText().toString());
+			address.put("LastName", edtLname.getText().toString());
+			address.put("Email", edtEmail.getText().toString());
+			address.put("CountryId", "42");
+			address.put("StateProvinceId", "82");
+			address.put("City", edtCity.getText().toString());
+			address.put("Address1", edtAdd1.getText().toString());
+			address.put("Address2", edtAdd2.getText().toString());
+			address.put("ZipPostalCode", edtZip.getText().toString());
+			address.put("PhoneNumber", edtPhone.getText().toString());
 
-			main.put("addressResponse", jobj);
+			main.put("addressResponse", address);
 			Log.e("TAG", "Main = " + main);
 		} catch (JSONException e) {
 			e.printStackTrace();

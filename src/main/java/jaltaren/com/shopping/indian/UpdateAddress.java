@@ -408,19 +408,19 @@ public class UpdateAddress extends Activity{
             main.put("customerId", Utils.getPreferenceData(this,"CustId"));
             main.put("addressId",AddId);
 
-            JSONObject command = new JSONObject();
-            command.put("FirstName", edtFname.getText().toString());
-            command.put("LastName", edtLname.getText().toString());
-            command.put("Email", edtEmail.getText().toString());
-            command.put("CountryId", "42");
-            command.put("StateProvinceId", "82");
-            command.put("City", edtCity.getText().toString());
-            command.put("Address1",edtAdd1.getText().toString());
-            command.put("Address2",edtAdd2.getText().toString());
-            command.put("ZipPostalCode", edtZip.getText().toString());
-            command.put("PhoneNumber",edtPhone.getText().toString());
+            JSONObject address = new JSONObject();
+            address.put("FirstName", edtFname.getText().toString());
+            address.put("LastName", edtLname.getText().toString());
+            address.put("Email", edtEmail.getText().toString());
+            address.put("CountryId", "42");
+            address.put("StateProvinceId", "82");
+            address.put("City", edtCity.getText().toString());
+            address.put("Address1",edtAdd1.getText().toString());
+            address.put("Address2",edtAdd2.getText().toString());
+            address.put("ZipPostalCode", edtZip.getText().toString());
+            address.put("PhoneNumber",edtPhone.getText().toString());
 
-            main.put("addressResponse", command);
+            main.put("addressResponse", address);
 
         } catch (JSONException e) {
             e.printStackTrace();
