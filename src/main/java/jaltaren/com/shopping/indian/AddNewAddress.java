@@ -449,7 +449,7 @@ public class AddNewAddress extends Activity {
 				.getInstance(tmfAlgorithm);
 		tmf.init(keyStore);
 
-		javax.net.ssl.TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf
+		TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf
 				.getTrustManagers());
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		// No key managers are given, so no client certificate is presented. A null SecureRandom
