@@ -775,12 +775,12 @@ public class MoreActivity extends Activity{
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phn_no = "+910000000000";
+                String phoneNumber = "+910000000000";
                 // ACTION_DIAL only fills in the dialer, so no call happens without the user and no
                 // call permission is needed.
-                Intent my_callIntent = new Intent(Intent.ACTION_DIAL);
-                my_callIntent.setData(Uri.parse("tel:"+phn_no));
-                MoreActivity.this.startActivity(my_callIntent);
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                callIntent.setData(Uri.parse("tel:"+phoneNumber));
+                MoreActivity.this.startActivity(callIntent);
                 serviceDialog.dismiss();
             }
         });

@@ -595,10 +595,10 @@ public class OrderDetail_1 extends Activity {
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phn_no = "+910000000000";
-                Intent my_callIntent = new Intent(Intent.ACTION_DIAL);
-                my_callIntent.setData(Uri.parse("tel:" + phn_no));
-                startActivity(my_callIntent);
+                String phoneNumber = "+910000000000";
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                callIntent.setData(Uri.parse("tel:" + phoneNumber));
+                startActivity(callIntent);
                 serviceDialog.dismiss();
             }
         });
