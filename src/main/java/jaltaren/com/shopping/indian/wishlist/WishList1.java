@@ -195,7 +195,7 @@ public class WishList1 extends Activity {
                     wisharrlist.clear();
                     llWishlist.removeAllViews();
                     JSONArray result = response.getJSONArray("GetWishListResult");
-                    int j = 0;
+                    int row = 0;
                     Log.e("TAG","Items = "+result.toString());
                     if(result.length() > 0) {
                         llTop.setVisibility(View.VISIBLE);
@@ -205,9 +205,9 @@ public class WishList1 extends Activity {
                             ImageView image = (ImageView)view. findViewById(R.id.productimg);
                             final ImageView  btnAdd = (ImageView)view. findViewById(R.id.btnAddtoCart);
                             final ImageView btnRemove = (ImageView)view. findViewById(R.id.btnRemove);
-                            image.setTag(j);
-                            btnAdd.setTag(j);
-                            btnRemove.setTag(j);
+                            image.setTag(row);
+                            btnAdd.setTag(row);
+                            btnRemove.setTag(row);
                             image.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -362,7 +362,7 @@ public class WishList1 extends Activity {
                             txtprice.setText(Symbol+price.substring(0,price.indexOf(".")));
                             WishListProperties wp=new WishListProperties(proID,Id,imgUrl,proName,price,qty,total);
                             wisharrlist.add(wp);
-                            j=j+1;
+                            row=row+1;
                             llWishlist.addView(view);
                         }
 
@@ -392,12 +392,12 @@ public class WishList1 extends Activity {
             requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
-    public void DetailPage(String finalPos)
+    public void DetailPage(String productId)
     {
         Intent detail = new Intent(WishList1.this, ProductDetailPage.class);
-        Log.e("TAG","id="+finalPos);
+        Log.e("TAG","id="+productId);
         detail.putExtra("home","1");
-        detail.putExtra("Id",finalPos);
+        detail.putExtra("Id",productId);
         startActivity(detail);
         overridePendingTransition(0, 0);
     }
@@ -469,7 +469,7 @@ public class WishList1 extends Activity {
             color = "product_attribute_" + id + "_" + ProAttrId1 + "_" + ProAttrMapId1 + "_" + AttrValueId1;
             print = "product_attribute_" + id + "_" + ProAttrId2 + "_" + ProAttrMapId2 + "_" + AttrValueId2;
 
-            String[] s = new String[]{size, color, print};
+            String[] controlIds = new String[]{size, color, print};
             main.put("Content-Type", "application/json; charset=utf-8");
             main.put("apiSecretKey", ConstantData.apiKey);
             main.put("storeId", "1");
@@ -481,7 +481,7 @@ public class WishList1 extends Activity {
             main.put("quantity", qty);
 
             JSONArray info = new JSONArray();
-            for (String value : s)
+            for (String value : controlIds)
                 info.put(value);
             main.put("attributeControlIds", info);
             Log.e("TAG","Array = "+info.toString());
