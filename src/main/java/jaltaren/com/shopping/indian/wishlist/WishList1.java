@@ -151,7 +151,6 @@ public class WishList1 extends Activity {
         else {
             llEmpty.setVisibility(View.GONE);
             llTop.setVisibility(View.VISIBLE);
-            Utils.getPreferenceData(WishList1.this,"CustId");
             llWishlist=(LinearLayout)findViewById(R.id.llwish);
             getData();
         }
