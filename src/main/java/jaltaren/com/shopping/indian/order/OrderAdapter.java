@@ -78,8 +78,8 @@ public class OrderAdapter  extends BaseAdapter {
         viewHolder.txtno.setText(list.get(i).getOrderId().trim());
         viewHolder.txtstatus.setText(list.get(i).getStatus().trim());
         viewHolder.txtdate.setText(list.get(i).getDate().trim());
-        String result = list.get(i).getTotal();
-        viewHolder.txttotal.setText(result.substring(0, result.indexOf(".")) + " /-");
+        String total = list.get(i).getTotal();
+        viewHolder.txttotal.setText(total.substring(0, total.indexOf(".")) + " /-");
 
         return view;
     }
