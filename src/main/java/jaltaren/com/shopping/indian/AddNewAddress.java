@@ -433,9 +433,7 @@ public class AddNewAddress extends Activity {
 		// certificate in a format CertificateFactory can parse.
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		InputStream caInput = getResources().openRawResource(R.raw.certification);
-		Certificate ca;
-
-		ca = cf.generateCertificate(caInput);
+		Certificate ca = cf.generateCertificate(caInput);
 
 		caInput.close();
 		KeyStore keyStore = KeyStore.getInstance("BKS");

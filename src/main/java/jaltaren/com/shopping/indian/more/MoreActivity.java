@@ -398,8 +398,7 @@ public class MoreActivity extends Activity{
     }
 
     private void InviteFbFriends() {
-        String appLinkUrl;
-        appLinkUrl = "http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        String appLinkUrl = "http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
 
         // Does nothing when the invite dialog cannot be shown.
         if (AppInviteDialog.canShow()) {
