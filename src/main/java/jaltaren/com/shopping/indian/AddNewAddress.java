@@ -105,8 +105,8 @@ public class AddNewAddress extends Activity {
 			public void onClick(View v) {
 				// Home replaces this screen, so finish() follows. Offers, cart and more are
 				// stacked on top, so back returns to this form.
-				Intent accountIntent = new Intent(AddNewAddress.this, HomePage.class);
-				startActivity(accountIntent);
+				Intent homeIntent = new Intent(AddNewAddress.this, HomePage.class);
+				startActivity(homeIntent);
 				overridePendingTransition(0, 0);
 				finish();
 			}
@@ -118,8 +118,8 @@ public class AddNewAddress extends Activity {
 		lloffer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent accountIntent = new Intent(AddNewAddress.this, Offers.class);
-				startActivity(accountIntent);
+				Intent offersIntent = new Intent(AddNewAddress.this, Offers.class);
+				startActivity(offersIntent);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -127,8 +127,8 @@ public class AddNewAddress extends Activity {
 		llcart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent accountIntent = new Intent(AddNewAddress.this, Cart.class);
-				startActivity(accountIntent);
+				Intent cartIntent = new Intent(AddNewAddress.this, Cart.class);
+				startActivity(cartIntent);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -136,8 +136,8 @@ public class AddNewAddress extends Activity {
 		llmore.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent accountIntent = new Intent(AddNewAddress.this, MoreActivity.class);
-				startActivity(accountIntent);
+				Intent moreIntent = new Intent(AddNewAddress.this, MoreActivity.class);
+				startActivity(moreIntent);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -308,18 +308,18 @@ public class AddNewAddress extends Activity {
 						try {
 							// A response without "AddAddressResult" raises JSONException. The
 							// dialog is then hidden and the user stays on this form.
-							String val = response.getString("AddAddressResult");
-							Toast.makeText(AddNewAddress.this, val,
+							String result = response.getString("AddAddressResult");
+							Toast.makeText(AddNewAddress.this, result,
 									Toast.LENGTH_SHORT).show();
 
 							hideProgressDialog();
 
 							Thread timerThread = new Thread(new Runnable() {
 								public void run() {
-									Intent checkout = new Intent(
+									Intent addressesIntent = new Intent(
 											AddNewAddress.this,
 											Addresses.class);
-									startActivity(checkout);
+									startActivity(addressesIntent);
 									overridePendingTransition(0, 0);
 									finish();
 								}
@@ -359,20 +359,20 @@ public class AddNewAddress extends Activity {
 			main.put("apiSecretKey", ConstantData.apiKey);
 			main.put("storeId", "1");
 			main.put("customerId", Utils.getPreferenceData(AddNewAddress.this, "CustId"));
-			JSONObject jobj = new JSONObject();
+			JSONObject address = new JSONObject();
 
-			jobj.put("FirstName", edtFname.getText().toString());
-			jobj.put("LastName", edtLname.getText().toString());
-			jobj.put("Email", edtEmail.getText().toString());
-			jobj.put("CountryId", "42");
-			jobj.put("StateProvinceId", "82");
-			jobj.put("City", edtCity.getText().toString());
-			jobj.put("Address1", edtAdd1.getText().toString());
-			jobj.put("Address2", edtAdd2.getText().toString());
-			jobj.put("ZipPostalCode", edtZip.getText().toString());
-			jobj.put("PhoneNumber", edtPhone.getText().toString());
+			address.put("FirstName", edtFname.getText().toString());
+			address.put("LastName", edtLname.getText().toString());
+			address.put("Email", edtEmail.getText().toString());
+			address.put("CountryId", "42");
+			address.put("StateProvinceId", "82");
+			address.put("City", edtCity.getText().toString());
+			address.put("Address1", edtAdd1.getText().toString());
+			address.put("Address2", edtAdd2.getText().toString());
+			address.put("ZipPostalCode", edtZip.getText().toString());
+			address.put("PhoneNumber", edtPhone.getText().toString());
 
-			main.put("addressResponse", jobj);
+			main.put("addressResponse", address);
 			Log.e("TAG", "Main = " + main);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -433,9 +433,7 @@ public class AddNewAddress extends Activity {
 		// certificate in a format CertificateFactory can parse.
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		InputStream caInput = getResources().openRawResource(R.raw.certification);
-		Certificate ca;
-
-		ca = cf.generateCertificate(caInput);
+		Certificate ca = cf.generateCertificate(caInput);
 
 		caInput.close();
 		KeyStore keyStore = KeyStore.getInstance("BKS");
@@ -449,7 +447,7 @@ public class AddNewAddress extends Activity {
 				.getInstance(tmfAlgorithm);
 		tmf.init(keyStore);
 
-		javax.net.ssl.TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf
+		TrustManager[] wrappedTrustManagers = getWrappedTrustManagers(tmf
 				.getTrustManagers());
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		// No key managers are given, so no client certificate is presented. A null SecureRandom

@@ -99,8 +99,8 @@ public class UpdateAddress extends Activity{
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(UpdateAddress.this, HomePage.class);
-                startActivity(account);
+                Intent homeIntent = new Intent(UpdateAddress.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -117,8 +117,8 @@ public class UpdateAddress extends Activity{
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(UpdateAddress.this, Offers.class);
-                startActivity(account);
+                Intent offersIntent = new Intent(UpdateAddress.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -129,8 +129,8 @@ public class UpdateAddress extends Activity{
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(UpdateAddress.this, MoreActivity.class);
-                startActivity(account);
+                Intent moreIntent = new Intent(UpdateAddress.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -223,18 +223,18 @@ public class UpdateAddress extends Activity{
 
                             JSONArray items = jsonObject.getJSONArray("ExistingAddresses");
 
-                                JSONObject generaljson = items.getJSONObject(pos);
-                                Id = generaljson.getString("Id");
-                                add1 = generaljson.getString("Address1");
-                                add2 = generaljson.getString("Address2");
-                                city = generaljson.getString("City");
-                                email = generaljson.getString("Email");
-                                FirstName = generaljson.getString("FirstName");
-                                LastName = generaljson.getString("LastName");
-                                phone = generaljson.getString("PhoneNumber");
-                                Zipcode = generaljson.getString("ZipPostalCode");
-                                CountryName = generaljson.getString("CountryName");
-                                StateProvinceName = generaljson.getString("StateProvinceName");
+                                JSONObject addressJson = items.getJSONObject(pos);
+                                Id = addressJson.getString("Id");
+                                add1 = addressJson.getString("Address1");
+                                add2 = addressJson.getString("Address2");
+                                city = addressJson.getString("City");
+                                email = addressJson.getString("Email");
+                                FirstName = addressJson.getString("FirstName");
+                                LastName = addressJson.getString("LastName");
+                                phone = addressJson.getString("PhoneNumber");
+                                Zipcode = addressJson.getString("ZipPostalCode");
+                                CountryName = addressJson.getString("CountryName");
+                                StateProvinceName = addressJson.getString("StateProvinceName");
 
                             edtAdd1.setText(add1);
                             edtAdd2.setText(add2);
@@ -408,19 +408,19 @@ public class UpdateAddress extends Activity{
             main.put("customerId", Utils.getPreferenceData(this,"CustId"));
             main.put("addressId",AddId);
 
-            JSONObject command = new JSONObject();
-            command.put("FirstName", edtFname.getText().toString());
-            command.put("LastName", edtLname.getText().toString());
-            command.put("Email", edtEmail.getText().toString());
-            command.put("CountryId", "42");
-            command.put("StateProvinceId", "82");
-            command.put("City", edtCity.getText().toString());
-            command.put("Address1",edtAdd1.getText().toString());
-            command.put("Address2",edtAdd2.getText().toString());
-            command.put("ZipPostalCode", edtZip.getText().toString());
-            command.put("PhoneNumber",edtPhone.getText().toString());
+            JSONObject address = new JSONObject();
+            address.put("FirstName", edtFname.getText().toString());
+            address.put("LastName", edtLname.getText().toString());
+            address.put("Email", edtEmail.getText().toString());
+            address.put("CountryId", "42");
+            address.put("StateProvinceId", "82");
+            address.put("City", edtCity.getText().toString());
+            address.put("Address1",edtAdd1.getText().toString());
+            address.put("Address2",edtAdd2.getText().toString());
+            address.put("ZipPostalCode", edtZip.getText().toString());
+            address.put("PhoneNumber",edtPhone.getText().toString());
 
-            main.put("addressResponse", command);
+            main.put("addressResponse", address);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -431,8 +431,8 @@ public class UpdateAddress extends Activity{
     private HostnameVerifier getHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            public boolean verify(String hostname, SSLSession session) {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }

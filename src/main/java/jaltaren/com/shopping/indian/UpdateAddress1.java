@@ -98,9 +98,8 @@ public class UpdateAddress1 extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(UpdateAddress1.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -109,8 +108,7 @@ public class UpdateAddress1 extends Activity {
         lluser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, GuestActivity.class);
+                Intent accountIntent = new Intent(UpdateAddress1.this, GuestActivity.class);
                 startActivity(accountIntent);
                 overridePendingTransition(0, 0);
             }
@@ -119,9 +117,8 @@ public class UpdateAddress1 extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(UpdateAddress1.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -134,9 +131,8 @@ public class UpdateAddress1 extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = null;
-                accountIntent = new Intent(UpdateAddress1.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(UpdateAddress1.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -239,18 +235,18 @@ public class UpdateAddress1 extends Activity {
                     JSONObject jsonObject = response.getJSONObject("GetBillingAddressResult");
 
                     JSONArray items = jsonObject.getJSONArray("ExistingAddresses");
-                    JSONObject generaljson = items.getJSONObject(pos);
-                    generaljson.getString("Id");
-                    String add1 = generaljson.getString("Address1");
-                    String add2 = generaljson.getString("Address2");
-                    String city = generaljson.getString("City");
-                    String email = generaljson.getString("Email");
-                    String FirstName = generaljson.getString("FirstName");
-                    String LastName = generaljson.getString("LastName");
-                    String phone = generaljson.getString("PhoneNumber");
-                    String Zipcode = generaljson.getString("ZipPostalCode");
-                    generaljson.getString("CountryName");
-                    generaljson.getString("StateProvinceName");
+                    JSONObject addressJson = items.getJSONObject(pos);
+                    addressJson.getString("Id");
+                    String add1 = addressJson.getString("Address1");
+                    String add2 = addressJson.getString("Address2");
+                    String city = addressJson.getString("City");
+                    String email = addressJson.getString("Email");
+                    String FirstName = addressJson.getString("FirstName");
+                    String LastName = addressJson.getString("LastName");
+                    String phone = addressJson.getString("PhoneNumber");
+                    String Zipcode = addressJson.getString("ZipPostalCode");
+                    addressJson.getString("CountryName");
+                    addressJson.getString("StateProvinceName");
 
 
                     edtAdd1.setText(add1);
@@ -376,8 +372,8 @@ public class UpdateAddress1 extends Activity {
 
                     new Thread() {
                         public void run() {
-                            Intent checkout = new Intent(UpdateAddress1.this, Addresses.class);
-                            startActivity(checkout);
+                            Intent addressesIntent = new Intent(UpdateAddress1.this, Addresses.class);
+                            startActivity(addressesIntent);
                             overridePendingTransition(0, 0);
                             finish();
                         }
@@ -415,19 +411,19 @@ public class UpdateAddress1 extends Activity {
             main.put("customerId", Utils.getPreferenceData(UpdateAddress1.this, "CustId"));
             main.put("addressId", AddId);
 
-            JSONObject command = new JSONObject();
-            command.put("FirstName", edtFname.getText().toString());
-            command.put("LastName", edtLname.getText().toString());
-            command.put("Email", edtEmail.getText().toString());
-            command.put("CountryId", "42");
-            command.put("StateProvinceId", "82");
-            command.put("City", edtCity.getText().toString());
-            command.put("Address1", edtAdd1.getText().toString());
-            command.put("Address2", edtAdd2.getText().toString());
-            command.put("ZipPostalCode", edtZip.getText().toString());
-            command.put("PhoneNumber", edtPhone.getText().toString());
+            JSONObject address = new JSONObject();
+            address.put("FirstName", edtFname.getText().toString());
+            address.put("LastName", edtLname.getText().toString());
+            address.put("Email", edtEmail.getText().toString());
+            address.put("CountryId", "42");
+            address.put("StateProvinceId", "82");
+            address.put("City", edtCity.getText().toString());
+            address.put("Address1", edtAdd1.getText().toString());
+            address.put("Address2", edtAdd2.getText().toString());
+            address.put("ZipPostalCode", edtZip.getText().toString());
+            address.put("PhoneNumber", edtPhone.getText().toString());
 
-            main.put("addressResponse", command);
+            main.put("addressResponse", address);
         } catch (JSONException e) {
             e.printStackTrace();
         }

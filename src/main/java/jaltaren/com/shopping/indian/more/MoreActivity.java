@@ -144,8 +144,8 @@ public class MoreActivity extends Activity{
         llhome = (LinearLayout) findViewById(R.id.llhome);
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {Intent accountIntent = new Intent(MoreActivity.this, HomePage.class);
-                MoreActivity.this.startActivity(accountIntent);
+            public void onClick(View view) {Intent homeIntent = new Intent(MoreActivity.this, HomePage.class);
+                MoreActivity.this.startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -168,8 +168,8 @@ public class MoreActivity extends Activity{
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(MoreActivity.this, Offers.class);
-                MoreActivity.this.startActivity(accountIntent);
+                Intent offersIntent = new Intent(MoreActivity.this, Offers.class);
+                MoreActivity.this.startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -178,8 +178,8 @@ public class MoreActivity extends Activity{
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(MoreActivity.this, Cart.class);
-                MoreActivity.this.startActivity(accountIntent);
+                Intent cartIntent = new Intent(MoreActivity.this, Cart.class);
+                MoreActivity.this.startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -189,8 +189,8 @@ public class MoreActivity extends Activity{
             @Override
             public void onClick(View view) {
                 // Starts a new MoreActivity on top of this one without finishing it.
-                Intent accountIntent = new Intent(MoreActivity.this, MoreActivity.class);
-                MoreActivity.this.startActivity(accountIntent);
+                Intent moreIntent = new Intent(MoreActivity.this, MoreActivity.class);
+                MoreActivity.this.startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -234,9 +234,9 @@ public class MoreActivity extends Activity{
         txtName = (TextView)findViewById(R.id.txtname);
         txtName.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        TextView versionname = (TextView)findViewById(R.id.txtVersion);
-        versionname.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
-        versionname.setText("Version "+versionName);
+        TextView txtVersion = (TextView)findViewById(R.id.txtVersion);
+        txtVersion.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
+        txtVersion.setText("Version "+versionName);
 
         btnCurrency = (Button) findViewById(R.id.btnCurrency);
         btnCurrency.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
@@ -398,8 +398,7 @@ public class MoreActivity extends Activity{
     }
 
     private void InviteFbFriends() {
-        String appLinkUrl;
-        appLinkUrl = "http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        String appLinkUrl = "http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
 
         // Does nothing when the invite dialog cannot be shown.
         if (AppInviteDialog.canShow()) {
@@ -417,8 +416,8 @@ public class MoreActivity extends Activity{
         // as "1".
         currency.put("Content-Type", "application/json; charset=utf-8");
         currency.put("apiSecretKey", ConstantData.apiKey);
-        currency.put("storeId",""+"1");
-        currency.put("languageId",""+"1");
+        currency.put("storeId","1");
+        currency.put("languageId","1");
 
         getCurrencyList();
     }
@@ -440,8 +439,8 @@ public class MoreActivity extends Activity{
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
-                boolean success = deleteDir(new File(dir, aChildren));
+            for (String child : children) {
+                boolean success = deleteDir(new File(dir, child));
                 if (!success) {
                     return false;
                 }
@@ -479,17 +478,17 @@ public class MoreActivity extends Activity{
 
                             for (int i = 0; i<items.length(); i++)
                             {
-                                JSONObject generaljson = items.getJSONObject(i);
+                                JSONObject currencyJson = items.getJSONObject(i);
 
-                                String Id = generaljson.getString("Id");
+                                String Id = currencyJson.getString("Id");
 
                                 if(Utils.getPreferenceData(MoreActivity.this,"CurrencyId").equals(Id))
                                 {
                                     pos = i; //Get the position of User Currency
                                 }
 
-                                String Symbol = generaljson.getString("CurrencySymbol");
-                                String Name = generaljson.getString("Name");
+                                String Symbol = currencyJson.getString("CurrencySymbol");
+                                String Name = currencyJson.getString("Name");
 
                                 currencies = currencies+Name+",";
 
@@ -500,8 +499,8 @@ public class MoreActivity extends Activity{
                                 currList.add(cp);
                             }
 
-                            List<String> arrayList2 = new ArrayList<>(Arrays.asList(currencies.isEmpty() ? new String[0] : currencies.split(",")));
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(MoreActivity.this, android.R.layout.simple_spinner_dropdown_item  , arrayList2);
+                            List<String> currencyNames = new ArrayList<>(Arrays.asList(currencies.isEmpty() ? new String[0] : currencies.split(",")));
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(MoreActivity.this, android.R.layout.simple_spinner_dropdown_item  , currencyNames);
 
                             spnCurrency.setAdapter(adapter);
                             // The selection is applied before the listener is attached.
@@ -573,9 +572,9 @@ public class MoreActivity extends Activity{
     {
         currency.put("Content-Type", "application/json; charset=utf-8");
         currency.put("apiSecretKey", ConstantData.apiKey);
-        currency.put("storeId",""+"1");
+        currency.put("storeId","1");
         currency.put("currencyId",Id);
-        currency.put("languageId",""+"1");
+        currency.put("languageId","1");
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.SetCurrency,new JSONObject(currency),
                 new Response.Listener<JSONObject>() {
@@ -620,18 +619,18 @@ public class MoreActivity extends Activity{
      */
     public Dialog showCurrencyDialog() {
 
-        final Dialog passdialog = new Dialog(MoreActivity.this);
+        final Dialog currencyDialog = new Dialog(MoreActivity.this);
         // requestWindowFeature must come before setContentView. Once content is set, the platform
         // rejects the call.
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        currencyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.currency_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
+        currencyDialog.setContentView(view);
+        currencyDialog.setCanceledOnTouchOutside(true);
         // A transparent window lets the layout's own background shape show through.
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        currencyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        final TextView txtTitle = (TextView) currencyDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
         spnCurrency = (Spinner) view.findViewById(R.id.spnCurrency);
@@ -640,36 +639,36 @@ public class MoreActivity extends Activity{
 
         txtTitle.setText("Select Currency");
 
-        Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        Button btnYes = (Button) currencyDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                currencyDialog.dismiss();
             }
         });
 
-        return passdialog;
+        return currencyDialog;
     }
 
     public Dialog showSuggestionDialog() {
 
-        final Dialog passdialog = new Dialog(MoreActivity.this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog suggestionDialog = new Dialog(MoreActivity.this);
+        suggestionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.suggestion_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        suggestionDialog.setContentView(view);
+        suggestionDialog.setCanceledOnTouchOutside(true);
+        suggestionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        final TextView txtTitle = (TextView) suggestionDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         txtTitle.setText("App Suggestion");
 
         final EditText edtSuggestion = (EditText) view.findViewById(R.id.edt_suggestion);
         edtSuggestion.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        Button btnYes = (Button) suggestionDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -684,7 +683,7 @@ public class MoreActivity extends Activity{
                         // The progress dialog is shown before sending. Every response path hides
                         // it again.
                         showProgressDialog("Please Wait");
-                        SendSuggestion(edtSuggestion.getText().toString(),passdialog); //Send Suggestion using WebService
+                        SendSuggestion(edtSuggestion.getText().toString(),suggestionDialog); //Send Suggestion using WebService
                     }
                 }
                 else
@@ -694,13 +693,13 @@ public class MoreActivity extends Activity{
             }
         });
 
-        return passdialog;
+        return suggestionDialog;
     }
 
-    private void SendSuggestion(String msg,final Dialog dialog) {
+    private void SendSuggestion(String suggestion,final Dialog suggestionDialog) {
 
         //Make a JsonObjectRequest to send the suggestion to the server
-        String url = "http://api.example/smartphoneAPI.svc/AppSuggestion/"+emailId+"/"+Uri.encode(msg)+"/Android/"+versionName;
+        String url = "http://api.example/smartphoneAPI.svc/AppSuggestion/"+emailId+"/"+Uri.encode(suggestion)+"/Android/"+versionName;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
                 new Response.Listener<JSONObject>() {
@@ -713,10 +712,10 @@ public class MoreActivity extends Activity{
                             // Success and an unreadable response both close the suggestion dialog.
                             // A network error closes only the progress dialog, so the typed text
                             // stays available.
-                            dialog.dismiss();
+                            suggestionDialog.dismiss();
                         } catch (Exception e) {
                             hideProgressDialog();
-                            dialog.dismiss();
+                            suggestionDialog.dismiss();
                             Log.e("TAG1", e.toString());
                         }
                     }
@@ -735,25 +734,25 @@ public class MoreActivity extends Activity{
 
     public Dialog showCustServiceDialog() {
 
-        final Dialog passdialog = new Dialog(MoreActivity.this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog serviceDialog = new Dialog(MoreActivity.this);
+        serviceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.customer_service, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        serviceDialog.setContentView(view);
+        serviceDialog.setCanceledOnTouchOutside(true);
+        serviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        final TextView txtTitle = (TextView) serviceDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         txtTitle.setText(getString(R.string.Subject));
 
-        TextView txtemail = (TextView)passdialog.findViewById(R.id.txtemail);
+        TextView txtemail = (TextView)serviceDialog.findViewById(R.id.txtemail);
         txtemail.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        TextView txtcall = (TextView)passdialog.findViewById(R.id.txtcall);
+        TextView txtcall = (TextView)serviceDialog.findViewById(R.id.txtcall);
         txtcall.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
-        TextView txtOR = (TextView)passdialog.findViewById(R.id.txtOR);
+        TextView txtOR = (TextView)serviceDialog.findViewById(R.id.txtOR);
         txtOR.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
 
         Button btnEmail = (Button)view.findViewById(R.id.btnEmail);
@@ -766,35 +765,35 @@ public class MoreActivity extends Activity{
                         Uri.fromParts("mailto", ConstantData.Site_Mail, null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Subject));
                 MoreActivity.this.startActivity(Intent.createChooser(intent, getString(R.string.Choose_Email)));
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
-        Button btnCall = (Button) passdialog.findViewById(R.id.btnCall);
+        Button btnCall = (Button) serviceDialog.findViewById(R.id.btnCall);
         btnCall.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phn_no = "+910000000000";
+                String phoneNumber = "+910000000000";
                 // ACTION_DIAL only fills in the dialer, so no call happens without the user and no
                 // call permission is needed.
-                Intent my_callIntent = new Intent(Intent.ACTION_DIAL);
-                my_callIntent.setData(Uri.parse("tel:"+phn_no));
-                MoreActivity.this.startActivity(my_callIntent);
-                passdialog.dismiss();
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                callIntent.setData(Uri.parse("tel:"+phoneNumber));
+                MoreActivity.this.startActivity(callIntent);
+                serviceDialog.dismiss();
             }
         });
 
-        Button btnCancel = (Button)passdialog.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button)serviceDialog.findViewById(R.id.btnCancel);
         btnCancel.setTypeface(Utils.getRegularTypeface(MoreActivity.this));
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
-        return passdialog;
+        return serviceDialog;
     }
 
     public void hideProgressDialog() {

@@ -74,9 +74,9 @@ public class OrderDetail_1 extends Activity {
     TextView txtId;
     TextView txtmethodval, txtIdval, txtamountval, txtchargeval;
     WebView webView;
-    String itmstatus = "3";
-    String itmstatus1 = "3";
-    String procuctId = "";
+    String productRating = "3";
+    String vendorRating = "3";
+    String productId = "";
     LinearLayout lloffer;
     RelativeLayout llcart;
 
@@ -99,8 +99,8 @@ public class OrderDetail_1 extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(OrderDetail_1.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -113,8 +113,8 @@ public class OrderDetail_1 extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(OrderDetail_1.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -123,8 +123,8 @@ public class OrderDetail_1 extends Activity {
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(OrderDetail_1.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -133,8 +133,8 @@ public class OrderDetail_1 extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(OrderDetail_1.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -182,9 +182,8 @@ public class OrderDetail_1 extends Activity {
             public void onClick(View view) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
-                String strref = "";
-                strref = strref + "https://www.shop.example/" + seName;
-                shareIntent.putExtra(Intent.EXTRA_TEXT, strref);
+                String productUrl = "https://www.shop.example/" + seName;
+                shareIntent.putExtra(Intent.EXTRA_TEXT, productUrl);
                 shareIntent.setType("text/plain");
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -218,18 +217,18 @@ public class OrderDetail_1 extends Activity {
         txtototal.setTypeface(Utils.getRegularTypeface(this));
         TextView txtitem = (TextView) findViewById(R.id.txtitem);
         txtitem.setTypeface(Utils.getRegularTypeface(this));
-        TextView txtdateval = (TextView) findViewById(R.id.txtdate);
-        txtdateval.setTypeface(Utils.getRegularTypeface(this));
-        TextView txtstatusval = (TextView) findViewById(R.id.txtstatus);
-        txtstatusval.setTypeface(Utils.getRegularTypeface(this));
+        TextView txtdatelabel = (TextView) findViewById(R.id.txtdate);
+        txtdatelabel.setTypeface(Utils.getRegularTypeface(this));
+        TextView txtstatuslabel = (TextView) findViewById(R.id.txtstatus);
+        txtstatuslabel.setTypeface(Utils.getRegularTypeface(this));
         TextView txtsummary = (TextView) findViewById(R.id.txtsummary);
         txtsummary.setTypeface(Utils.getRegularTypeface(this));
-        TextView txtsubtotval = (TextView) findViewById(R.id.txtsubtot);
-        txtsubtotval.setTypeface(Utils.getRegularTypeface(this));
-        TextView txtshipval = (TextView) findViewById(R.id.txtship);
-        txtshipval.setTypeface(Utils.getRegularTypeface(this));
-        TextView txttotval = (TextView) findViewById(R.id.txttotal);
-        txttotval.setTypeface(Utils.getRegularTypeface(this));
+        TextView txtsubtotlabel = (TextView) findViewById(R.id.txtsubtot);
+        txtsubtotlabel.setTypeface(Utils.getRegularTypeface(this));
+        TextView txtshiplabel = (TextView) findViewById(R.id.txtship);
+        txtshiplabel.setTypeface(Utils.getRegularTypeface(this));
+        TextView txttotallabel = (TextView) findViewById(R.id.txttotal);
+        txttotallabel.setTypeface(Utils.getRegularTypeface(this));
         TextView txtdelAdd = (TextView) findViewById(R.id.txtdelAdd);
         txtdelAdd.setTypeface(Utils.getRegularTypeface(this));
         TextView txtpayment = (TextView) findViewById(R.id.txtpayment);
@@ -302,8 +301,8 @@ public class OrderDetail_1 extends Activity {
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderDetail_1.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(OrderDetail_1.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -335,7 +334,7 @@ public class OrderDetail_1 extends Activity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setTextSize(WebSettings.TextSize.NORMAL);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAppCacheEnabled(false);
         webSettings.setBlockNetworkImage(true);
         webSettings.setLoadsImagesAutomatically(true);
@@ -349,13 +348,13 @@ public class OrderDetail_1 extends Activity {
     }
 
     private Dialog RateProductDialog() {
-        final Dialog passdialog = new Dialog(this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog rateDialog = new Dialog(this);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.rateproduct_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(false);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rateDialog.setContentView(view);
+        rateDialog.setCanceledOnTouchOutside(false);
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txttitle = (TextView) view.findViewById(R.id.txt_dialog_title);
         txttitle.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         txttitle.setText("Rate Product");
@@ -370,19 +369,19 @@ public class OrderDetail_1 extends Activity {
                 int pos = rgRate.indexOfChild(group.findViewById(checkedId));
                 switch (pos) {
                     case 0:
-                        itmstatus = "1";
+                        productRating = "1";
                         break;
                     case 1:
-                        itmstatus = "2";
+                        productRating = "2";
                         break;
                     case 2:
-                        itmstatus = "3";
+                        productRating = "3";
                         break;
                     case 3:
-                        itmstatus = "4";
+                        productRating = "4";
                         break;
                     case 4:
-                        itmstatus = "5";
+                        productRating = "5";
                         break;
                     default:
                         break;
@@ -390,37 +389,37 @@ public class OrderDetail_1 extends Activity {
             }
         });
 
-        final Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        final Button btnYes = (Button) rateDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
 
-                ReviewValidate(edtTitle, edtText, itmstatus, passdialog, 0);
+                ReviewValidate(edtTitle, edtText, productRating, rateDialog, 0);
 
             }
         });
-        final Button btnNo = (Button) passdialog.findViewById(R.id.btn_cancel);
+        final Button btnNo = (Button) rateDialog.findViewById(R.id.btn_cancel);
         btnNo.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                rateDialog.dismiss();
             }
         });
-        return passdialog;
+        return rateDialog;
     }
 
 
     private Dialog RateVendorDialog() {
-        final Dialog passdialog = new Dialog(this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog rateDialog = new Dialog(this);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.rateproduct_dialog, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(false);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rateDialog.setContentView(view);
+        rateDialog.setCanceledOnTouchOutside(false);
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txttitle = (TextView) view.findViewById(R.id.txt_dialog_title);
         txttitle.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         txttitle.setText("Rate Vendor");
@@ -435,19 +434,19 @@ public class OrderDetail_1 extends Activity {
                 int pos = rgRate.indexOfChild(group.findViewById(checkedId));
                 switch (pos) {
                     case 0:
-                        itmstatus1 = "1";
+                        vendorRating = "1";
                         break;
                     case 1:
-                        itmstatus1 = "2";
+                        vendorRating = "2";
                         break;
                     case 2:
-                        itmstatus1 = "3";
+                        vendorRating = "3";
                         break;
                     case 3:
-                        itmstatus1 = "4";
+                        vendorRating = "4";
                         break;
                     case 4:
-                        itmstatus1 = "5";
+                        vendorRating = "5";
                         break;
                     default:
                         break;
@@ -455,27 +454,27 @@ public class OrderDetail_1 extends Activity {
             }
         });
 
-        final Button btnYes = (Button) passdialog.findViewById(R.id.btn_yes);
+        final Button btnYes = (Button) rateDialog.findViewById(R.id.btn_yes);
         btnYes.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReviewValidate(edtTitle, edtText, itmstatus1, passdialog, 1);
+                ReviewValidate(edtTitle, edtText, vendorRating, rateDialog, 1);
 
             }
         });
-        final Button btnNo = (Button) passdialog.findViewById(R.id.btn_cancel);
+        final Button btnNo = (Button) rateDialog.findViewById(R.id.btn_cancel);
         btnNo.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
         btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                passdialog.dismiss();
+                rateDialog.dismiss();
             }
         });
-        return passdialog;
+        return rateDialog;
     }
 
-    public void ReviewValidate(EditText edttitle, EditText edttext, String Rate, final Dialog dialog, int flag) {
+    public void ReviewValidate(EditText edttitle, EditText edttext, String rate, final Dialog rateDialog, int flag) {
         int validflg = 0;
         if (edttitle.getText().toString().equals("")) {
             edttitle.setError("Please Enter Title");
@@ -489,9 +488,9 @@ public class OrderDetail_1 extends Activity {
             if (NetworkConnection.isConnectingtoInternet(OrderDetail_1.this)) {
                 showProgressDialog("Please Wait !");
                 if (flag == 0) {
-                    SendSuggestion(edttitle.getText().toString(), edttext.getText().toString(), Rate, dialog);
+                    SendProductRating(edttitle.getText().toString(), edttext.getText().toString(), rate, rateDialog);
                 } else {
-                    SendSuggestion1(edttitle.getText().toString(), edttext.getText().toString(), Rate, dialog);
+                    SendVendorRating(edttitle.getText().toString(), edttext.getText().toString(), rate, rateDialog);
                 }
             } else {
                 hideProgressDialog();
@@ -500,9 +499,9 @@ public class OrderDetail_1 extends Activity {
         }
     }
 
-    private void SendSuggestion(String title, String text, String rate, final Dialog dialog) {
+    private void SendProductRating(String title, String text, String rate, final Dialog rateDialog) {
         // user text is encoded so it stays a single path segment
-        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/ProductRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + procuctId + "/1/"
+        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/ProductRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + productId + "/1/"
                 + Uri.encode(title) + "/" + Uri.encode(text) + "/" + rate;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -511,10 +510,10 @@ public class OrderDetail_1 extends Activity {
                     String msg = response.getString("ProductRatingResult");
                     Toast.makeText(OrderDetail_1.this, msg, Toast.LENGTH_LONG).show();
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                 } catch (Exception e) {
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                     Log.e("TAG1", e.toString());
                 }
 
@@ -532,9 +531,9 @@ public class OrderDetail_1 extends Activity {
         requestQueue.add(jsonObjectRequest);
     }
 
-    private void SendSuggestion1(String title, String text, String rate, final Dialog dialog) {
+    private void SendVendorRating(String title, String text, String rate, final Dialog rateDialog) {
         // user text is encoded so it stays a single path segment
-        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/VendorRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + procuctId + "/1/"
+        String url = "http://smartphoneapi.shop.example/smartphoneAPI.svc/VendorRating/" + Utils.getPreferenceData(OrderDetail_1.this, "CustId") + "/" + productId + "/1/"
                 + Uri.encode(title) + "/" + Uri.encode(text) + "/" + rate;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -543,10 +542,10 @@ public class OrderDetail_1 extends Activity {
                     String msg = response.getString("VendorRatingResult");
                     Toast.makeText(OrderDetail_1.this, msg, Toast.LENGTH_LONG).show();
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                 } catch (Exception e) {
                     hideProgressDialog();
-                    dialog.dismiss();
+                    rateDialog.dismiss();
                     Log.e("TAG1", e.toString());
                 }
 
@@ -568,15 +567,15 @@ public class OrderDetail_1 extends Activity {
     Support Dialog
      */
     public Dialog showCustServiceDialog() {
-        final Dialog passdialog = new Dialog(this);
-        passdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog serviceDialog = new Dialog(this);
+        serviceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.customer_service, null, false);
-        passdialog.setContentView(view);
-        passdialog.setCanceledOnTouchOutside(true);
-        passdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        serviceDialog.setContentView(view);
+        serviceDialog.setCanceledOnTouchOutside(true);
+        serviceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView txtTitle = (TextView) passdialog.findViewById(R.id.txt_dialog_title);
+        TextView txtTitle = (TextView) serviceDialog.findViewById(R.id.txt_dialog_title);
         txtTitle.setText(getString(R.string.Subject));
 
         Button btnEmail = (Button) view.findViewById(R.id.btnEmail);
@@ -588,32 +587,32 @@ public class OrderDetail_1 extends Activity {
 
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.Subject));
                 startActivity(Intent.createChooser(intent, getString(R.string.Choose_Email)));
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
 
-        Button btnCall = (Button) passdialog.findViewById(R.id.btnCall);
+        Button btnCall = (Button) serviceDialog.findViewById(R.id.btnCall);
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phn_no = "+910000000000";
-                Intent my_callIntent = new Intent(Intent.ACTION_DIAL);
-                my_callIntent.setData(Uri.parse("tel:" + phn_no));
-                startActivity(my_callIntent);
-                passdialog.dismiss();
+                String phoneNumber = "+910000000000";
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                callIntent.setData(Uri.parse("tel:" + phoneNumber));
+                startActivity(callIntent);
+                serviceDialog.dismiss();
             }
         });
 
 
-        Button btnCancel = (Button) passdialog.findViewById(R.id.btnCancel);
+        Button btnCancel = (Button) serviceDialog.findViewById(R.id.btnCancel);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                passdialog.dismiss();
+                serviceDialog.dismiss();
             }
         });
-        return passdialog;
+        return serviceDialog;
     }
 
     public void navigateToBaseActivity(View view) {
@@ -671,8 +670,8 @@ public class OrderDetail_1 extends Activity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent mainIntent = new Intent(OrderDetail_1.this, Cart.class);
-                                    startActivity(mainIntent);
+                                    Intent cartIntent = new Intent(OrderDetail_1.this, Cart.class);
+                                    startActivity(cartIntent);
                                     overridePendingTransition(0, 0);
                                     finish();
                                 }
@@ -778,40 +777,39 @@ public class OrderDetail_1 extends Activity {
                                 txtprice.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
                                 TextView txtqty = (TextView) view.findViewById(R.id.txtqtyval);
                                 txtqty.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
-                                TextView txtstatus = (TextView) view.findViewById(R.id.statusval);
-                                txtstatus.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
+                                TextView txtorderstatus = (TextView) view.findViewById(R.id.statusval);
+                                txtorderstatus.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
                                 TextView txtdateval = (TextView) view.findViewById(R.id.dateval);
                                 txtdateval.setTypeface(Utils.getRegularTypeface(OrderDetail_1.this));
                                 ImageView image = (ImageView) view.findViewById(R.id.productimg);
 
                                 TextView txtAttribute = (TextView) view.findViewById(R.id.txtAttribute);
-                                JSONObject generaljson = items.getJSONObject(i);
-                                String Attr = generaljson.getString("AttributeInfo");
-                                String AttrId = generaljson.getString("Id");
+                                JSONObject itemJson = items.getJSONObject(i);
+                                String Attr = itemJson.getString("AttributeInfo");
+                                String AttrId = itemJson.getString("Id");
 
-                                JSONObject Pic = generaljson.getJSONObject("Picture");
+                                JSONObject Pic = itemJson.getJSONObject("Picture");
                                 String url = Pic.getString("ImageUrl");
                                 Picasso.with(OrderDetail_1.this).load(url).placeholder(R.drawable.no_image).into(image);
-                                String ProId = generaljson.getString("ProductId");
-                                procuctId = ProId;
-                                productinfo = generaljson.getString("ProductName");
-                                seName = generaljson.getString("ProductSeName");
-                                String ProName = generaljson.getString("ProductName");
-                                String qty = generaljson.getString("Quantity");
-                                String Price1 = generaljson.getString("UnitPrice");
-                                String Price = generaljson.getString("UnitPrice").substring(1);
+                                productId = itemJson.getString("ProductId");
+                                productinfo = itemJson.getString("ProductName");
+                                seName = itemJson.getString("ProductSeName");
+                                String ProName = itemJson.getString("ProductName");
+                                String qty = itemJson.getString("Quantity");
+                                String UnitPrice = itemJson.getString("UnitPrice");
+                                String Price = itemJson.getString("UnitPrice").substring(1);
 
 
                                 txttitle.setText(ProName);
                                 txtqty.setText(qty);
-                                txtprice.setText(Price1.substring(0, Price1.indexOf(".")));
+                                txtprice.setText(UnitPrice.substring(0, UnitPrice.indexOf(".")));
                                 String tot = Price.replaceAll(",", "");
                                 subtotal = subtotal + Double.valueOf(tot);
                                 int quantity = Integer.parseInt(qty);
                                 Double calsubtotal = subtotal * quantity;
 
                                 String OStatus = jsonObject.getString("OrderStatus");
-                                txtstatus.setText(OStatus);
+                                txtorderstatus.setText(OStatus);
                                 txtdateval.setText(ODate);
                                 llOrder.addView(view);
                             }

@@ -72,8 +72,8 @@ public class Offers extends Activity
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(Offers.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(Offers.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -98,8 +98,8 @@ public class Offers extends Activity
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(Offers.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(Offers.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -108,8 +108,8 @@ public class Offers extends Activity
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(Offers.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(Offers.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -146,14 +146,14 @@ public class Offers extends Activity
                             try {
                                 JSONArray jsonArray = response.getJSONArray("NivoAdvertismentResult");
                                 for (int i=0;i<jsonArray.length();i++) {
-                                    JSONObject generaljson = jsonArray.getJSONObject(i);
-                                    String imgurl=generaljson.getString("Picture");
+                                    JSONObject offerJson = jsonArray.getJSONObject(i);
+                                    String imgurl=offerJson.getString("Picture");
 
                                     OfferProperties op=new OfferProperties();
-                                    String redirectUrl=generaljson.getString("RedirectUrl");
+                                    String redirectUrl=offerJson.getString("RedirectUrl");
                                     // Values unused, but the fields must be present
-                                    generaljson.getString("SliderID");
-                                    generaljson.getString("WidgetZone");
+                                    offerJson.getString("SliderID");
+                                    offerJson.getString("WidgetZone");
 
 
                                     op.setImgUrl(imgurl);

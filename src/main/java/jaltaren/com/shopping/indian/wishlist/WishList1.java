@@ -84,8 +84,8 @@ public class WishList1 extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent=new Intent(WishList1.this,HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 WishList1.this.finish();
             }
@@ -97,8 +97,8 @@ public class WishList1 extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent=new Intent(WishList1.this,Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -107,8 +107,8 @@ public class WishList1 extends Activity {
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent=new Intent(WishList1.this,Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -116,8 +116,8 @@ public class WishList1 extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent=new Intent(WishList1.this,MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent=new Intent(WishList1.this,MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -151,7 +151,6 @@ public class WishList1 extends Activity {
         else {
             llEmpty.setVisibility(View.GONE);
             llTop.setVisibility(View.VISIBLE);
-            Utils.getPreferenceData(WishList1.this,"CustId");
             llWishlist=(LinearLayout)findViewById(R.id.llwish);
             getData();
         }
@@ -195,7 +194,7 @@ public class WishList1 extends Activity {
                     wisharrlist.clear();
                     llWishlist.removeAllViews();
                     JSONArray result = response.getJSONArray("GetWishListResult");
-                    int j = 0;
+                    int row = 0;
                     Log.e("TAG","Items = "+result.toString());
                     if(result.length() > 0) {
                         llTop.setVisibility(View.VISIBLE);
@@ -205,9 +204,9 @@ public class WishList1 extends Activity {
                             ImageView image = (ImageView)view. findViewById(R.id.productimg);
                             final ImageView  btnAdd = (ImageView)view. findViewById(R.id.btnAddtoCart);
                             final ImageView btnRemove = (ImageView)view. findViewById(R.id.btnRemove);
-                            image.setTag(j);
-                            btnAdd.setTag(j);
-                            btnRemove.setTag(j);
+                            image.setTag(row);
+                            btnAdd.setTag(row);
+                            btnRemove.setTag(row);
                             image.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -264,8 +263,8 @@ public class WishList1 extends Activity {
 
                             JSONArray pic = object.getJSONArray("Pictures");
                             for (int k = 0; k < pic.length(); k++) {
-                                JSONObject object1 = pic.getJSONObject(k);
-                                imgUrl = object1.getString("ImageUrl");
+                                JSONObject pictureJson = pic.getJSONObject(k);
+                                imgUrl = pictureJson.getString("ImageUrl");
                                 Picasso.with(WishList1.this).load(imgUrl).placeholder(R.drawable.no_image).into(image);
                             }
                             JSONArray jsonAttr=object.getJSONArray("ProductAttribute");
@@ -362,7 +361,7 @@ public class WishList1 extends Activity {
                             txtprice.setText(Symbol+price.substring(0,price.indexOf(".")));
                             WishListProperties wp=new WishListProperties(proID,Id,imgUrl,proName,price,qty,total);
                             wisharrlist.add(wp);
-                            j=j+1;
+                            row=row+1;
                             llWishlist.addView(view);
                         }
 
@@ -392,12 +391,12 @@ public class WishList1 extends Activity {
             requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(jsonObjectRequest);
     }
-    public void DetailPage(String finalPos)
+    public void DetailPage(String productId)
     {
         Intent detail = new Intent(WishList1.this, ProductDetailPage.class);
-        Log.e("TAG","id="+finalPos);
+        Log.e("TAG","id="+productId);
         detail.putExtra("home","1");
-        detail.putExtra("Id",finalPos);
+        detail.putExtra("Id",productId);
         startActivity(detail);
         overridePendingTransition(0, 0);
     }
@@ -415,10 +414,10 @@ public class WishList1 extends Activity {
             public void onResponse(JSONObject response) {
 
                 try {
-                    JSONObject generaljson =response.getJSONObject("RemoveFromWishListResult");
-                    Log.e("TAG1","Remove Result = "+generaljson.toString());
-                    String Id=generaljson.getString("Id");
-                    String msg=generaljson.getString("Message");
+                    JSONObject removeResult =response.getJSONObject("RemoveFromWishListResult");
+                    Log.e("TAG1","Remove Result = "+removeResult.toString());
+                    String Id=removeResult.getString("Id");
+                    String msg=removeResult.getString("Message");
                     Toast.makeText(WishList1.this, "Item Remove Successfully", Toast.LENGTH_LONG).show();
                     hideProgressDialog();
                     getWishlist();
@@ -469,7 +468,7 @@ public class WishList1 extends Activity {
             color = "product_attribute_" + id + "_" + ProAttrId1 + "_" + ProAttrMapId1 + "_" + AttrValueId1;
             print = "product_attribute_" + id + "_" + ProAttrId2 + "_" + ProAttrMapId2 + "_" + AttrValueId2;
 
-            String[] s = new String[]{size, color, print};
+            String[] controlIds = new String[]{size, color, print};
             main.put("Content-Type", "application/json; charset=utf-8");
             main.put("apiSecretKey", ConstantData.apiKey);
             main.put("storeId", "1");
@@ -481,7 +480,7 @@ public class WishList1 extends Activity {
             main.put("quantity", qty);
 
             JSONArray info = new JSONArray();
-            for (String value : s)
+            for (String value : controlIds)
                 info.put(value);
             main.put("attributeControlIds", info);
             Log.e("TAG","Array = "+info.toString());
@@ -496,18 +495,18 @@ public class WishList1 extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    JSONObject generaljson =response.getJSONObject("DetailAddProductToCartResult");
-                    Log.e("TAG","generaljson -> "+generaljson);
-                    String Id=generaljson.getString("Id");
-                    String CustId=generaljson.getString("CustomerId");
+                    JSONObject addResult =response.getJSONObject("DetailAddProductToCartResult");
+                    Log.e("TAG","generaljson -> "+addResult);
+                    String Id=addResult.getString("Id");
+                    String CustId=addResult.getString("CustomerId");
                     String msg="";
-                    if(!generaljson.getString("Message").equals("null"))
-                    msg=generaljson.getString("Message");
+                    if(!addResult.getString("Message").equals("null"))
+                    msg=addResult.getString("Message");
                     else
-                        msg=generaljson.getString("Messages");
+                        msg=addResult.getString("Messages");
 
 
-                    Boolean success=generaljson.getBoolean("Success");
+                    Boolean success=addResult.getBoolean("Success");
                     if(success)
                     {
                         Intent intent=new Intent(WishList1.this,Cart.class);
@@ -542,19 +541,19 @@ public class WishList1 extends Activity {
             public void onResponse(JSONObject response) {
                 hideProgressDialog();
                 try {
-                    JSONObject generaljson =response.getJSONObject("DetailAddProductToCartResult");
-                    String ID=generaljson.getString("Id");
-                    String message1=generaljson.getString("Message");
+                    JSONObject addResult =response.getJSONObject("DetailAddProductToCartResult");
+                    String ID=addResult.getString("Id");
+                    String message1=addResult.getString("Message");
                     String message="";
                     if(message1!=null && !message1.equals("null") && !message1.isEmpty())
                     {
-                        message=generaljson.getString("Message");
+                        message=addResult.getString("Message");
                     }
                     else
                     {
-                        message=generaljson.getString("Messages");
+                        message=addResult.getString("Messages");
                     }
-                    Boolean success=generaljson.getBoolean("Success");
+                    Boolean success=addResult.getBoolean("Success");
                     if(success)
                     {
                         Intent intent=new Intent(WishList1.this,Cart.class);
