@@ -220,8 +220,8 @@ public class HomePage extends AppCompatActivity{
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(HomePage.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(HomePage.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
 
             }
@@ -230,8 +230,8 @@ public class HomePage extends AppCompatActivity{
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(HomePage.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(HomePage.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
 
             }
@@ -241,8 +241,8 @@ public class HomePage extends AppCompatActivity{
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(HomePage.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(HomePage.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
 
             }
@@ -638,8 +638,8 @@ public class HomePage extends AppCompatActivity{
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(HomePage.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(HomePage.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
 
             }
@@ -648,8 +648,8 @@ public class HomePage extends AppCompatActivity{
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(HomePage.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(HomePage.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
 
             }
@@ -659,8 +659,8 @@ public class HomePage extends AppCompatActivity{
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(HomePage.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(HomePage.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
 
             }

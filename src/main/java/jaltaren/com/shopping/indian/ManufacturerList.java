@@ -79,8 +79,8 @@ public class ManufacturerList extends Activity {
         llhome = (LinearLayout) findViewById(R.id.llhome);
         llhome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ManufacturerList.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(ManufacturerList.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -96,24 +96,24 @@ public class ManufacturerList extends Activity {
         lloffer = (LinearLayout) findViewById(R.id.lloffer);
         lloffer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ManufacturerList.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(ManufacturerList.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
         llcart = (RelativeLayout) findViewById(R.id.llcart);
         llcart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ManufacturerList.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(ManufacturerList.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
         llmore = (LinearLayout) findViewById(R.id.llmore);
         llmore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ManufacturerList.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(ManufacturerList.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

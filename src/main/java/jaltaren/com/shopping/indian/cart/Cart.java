@@ -129,8 +129,8 @@ public class Cart extends Activity implements View.OnClickListener{
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(Cart.this, HomePage.class);
-                startActivity(account);
+                Intent homeIntent = new Intent(Cart.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -149,8 +149,8 @@ public class Cart extends Activity implements View.OnClickListener{
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(Cart.this, Offers.class);
-                startActivity(account);
+                Intent offersIntent = new Intent(Cart.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -161,8 +161,8 @@ public class Cart extends Activity implements View.OnClickListener{
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent account = new Intent(Cart.this, MoreActivity.class);
-                startActivity(account);
+                Intent moreIntent = new Intent(Cart.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

@@ -88,8 +88,8 @@ public class CheckOut extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(CheckOut.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(CheckOut.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -106,8 +106,8 @@ public class CheckOut extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(CheckOut.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(CheckOut.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -118,8 +118,8 @@ public class CheckOut extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(CheckOut.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(CheckOut.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

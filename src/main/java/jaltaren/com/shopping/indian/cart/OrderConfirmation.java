@@ -74,8 +74,8 @@ public class OrderConfirmation extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderConfirmation.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(OrderConfirmation.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -93,8 +93,8 @@ public class OrderConfirmation extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderConfirmation.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(OrderConfirmation.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -105,8 +105,8 @@ public class OrderConfirmation extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(OrderConfirmation.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(OrderConfirmation.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

@@ -101,8 +101,8 @@ public class PaymentMethod extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(PaymentMethod.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(PaymentMethod.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -124,8 +124,8 @@ public class PaymentMethod extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(PaymentMethod.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(PaymentMethod.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
 
@@ -140,8 +140,8 @@ public class PaymentMethod extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(PaymentMethod.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(PaymentMethod.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
 

@@ -77,8 +77,8 @@ public class Shipping extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(Shipping.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(Shipping.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -104,8 +104,8 @@ public class Shipping extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent accountIntent = new Intent(Shipping.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(Shipping.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
 
             }
@@ -120,8 +120,8 @@ public class Shipping extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent accountIntent = new Intent(Shipping.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(Shipping.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
 
             }

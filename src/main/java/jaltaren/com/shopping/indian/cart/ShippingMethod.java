@@ -92,8 +92,8 @@ public class ShippingMethod extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ShippingMethod.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(ShippingMethod.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -119,8 +119,8 @@ public class ShippingMethod extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent accountIntent = new Intent(ShippingMethod.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(ShippingMethod.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
 
             }
@@ -135,8 +135,8 @@ public class ShippingMethod extends Activity {
             @Override
             public void onClick(View v) {
 
-                Intent accountIntent = new Intent(ShippingMethod.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(ShippingMethod.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
 
             }

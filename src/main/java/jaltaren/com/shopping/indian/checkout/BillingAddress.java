@@ -101,8 +101,8 @@ public class BillingAddress extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(BillingAddress.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(BillingAddress.this, HomePage.class);
+                startActivity(homeIntent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -122,8 +122,8 @@ public class BillingAddress extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(BillingAddress.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(BillingAddress.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -136,8 +136,8 @@ public class BillingAddress extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(BillingAddress.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(BillingAddress.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

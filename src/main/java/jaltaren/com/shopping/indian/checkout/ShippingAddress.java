@@ -100,8 +100,8 @@ public class ShippingAddress extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ShippingAddress.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(ShippingAddress.this, HomePage.class);
+                startActivity(homeIntent);
                 // Passing 0 for both arguments turns off the transition animation so the tab
                 // switch is immediate.
                 overridePendingTransition(0, 0);
@@ -125,8 +125,8 @@ public class ShippingAddress extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ShippingAddress.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(ShippingAddress.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -139,8 +139,8 @@ public class ShippingAddress extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent accountIntent = new Intent(ShippingAddress.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(ShippingAddress.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

@@ -80,8 +80,8 @@ public class GuestActivity extends Activity implements View.OnClickListener {
             llhome.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(GuestActivity.this, HomePage.class);
-                    startActivity(accountIntent);
+                    Intent homeIntent = new Intent(GuestActivity.this, HomePage.class);
+                    startActivity(homeIntent);
 
                     // Passing 0, 0 turns off the switch animation, and it has to follow
                     // startActivity to take effect. The guest screen is not finished, so Back from
@@ -97,8 +97,8 @@ public class GuestActivity extends Activity implements View.OnClickListener {
             lloffer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(GuestActivity.this, Offers.class);
-                    startActivity(accountIntent);
+                    Intent offersIntent = new Intent(GuestActivity.this, Offers.class);
+                    startActivity(offersIntent);
 
                     overridePendingTransition(0, 0);
                 }
@@ -107,8 +107,8 @@ public class GuestActivity extends Activity implements View.OnClickListener {
             llcart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(GuestActivity.this, Cart.class);
-                    startActivity(accountIntent);
+                    Intent cartIntent = new Intent(GuestActivity.this, Cart.class);
+                    startActivity(cartIntent);
 
                     overridePendingTransition(0, 0);
                 }
@@ -117,8 +117,8 @@ public class GuestActivity extends Activity implements View.OnClickListener {
             llmore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(GuestActivity.this, MoreActivity.class);
-                    startActivity(accountIntent);
+                    Intent moreIntent = new Intent(GuestActivity.this, MoreActivity.class);
+                    startActivity(moreIntent);
 
                     overridePendingTransition(0, 0);
                 }

@@ -134,8 +134,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             llhome = (LinearLayout) findViewById(R.id.llhome);
             llhome.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, HomePage.class);
-                    startActivity(accountIntent);
+                    Intent homeIntent = new Intent(LoginActivity.this, HomePage.class);
+                    startActivity(homeIntent);
                     overridePendingTransition(0, 0);
                 }
             });
@@ -145,8 +145,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             lloffer = (LinearLayout) findViewById(R.id.lloffer);
             lloffer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, Offers.class);
-                    startActivity(accountIntent);
+                    Intent offersIntent = new Intent(LoginActivity.this, Offers.class);
+                    startActivity(offersIntent);
                     overridePendingTransition(0, 0);
                 }
             });
@@ -154,8 +154,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             llcart = (RelativeLayout) findViewById(R.id.llcart);
             llcart.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, Cart.class);
-                    startActivity(accountIntent);
+                    Intent cartIntent = new Intent(LoginActivity.this, Cart.class);
+                    startActivity(cartIntent);
                     overridePendingTransition(0, 0);
 
                 }
@@ -163,8 +163,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             llmore = (LinearLayout) findViewById(R.id.llmore);
             llmore.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, MoreActivity.class);
-                    startActivity(accountIntent);
+                    Intent moreIntent = new Intent(LoginActivity.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     overridePendingTransition(0, 0);
                 }
             });
@@ -248,8 +248,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             llhome = (LinearLayout) findViewById(R.id.llhome);
             llhome.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, HomePage.class);
-                    startActivity(accountIntent);
+                    Intent homeIntent = new Intent(LoginActivity.this, HomePage.class);
+                    startActivity(homeIntent);
                     overridePendingTransition(0, 0);
                 }
             });
@@ -259,8 +259,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             lloffer = (LinearLayout) findViewById(R.id.lloffer);
             lloffer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, Offers.class);
-                    startActivity(accountIntent);
+                    Intent offersIntent = new Intent(LoginActivity.this, Offers.class);
+                    startActivity(offersIntent);
                     overridePendingTransition(0, 0);
                 }
             });
@@ -268,8 +268,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             llcart = (RelativeLayout) findViewById(R.id.llcart);
             llcart.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, Cart.class);
-                    startActivity(accountIntent);
+                    Intent cartIntent = new Intent(LoginActivity.this, Cart.class);
+                    startActivity(cartIntent);
                     overridePendingTransition(0, 0);
 
                 }
@@ -277,8 +277,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             llmore = (LinearLayout) findViewById(R.id.llmore);
             llmore.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent accountIntent = new Intent(LoginActivity.this, MoreActivity.class);
-                    startActivity(accountIntent);
+                    Intent moreIntent = new Intent(LoginActivity.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     overridePendingTransition(0, 0);
                 }
             });

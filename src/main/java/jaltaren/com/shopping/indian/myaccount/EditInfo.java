@@ -113,8 +113,8 @@ public class EditInfo extends Activity {
         llhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(EditInfo.this, HomePage.class);
-                startActivity(accountIntent);
+                Intent homeIntent = new Intent(EditInfo.this, HomePage.class);
+                startActivity(homeIntent);
                 // Zero enter and exit animations make switching between bottom-bar tabs look
                 // instant.
                 overridePendingTransition(0, 0);
@@ -132,8 +132,8 @@ public class EditInfo extends Activity {
         lloffer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(EditInfo.this, Offers.class);
-                startActivity(accountIntent);
+                Intent offersIntent = new Intent(EditInfo.this, Offers.class);
+                startActivity(offersIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -142,8 +142,8 @@ public class EditInfo extends Activity {
         llcart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(EditInfo.this, Cart.class);
-                startActivity(accountIntent);
+                Intent cartIntent = new Intent(EditInfo.this, Cart.class);
+                startActivity(cartIntent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -152,8 +152,8 @@ public class EditInfo extends Activity {
         llmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent accountIntent = new Intent(EditInfo.this, MoreActivity.class);
-                startActivity(accountIntent);
+                Intent moreIntent = new Intent(EditInfo.this, MoreActivity.class);
+                startActivity(moreIntent);
                 overridePendingTransition(0, 0);
             }
         });

@@ -110,8 +110,8 @@ public class NewAccount extends Activity {
 		llhome.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent account=new Intent(NewAccount.this,HomePage.class);
-				startActivity(account);
+				Intent homeIntent=new Intent(NewAccount.this,HomePage.class);
+				startActivity(homeIntent);
 				overridePendingTransition(0,0);
 				finish();
 			}
@@ -123,8 +123,8 @@ public class NewAccount extends Activity {
 		lloffer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent account=new Intent(NewAccount.this, Offers.class);
-				startActivity(account);
+				Intent offersIntent=new Intent(NewAccount.this, Offers.class);
+				startActivity(offersIntent);
 				overridePendingTransition(0,0);
 			}
 		});
@@ -132,8 +132,8 @@ public class NewAccount extends Activity {
 		llcart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent account=new Intent(NewAccount.this, Cart.class);
-				startActivity(account);
+				Intent cartIntent=new Intent(NewAccount.this, Cart.class);
+				startActivity(cartIntent);
 				overridePendingTransition(0,0);
 			}
 		});
@@ -141,8 +141,8 @@ public class NewAccount extends Activity {
 		llmore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent account=new Intent(NewAccount.this,MoreActivity.class);
-				startActivity(account);
+				Intent moreIntent=new Intent(NewAccount.this,MoreActivity.class);
+				startActivity(moreIntent);
 				overridePendingTransition(0,0);
 			}
 		});
