@@ -302,7 +302,7 @@ public class AddNewAddress extends Activity {
 		};
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST, WebServices.AddNewAddress,
-				myjson(), new Response.Listener<JSONObject>() {
+				newAddressJson(), new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
@@ -352,7 +352,7 @@ public class AddNewAddress extends Activity {
 	 * Validate(). The address fields are nested under "addressResponse". If a put fails, the
 	 * partly filled object is still returned.
 	 */
-	public JSONObject myjson() {
+	public JSONObject newAddressJson() {
 		JSONObject main = new JSONObject();
 		try {
 			main.put("Content-Type", "application/json; charset=utf-8");

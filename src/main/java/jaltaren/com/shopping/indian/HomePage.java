@@ -780,7 +780,7 @@ public class HomePage extends AppCompatActivity{
             }
         };
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.Search, myjson(query), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.Search, searchJson(query), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 list.clear();
@@ -841,7 +841,7 @@ public class HomePage extends AppCompatActivity{
     }
     }
 
-    public JSONObject myjson(String query) {
+    public JSONObject searchJson(String query) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");

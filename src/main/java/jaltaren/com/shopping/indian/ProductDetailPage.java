@@ -617,7 +617,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   }
 
   public void Submit() {
-    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.ContactUs, myjson(), new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.ContactUs, contactUsJson(), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         try {
           JSONObject contactResult = response.getJSONObject("ContactUsSendResult");
@@ -684,7 +684,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   /**
    * Contact body: only email, enquiry and full name go into contactModel.
    */
-  public JSONObject myjson() {
+  public JSONObject contactUsJson() {
     JSONObject main = new JSONObject();
     try {
       main.put("Content-Type", "application/json; charset=utf-8");
@@ -707,7 +707,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
    * attribute 7, mapping 15 and value 88 that gives "product_attribute_42_7_15_88". typeId is "1"
    * from Add to Cart and "2" from Add to Wishlist.
    */
-  public JSONObject myjson1(String typeId) {
+  public JSONObject addToCartJson(String typeId) {
 
 
     JSONObject main = new JSONObject();
@@ -1058,7 +1058,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
   }
 
   public void getCartInfo(final String typeId) {
-    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, myjson1(typeId), new Response.Listener<JSONObject>() {
+    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.DetailAddToCart, addToCartJson(typeId), new Response.Listener<JSONObject>() {
       public void onResponse(JSONObject response) {
         // The progress dialog is dismissed before parsing, so it closes on every response,
         // including unparseable ones.

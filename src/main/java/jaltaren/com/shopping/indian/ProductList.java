@@ -359,7 +359,7 @@ public class ProductList extends Activity {
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.LoadFilters, myjson(catId, 1, "0"),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.LoadFilters, productListJson(catId, 1, "0"),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -469,7 +469,7 @@ public class ProductList extends Activity {
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.ApplyFilters, myjson1(catId, parentId, childId),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.ApplyFilters, applyFilterJson(catId, parentId, childId),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -600,7 +600,7 @@ public class ProductList extends Activity {
         };
         switch (flag) {
             case "0": {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByCategory, myjson(catId, pgno, orderBy),
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByCategory, productListJson(catId, pgno, orderBy),
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -704,7 +704,7 @@ public class ProductList extends Activity {
             }
             break;
             case "1": {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByTag, myjson(tagId, pgno, orderBy),
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByTag, productListJson(tagId, pgno, orderBy),
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -1022,10 +1022,10 @@ public class ProductList extends Activity {
         switch (flag) {
             case "0": {
                 Log.d("TAG_DATA", "My Data" + WebServices.GetProductByCategory);
-                JSONObject loggedParams = myjson(catId, pgno, orderBy);
+                JSONObject loggedParams = productListJson(catId, pgno, orderBy);
                 loggedParams.remove("apiSecretKey");
                 Log.d("TAG_DATA", "My Data param " + loggedParams);
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByCategory, myjson(catId, pgno, orderBy),
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByCategory, productListJson(catId, pgno, orderBy),
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -1130,7 +1130,7 @@ public class ProductList extends Activity {
             }
             break;
             case "1": {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByTag, myjson(tagId, pgno, orderBy),
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.GetProductByTag, productListJson(tagId, pgno, orderBy),
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -1479,7 +1479,7 @@ public class ProductList extends Activity {
         };
     }
 
-    public JSONObject myjson(String categoryOrTagId, Integer pgno, String orderBy) {
+    public JSONObject productListJson(String categoryOrTagId, Integer pgno, String orderBy) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");
@@ -1516,7 +1516,7 @@ public class ProductList extends Activity {
         finish();
     }
 
-    public JSONObject myjson1(String categoryId, String parentId, String childId) {
+    public JSONObject applyFilterJson(String categoryId, String parentId, String childId) {
         JSONObject main = new JSONObject();
         try {
             int[] specIds = {Integer.valueOf(parentId), Integer.valueOf(childId)};

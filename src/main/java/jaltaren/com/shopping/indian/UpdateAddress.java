@@ -344,7 +344,7 @@ public class UpdateAddress extends Activity{
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 WebServices.UpdateAddress,
-                myjson(),
+                updateAddressJson(),
                 new Response.Listener<JSONObject>() {
                     String msg;
                     @Override
@@ -398,7 +398,7 @@ public class UpdateAddress extends Activity{
         requestQueue.add(jsonObjectRequest);
     }
 
-    public JSONObject myjson()
+    public JSONObject updateAddressJson()
     {
         JSONObject main = new JSONObject();
         try {

@@ -362,7 +362,7 @@ public class UpdateAddress1 extends Activity {
                 return httpsURLConnection;
             }
         };
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.UpdateAddress, myjson(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.UpdateAddress, updateAddressJson(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -402,7 +402,7 @@ public class UpdateAddress1 extends Activity {
         requestQueue.add(jsonObjectRequest);
     }
 
-    public JSONObject myjson() {
+    public JSONObject updateAddressJson() {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");

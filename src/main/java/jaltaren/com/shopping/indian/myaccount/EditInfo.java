@@ -390,7 +390,7 @@ public class EditInfo extends Activity {
             requestQueue.add(jsonObjectRequest);
     }
 
-    public JSONObject myjson(){
+    public JSONObject infoEditJson(){
 
         JSONObject main = new JSONObject();
         try {

@@ -329,7 +329,7 @@ public class SearchActivity extends Activity {
                 }
             };
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.Search,
-                    myjson(query.replace(" ", "%20"), pgno, orderBy),
+                    searchJson(query.replace(" ", "%20"), pgno, orderBy),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -473,7 +473,7 @@ public class SearchActivity extends Activity {
                 }
             };
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, WebServices.Search,
-                    myjson(query.replace(" ", "%20"), pgno, orderBy),
+                    searchJson(query.replace(" ", "%20"), pgno, orderBy),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -678,7 +678,7 @@ public class SearchActivity extends Activity {
         }
     }
 
-    public JSONObject myjson(String query, Integer pgno, String orderBy) {
+    public JSONObject searchJson(String query, Integer pgno, String orderBy) {
         JSONObject main = new JSONObject();
         try {
             main.put("Content-Type", "application/json; charset=utf-8");

@@ -356,7 +356,7 @@ public class WishList1 extends Activity {
                             String qty=object.getString("Quantity");
                             String price=object.getString("UnitPrice");
                             String total=object.getString("SubTotal");
-                            btnAdd.setTag(R.id.btnAddtoCart, myjson(proID, qty));
+                            btnAdd.setTag(R.id.btnAddtoCart, addToCartJson(proID, qty));
                             txttitle.setText(proName);
                             txtprice.setText(Symbol+price.substring(0,price.indexOf(".")));
                             WishListProperties wp=new WishListProperties(proID,Id,imgUrl,proName,price,qty,total);
@@ -459,7 +459,7 @@ public class WishList1 extends Activity {
             Toast.makeText(getBaseContext(), "Please Connect to Internet!", Toast.LENGTH_LONG).show();
         }
     }
-    public JSONObject myjson(String id,String qty) {
+    public JSONObject addToCartJson(String id,String qty) {
         JSONObject main = new JSONObject();
 
         try {
