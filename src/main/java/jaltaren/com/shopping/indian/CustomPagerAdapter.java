@@ -39,7 +39,7 @@ class CustomPagerAdapter extends PagerAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.pager_item, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.imgpager);
-        Picasso.with(mContext).load(list.get(position).getImgURl()).placeholder(R.drawable.no_image).into(imageView);
+        Picasso.with(mContext).load(list.get(position).getImgUrl()).placeholder(R.drawable.no_image).into(imageView);
         container.addView(view);
         return view;
     }

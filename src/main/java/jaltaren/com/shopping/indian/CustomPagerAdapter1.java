@@ -27,7 +27,7 @@ class CustomPagerAdapter1 extends CustomPagerAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.offer_items, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.imgoffer);
-        Picasso.with(mContext).load(list.get(position).getImgURl()).placeholder(R.drawable.no_image).into(imageView);
+        Picasso.with(mContext).load(list.get(position).getImgUrl()).placeholder(R.drawable.no_image).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

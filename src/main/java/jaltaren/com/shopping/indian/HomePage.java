@@ -960,7 +960,7 @@ public class HomePage extends AppCompatActivity{
                         String redirectUrl = generaljson.getString("RedirectUrl");
                         generaljson.getString("SliderID");
                         generaljson.getString("WidgetZone");
-                        ip.setImgURl(imgurl);
+                        ip.setImgUrl(imgurl);
                         ip.setRedirectUrl(redirectUrl);
                         arrayOffer.add(ip);
 

@@ -6,7 +6,7 @@ package jaltaren.com.shopping.indian;
 public class ImageProperties
 {
 	private String id;
-	private String imgURl,redirectUrl;
+	private String imgUrl,redirectUrl;
 	public ImageProperties()
 	{
 		
@@ -19,13 +19,13 @@ public class ImageProperties
 	{
 		return id;
 	}
-	public String getImgURl()
+	public String getImgUrl()
 	{
-		return imgURl;
+		return imgUrl;
 	}
-	public void setImgURl(String url)
+	public void setImgUrl(String url)
 	{
-		this.imgURl=url;
+		this.imgUrl=url;
 	}
 	public void setRedirectUrl(String url)
 	{

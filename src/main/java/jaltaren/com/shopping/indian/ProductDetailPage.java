@@ -1158,7 +1158,7 @@ public class ProductDetailPage extends Activity implements ViewPager.OnPageChang
             String imgUrl = jsonpic.getString("FullSizeImageUrl");
             ImageProperties ip = new ImageProperties();
             ip.setId(id);
-            ip.setImgURl(imgUrl);
+            ip.setImgUrl(imgUrl);
             imagePropertiesList.add(ip);
           }
 

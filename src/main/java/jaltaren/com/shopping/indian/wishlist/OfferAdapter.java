@@ -56,7 +56,7 @@ public class OfferAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        Picasso.with(mContext).load(list.get(i).getImgURl()).placeholder(R.drawable.no_image).into(viewHolder.imageView);
+        Picasso.with(mContext).load(list.get(i).getImgUrl()).placeholder(R.drawable.no_image).into(viewHolder.imageView);
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
