@@ -182,7 +182,7 @@ public class ProductList extends Activity {
                         dataoverflag = 0;
                         pgno = 1;
                         arrlist.clear();
-                        SendData(orderBy);
+                        SendGridData(orderBy);
                     } else {
                         load = 1;
                     }
@@ -190,7 +190,7 @@ public class ProductList extends Activity {
                     dataoverflag = 0;
                     pgno = 1;
                     arrlist1.clear();
-                    SendData1(orderBy);
+                    SendListData(orderBy);
                 }
             }
 
@@ -212,7 +212,7 @@ public class ProductList extends Activity {
                     pgno = 1;
                     arrlist.clear();
                     clicked = false;
-                    SendData(orderBy);
+                    SendGridData(orderBy);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class ProductList extends Activity {
                     pgno = 1;
                     arrlist1.clear();
                     clicked = true;
-                    SendData1(orderBy);
+                    SendListData(orderBy);
                 }
                 imgList.setImageResource(R.drawable.list_green);
                 imgGrid.setImageResource(R.drawable.grid);
@@ -293,13 +293,13 @@ public class ProductList extends Activity {
                 catId = intent.getStringExtra("catId");
                 Log.e("TAG", "Cat Id = " + catId);
                 arrlist.clear();
-                SendData(orderBy);
+                SendGridData(orderBy);
                 break;
             case "1":
                 tagId = intent.getStringExtra("TagId");
                 Log.e("TAG", "Tag Id = " + tagId);
                 arrlist.clear();
-                SendData(orderBy);
+                SendGridData(orderBy);
                 break;
             case "2":
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -309,7 +309,7 @@ public class ProductList extends Activity {
                 params.put("languageId", "1");
                 params.put("currencyId", CurrencyId);
                 arrlist.clear();
-                SendData(orderBy);
+                SendGridData(orderBy);
                 break;
             default:
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -319,7 +319,7 @@ public class ProductList extends Activity {
                 params.put("languageId", "1");
                 params.put("currencyId", CurrencyId);
                 arrlist.clear();
-                SendData(orderBy);
+                SendGridData(orderBy);
                 break;
         }
     }
@@ -555,7 +555,7 @@ public class ProductList extends Activity {
         requestQueue.add(jsonObjectRequest);
     }
 
-    public void SendData(String orderBy) {
+    public void SendGridData(String orderBy) {
         if (NetworkConnection.isConnectingtoInternet(ProductList.this)) {
             loadingflag = 1;
             if (pgno == 1) {
@@ -563,13 +563,13 @@ public class ProductList extends Activity {
             } else {
                 showProgressDialog("");
             }
-            getProductList(orderBy);
+            getGridProducts(orderBy);
         } else {
             Toast.makeText(getBaseContext(), "Please Connect to Internet!", Toast.LENGTH_LONG).show();
         }
     }
 
-    public void SendData1(String orderBy) {
+    public void SendListData(String orderBy) {
         if (NetworkConnection.isConnectingtoInternet(ProductList.this)) {
             loadingflag = 1;
             if (pgno == 1) {
@@ -577,13 +577,13 @@ public class ProductList extends Activity {
             } else {
                 showProgressDialog("");
             }
-            getProductList1(orderBy);
+            getListProducts(orderBy);
         } else {
             Toast.makeText(getBaseContext(), "Please Connect to Internet!", Toast.LENGTH_LONG).show();
         }
     }
 
-    public void getProductList(final String orderBy) {
+    public void getGridProducts(final String orderBy) {
         // Webservice for Grid View
         HurlStack hurlStack = new HurlStack() {
             @Override
@@ -692,7 +692,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList(orderBy);
+                            getGridProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -788,7 +788,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList(orderBy);
+                            getGridProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -889,7 +889,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList(orderBy);
+                            getGridProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -990,7 +990,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList(orderBy);
+                            getGridProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -1004,7 +1004,7 @@ public class ProductList extends Activity {
         }
     }
 
-    public void getProductList1(String orderBy) {
+    public void getListProducts(String orderBy) {
         //Webservice for List View
         HurlStack hurlStack = new HurlStack() {
             @Override
@@ -1118,7 +1118,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList1(orderBy);
+                            getListProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -1219,7 +1219,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList1(orderBy);
+                            getListProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -1320,7 +1320,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList1(orderBy);
+                            getListProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -1426,7 +1426,7 @@ public class ProductList extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (retries++ < 3)
-                            getProductList1(orderBy);
+                            getListProducts(orderBy);
                         else
                             hideProgressDialog();
                         Log.e("TAG", error.toString());
@@ -1453,7 +1453,7 @@ public class ProductList extends Activity {
                 if ((lastInScreen == totalItemCount) && dataoverflag == 0 && loadingflag == 0) {
                     // It is last visible view
                     pgno = pgno + 1;
-                    SendData1(orderBy);
+                    SendListData(orderBy);
                 }
 
 
@@ -1473,7 +1473,7 @@ public class ProductList extends Activity {
                 if ((lastInScreen == totalItemCount) && dataoverflag == 0 && loadingflag == 0) {
                     // It is last visible view
                     pgno = pgno + 1;
-                    SendData(orderBy);
+                    SendGridData(orderBy);
                 }
             }
         };

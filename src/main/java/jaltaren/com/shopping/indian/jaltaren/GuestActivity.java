@@ -239,7 +239,7 @@ public class GuestActivity extends Activity implements View.OnClickListener {
         });
     }
 
-    public void openDialogInvite1() {
+    public void openFacebookInvite() {
 
         // Create content
         String appLinkUrl = "https://fb.me/APP_LINK_ID";

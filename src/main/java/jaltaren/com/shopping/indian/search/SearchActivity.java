@@ -147,7 +147,7 @@ public class SearchActivity extends Activity {
                         dataoverflag = 0;
                         pgno = 1;
                         gridItems.clear();
-                        SendData1(query, orderBy);
+                        SendGridData(query, orderBy);
                     } else {
                         load = 1;
                     }
@@ -155,7 +155,7 @@ public class SearchActivity extends Activity {
                     dataoverflag = 0;
                     pgno = 1;
                     listItems.clear();
-                    SendData(query, orderBy);
+                    SendListData(query, orderBy);
                 }
             }
 
@@ -201,9 +201,9 @@ public class SearchActivity extends Activity {
                         listItems.clear();
                         query = v.getText().toString();
                         if (listShown) {
-                            SendData(query, orderBy);
+                            SendListData(query, orderBy);
                         } else {
-                            SendData1(query, orderBy);
+                            SendGridData(query, orderBy);
                         }
                         searchView.clearFocus();
                         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
@@ -228,7 +228,7 @@ public class SearchActivity extends Activity {
                     pgno = 1;
                     gridItems.clear();
                     listShown = false;
-                    SendData1(query, orderBy);
+                    SendGridData(query, orderBy);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class SearchActivity extends Activity {
                     pgno = 1;
                     listItems.clear();
                     listShown = true;
-                    SendData(query, orderBy);
+                    SendListData(query, orderBy);
                 }
                 imgList.setImageResource(R.drawable.list_green);
                 imgGrid.setImageResource(R.drawable.grid);
@@ -311,7 +311,7 @@ public class SearchActivity extends Activity {
     }
 
 
-    public void loadData(final String query, final String orderBy) {
+    public void loadListData(final String query, final String orderBy) {
 
         try {
             HurlStack hurlStack = new HurlStack() {
@@ -439,7 +439,7 @@ public class SearchActivity extends Activity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (retries++ < 3)
-                                loadData(query, orderBy);
+                                loadListData(query, orderBy);
                             else
                                 hideProgressDialog();
                             Log.e("TAG", error.toString());
@@ -455,7 +455,7 @@ public class SearchActivity extends Activity {
         }
     }
 
-    public void loadData1(final String query, final String orderBy) {
+    public void loadGridData(final String query, final String orderBy) {
 
         try {
             HurlStack hurlStack = new HurlStack() {
@@ -576,7 +576,7 @@ public class SearchActivity extends Activity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (retries++ < 3)
-                                loadData1(query, orderBy);
+                                loadGridData(query, orderBy);
                             else
                                 hideProgressDialog();
                             Log.e("TAG", error.toString());
@@ -619,7 +619,7 @@ public class SearchActivity extends Activity {
                 if (lastInScreen == totalItemCount) {
                     if (dataoverflag == 0 && loadingflag == 0) {
                         pgno += 1;
-                        SendData(query, orderBy);
+                        SendListData(query, orderBy);
                     }
                 }
             }
@@ -639,7 +639,7 @@ public class SearchActivity extends Activity {
                 if (lastInScreen == totalItemCount) {
                     if (dataoverflag == 0 && loadingflag == 0) {
                         pgno += 1;
-                        SendData1(query, orderBy);
+                        SendGridData(query, orderBy);
                     }
                 }
             }
@@ -647,7 +647,7 @@ public class SearchActivity extends Activity {
     }
 
 
-    public void SendData(String query, String orderBy) {
+    public void SendListData(String query, String orderBy) {
         if (NetworkConnection.isConnectingtoInternet(SearchActivity.this)) {
             loadingflag = 1;
             if (pgno == 1) {
@@ -655,7 +655,7 @@ public class SearchActivity extends Activity {
             } else {
                 showProgressDialog("");
             }
-            loadData(query, orderBy);
+            loadListData(query, orderBy);
 
         } else {
 
@@ -664,7 +664,7 @@ public class SearchActivity extends Activity {
 
     }
 
-    public void SendData1(String query, String orderBy) {
+    public void SendGridData(String query, String orderBy) {
         if (NetworkConnection.isConnectingtoInternet(SearchActivity.this)) {
             loadingflag = 1;
             if (pgno == 1) {
@@ -672,7 +672,7 @@ public class SearchActivity extends Activity {
             } else {
                 showProgressDialog("");
             }
-            loadData1(query, orderBy);
+            loadGridData(query, orderBy);
         } else {
             Toast.makeText(getBaseContext(), "Please Connect to Internet!", Toast.LENGTH_LONG).show();
         }
