@@ -398,7 +398,7 @@ public class NewAccount extends Activity {
 	
 	//for overriding hostname
     private HostnameVerifier getHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv =
@@ -406,8 +406,6 @@ public class NewAccount extends Activity {
                 return hv.verify(hostname, session);
             }
         };
-
-        return hostnameVerifier;
     }
     //wraps the trust manager built from the bundled certificate
     private TrustManager[] getWrappedTrustManagers(TrustManager[] trustManagers) {
