@@ -75,7 +75,7 @@ public class AllCategory extends Activity {
 
     List<CategoryProperties> catlist = new ArrayList<>();
     List<SubCategoryProperties> subcatlist = new ArrayList<>();
-    List<SubCategoryProperties> subcatlist1 = new ArrayList<>();
+    List<SubCategoryProperties> childCatList = new ArrayList<>();
     int[] imageId = {R.drawable.womenstore, R.drawable.menstore, R.drawable.phones, R.drawable.consumer, R.drawable.jewelry, R.drawable.furniture, R.drawable.toys, R.drawable.sports, R.drawable.health, R.drawable.automobiles};
     String[] name = {"Women's Store", "Men's Store", "Phones, Computer & Accessories", "Consumer Electronics", "Jewellery & Watches", "Furniture, Home & Garden", "Toys & Kids", "Sports & Outdoors", "Health & Beauty", "Automobiles & Machinery"};
     ProgressDialog dialog;
@@ -85,12 +85,12 @@ public class AllCategory extends Activity {
     Map<String, String> params = new HashMap<>();
     String CurrencyId = "";
     List<String> subcat = new ArrayList<>();
-    List<String> subcat1 = new ArrayList<>();
+    List<String> childCatNames = new ArrayList<>();
     int lastExpandedPosition = -1;
     private List<String> viewall = new ArrayList<>();
     private List<String> empty = new ArrayList<>();
     String subid, subname;
-    JSONArray sub1;
+    JSONArray childCategories;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class AllCategory extends Activity {
     public void getPreference() {
         catlist.clear();
         subcatlist.clear();
-        subcatlist1.clear();
+        childCatList.clear();
 
         try {
             Log.e("TAG->", "preference array -> " + Utils.getPreferenceData(AllCategory.this, "Category"));
@@ -240,22 +240,22 @@ public class AllCategory extends Activity {
                             overridePendingTransition(0, 0);
                         } else {
                             Long parent = expandableListAdapter.getGroupId(groupPosition);
-                            subcat1.clear();
+                            childCatNames.clear();
                             viewall.clear();
-                            subcatlist1.clear();
+                            childCatList.clear();
                             JSONObject generaljson = sub.getJSONObject(groupPosition);
-                            sub1 = generaljson.getJSONArray("SubCategories");
-                            for (int j = 0; j < sub1.length(); j++) {
-                                final JSONObject object = sub1.getJSONObject(j);
+                            childCategories = generaljson.getJSONArray("SubCategories");
+                            for (int j = 0; j < childCategories.length(); j++) {
+                                final JSONObject object = childCategories.getJSONObject(j);
                                 String id = object.getString("Id");
                                 String name = object.getString("Name");
                                 SubCategoryProperties scp = new SubCategoryProperties(id, name);
-                                subcatlist1.add(scp);
-                                subcat1.add(name);
-                                expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                childCatList.add(scp);
+                                childCatNames.add(name);
+                                expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
                             }
-                            subcat1.add("View All");
-                            expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                            childCatNames.add("View All");
+                            expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
 
                             subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                             subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -266,7 +266,7 @@ public class AllCategory extends Activity {
                     listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                         @Override
                         public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
-                            if ((childPosition + 1) > sub1.length()) {
+                            if ((childPosition + 1) > childCategories.length()) {
                                 Intent list = new Intent(AllCategory.this, ProductList.class);
                                 list.putExtra("home", "1");
                                 list.putExtra("catId", subid);
@@ -278,11 +278,11 @@ public class AllCategory extends Activity {
                             } else {
                                 Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                 Intent list = new Intent(AllCategory.this, ProductList.class);
-                                list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
-                                Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
+                                list.putExtra("catId", childCatList.get(Integer.parseInt(child.toString())).getId());
+                                Log.e("TAG->", "Sub_Cat_Id = " + childCatList.get(Integer.parseInt(child.toString())).getId());
                                 list.putExtra("flag", "0");
                                 list.putExtra("home", "1");
-                                list.putExtra("title", subcatlist1.get(Integer.parseInt(child.toString())).getName());
+                                list.putExtra("title", childCatList.get(Integer.parseInt(child.toString())).getName());
                                 startActivity(list);
                                 overridePendingTransition(0, 0);
                             }
@@ -348,22 +348,22 @@ public class AllCategory extends Activity {
                                         overridePendingTransition(0, 0);
                                     } else {
                                         Long parent = expandableListAdapter.getGroupId(groupPosition);
-                                        subcat1.clear();
+                                        childCatNames.clear();
                                         viewall.clear();
-                                        subcatlist1.clear();
+                                        childCatList.clear();
                                         JSONObject generaljson = sub.getJSONObject(groupPosition);
-                                        sub1 = generaljson.getJSONArray("SubCategories");
-                                        for (int j = 0; j < sub1.length(); j++) {
-                                            final JSONObject object = sub1.getJSONObject(j);
+                                        childCategories = generaljson.getJSONArray("SubCategories");
+                                        for (int j = 0; j < childCategories.length(); j++) {
+                                            final JSONObject object = childCategories.getJSONObject(j);
                                             String id = object.getString("Id");
                                             String name = object.getString("Name");
                                             SubCategoryProperties scp = new SubCategoryProperties(id, name);
-                                            subcatlist1.add(scp);
-                                            subcat1.add(name);
-                                            expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                            childCatList.add(scp);
+                                            childCatNames.add(name);
+                                            expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
                                         }
-                                        subcat1.add("View All");
-                                        expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                        childCatNames.add("View All");
+                                        expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
 
                                         subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                                         subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -375,7 +375,7 @@ public class AllCategory extends Activity {
                                 listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                                     @Override
                                     public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
-                                        if ((childPosition + 1) > sub1.length()) {
+                                        if ((childPosition + 1) > childCategories.length()) {
 
                                             Intent list = new Intent(AllCategory.this, ProductList.class);
                                             list.putExtra("catId", subid);
@@ -388,11 +388,11 @@ public class AllCategory extends Activity {
                                         } else {
                                             Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                             Intent list = new Intent(AllCategory.this, ProductList.class);
-                                            list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
-                                            Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
+                                            list.putExtra("catId", childCatList.get(Integer.parseInt(child.toString())).getId());
+                                            Log.e("TAG->", "Sub_Cat_Id = " + childCatList.get(Integer.parseInt(child.toString())).getId());
                                             list.putExtra("flag", "0");
                                             list.putExtra("home", "1");
-                                            list.putExtra("title", subcatlist1.get(Integer.parseInt(child.toString())).getName());
+                                            list.putExtra("title", childCatList.get(Integer.parseInt(child.toString())).getName());
                                             startActivity(list);
                                             overridePendingTransition(0, 0);
                                         }
@@ -437,7 +437,7 @@ public class AllCategory extends Activity {
                 expandableListTitle.clear();
                 expandableListDetail.clear();
                 subcatlist.clear();
-                subcatlist1.clear();
+                childCatList.clear();
                 subcat.clear();
                 try {
                     final JSONArray array = response.getJSONObject("TopMenuResult").getJSONArray("Categories");
@@ -498,22 +498,22 @@ public class AllCategory extends Activity {
                                     overridePendingTransition(0, 0);
                                 } else {
                                     Long parent = expandableListAdapter.getGroupId(groupPosition);
-                                    subcat1.clear();
+                                    childCatNames.clear();
                                     viewall.clear();
-                                    subcatlist1.clear();
+                                    childCatList.clear();
                                     JSONObject generaljson = sub.getJSONObject(groupPosition);
-                                    sub1 = generaljson.getJSONArray("SubCategories");
-                                    for (int j = 0; j < sub1.length(); j++) {
-                                        final JSONObject object = sub1.getJSONObject(j);
+                                    childCategories = generaljson.getJSONArray("SubCategories");
+                                    for (int j = 0; j < childCategories.length(); j++) {
+                                        final JSONObject object = childCategories.getJSONObject(j);
                                         String id = object.getString("Id");
                                         String name = object.getString("Name");
                                         SubCategoryProperties scp = new SubCategoryProperties(id, name);
-                                        subcatlist1.add(scp);
-                                        subcat1.add(name);
-                                        expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                        childCatList.add(scp);
+                                        childCatNames.add(name);
+                                        expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
                                     }
-                                    subcat1.add("View All");
-                                    expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                    childCatNames.add("View All");
+                                    expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
 
                                     subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                                     subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -524,7 +524,7 @@ public class AllCategory extends Activity {
                             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                                 @Override
                                 public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
-                                    if ((childPosition + 1) > sub1.length()) {
+                                    if ((childPosition + 1) > childCategories.length()) {
 
                                         Intent list = new Intent(AllCategory.this, ProductList.class);
                                         list.putExtra("home", "1");
@@ -537,11 +537,11 @@ public class AllCategory extends Activity {
                                     } else {
                                         Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                         Intent list = new Intent(AllCategory.this, ProductList.class);
-                                        list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
-                                        Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
+                                        list.putExtra("catId", childCatList.get(Integer.parseInt(child.toString())).getId());
+                                        Log.e("TAG->", "Sub_Cat_Id = " + childCatList.get(Integer.parseInt(child.toString())).getId());
                                         list.putExtra("flag", "0");
                                         list.putExtra("home", "1");
-                                        list.putExtra("title", subcatlist1.get(Integer.parseInt(child.toString())).getName());
+                                        list.putExtra("title", childCatList.get(Integer.parseInt(child.toString())).getName());
                                         startActivity(list);
                                         overridePendingTransition(0, 0);
                                     }
@@ -607,22 +607,22 @@ public class AllCategory extends Activity {
                                                 overridePendingTransition(0, 0);
                                             } else {
                                                 Long parent = expandableListAdapter.getGroupId(groupPosition);
-                                                subcat1.clear();
+                                                childCatNames.clear();
                                                 viewall.clear();
-                                                subcatlist1.clear();
+                                                childCatList.clear();
                                                 JSONObject generaljson = sub.getJSONObject(groupPosition);
-                                                sub1 = generaljson.getJSONArray("SubCategories");
-                                                for (int j = 0; j < sub1.length(); j++) {
-                                                    final JSONObject object = sub1.getJSONObject(j);
+                                                childCategories = generaljson.getJSONArray("SubCategories");
+                                                for (int j = 0; j < childCategories.length(); j++) {
+                                                    final JSONObject object = childCategories.getJSONObject(j);
                                                     String id = object.getString("Id");
                                                     String name = object.getString("Name");
                                                     SubCategoryProperties scp = new SubCategoryProperties(id, name);
-                                                    subcatlist1.add(scp);
-                                                    subcat1.add(name);
-                                                    expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                                    childCatList.add(scp);
+                                                    childCatNames.add(name);
+                                                    expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
                                                 }
-                                                subcat1.add("View All");
-                                                expandableListDetail.put(expandableListTitle.get(groupPosition), subcat1);
+                                                childCatNames.add("View All");
+                                                expandableListDetail.put(expandableListTitle.get(groupPosition), childCatNames);
 
                                                 subid = subcatlist.get(Integer.parseInt(parent.toString())).getId();
                                                 subname = subcatlist.get(Integer.parseInt(parent.toString())).getName();
@@ -634,7 +634,7 @@ public class AllCategory extends Activity {
                                         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                                             @Override
                                             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
-                                                if ((childPosition + 1) > sub1.length()) {
+                                                if ((childPosition + 1) > childCategories.length()) {
 
                                                     Intent list = new Intent(AllCategory.this, ProductList.class);
                                                     list.putExtra("catId", subid);
@@ -647,11 +647,11 @@ public class AllCategory extends Activity {
                                                 } else {
                                                     Long child = expandableListAdapter.getChildId(groupPosition, childPosition);
                                                     Intent list = new Intent(AllCategory.this, ProductList.class);
-                                                    list.putExtra("catId", subcatlist1.get(Integer.parseInt(child.toString())).getId());
-                                                    Log.e("TAG->", "Sub_Cat_Id = " + subcatlist1.get(Integer.parseInt(child.toString())).getId());
+                                                    list.putExtra("catId", childCatList.get(Integer.parseInt(child.toString())).getId());
+                                                    Log.e("TAG->", "Sub_Cat_Id = " + childCatList.get(Integer.parseInt(child.toString())).getId());
                                                     list.putExtra("flag", "0");
                                                     list.putExtra("home", "1");
-                                                    list.putExtra("title", subcatlist1.get(Integer.parseInt(child.toString())).getName());
+                                                    list.putExtra("title", childCatList.get(Integer.parseInt(child.toString())).getName());
                                                     startActivity(list);
                                                     overridePendingTransition(0, 0);
                                                 }

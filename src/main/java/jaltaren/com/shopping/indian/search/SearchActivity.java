@@ -424,7 +424,7 @@ public class SearchActivity extends Activity {
                                         overridePendingTransition(0, 0);
                                     }
                                 });
-                                listProduct.setOnScrollListener(onLoadMoreData());
+                                listProduct.setOnScrollListener(onLoadMoreListData());
                                 hideProgressDialog();
                                 loadingflag = 0;
 
@@ -561,7 +561,7 @@ public class SearchActivity extends Activity {
                                         overridePendingTransition(0, 0);
                                     }
                                 });
-                                gridView.setOnScrollListener(onLoadMoreData1());
+                                gridView.setOnScrollListener(onLoadMoreGridData());
                                 hideProgressDialog();
                                 loadingflag = 0;
 
@@ -606,7 +606,7 @@ public class SearchActivity extends Activity {
         }
     }
 
-    private AbsListView.OnScrollListener onLoadMoreData() {
+    private AbsListView.OnScrollListener onLoadMoreListData() {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -626,7 +626,7 @@ public class SearchActivity extends Activity {
         };
     }
 
-    private AbsListView.OnScrollListener onLoadMoreData1() {
+    private AbsListView.OnScrollListener onLoadMoreGridData() {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
